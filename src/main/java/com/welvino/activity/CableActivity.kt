@@ -1,0 +1,201 @@
+package com.welvino.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.welvino.R
+import com.welvino.dialog.RechargeStatusDialog
+import com.welvino.util.AppConstant
+import com.welvino.util.ConnectionDetector
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.UUID
+
+/**
+ * Cable recharge screen: checks the customer ID and amount, then hands the built request to
+ * PaymentActivity.
+ */
+class CableActivity : BaseActivity() {
+    private var operatorId = ""
+    private var serviceTypeCode = ""
+    private var operatorName = ""
+    private var operatorImage = ""
+    private val MOBILE_RECHARGE_REQUEST_CODE = 1006
+    private var balance = ""
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Reuses the DTH layout; initialize() relabels the number field as a customer ID and hides
+        // the circle spinner.
+        setContentView(R.layout.activity_dth)
+        val bar = findViewById<ProgressBar>(R.id.progressbar)
+        setupProgressBar(bar)
+        // All four extras are required; a missing one throws here through !!.
+        operatorId = intent.getStringExtra("OPERATOR_ID")!!
+        serviceTypeCode = intent.getStringExtra("SERVICE_TYPE_CODE")!!
+        operatorName = intent.getStringExtra("OPERATOR_NAME")!!
+        operatorImage = intent.getStringExtra("OPERATOR_IMAGE")!!
+        initialize()
+        setListener()
+    }
+
+    private fun initialize() {
+        setHeader("Cable")
+
+        val layout = findViewById<TextInputLayout>(R.id.til_mobile)
+        layout.hint = "Enter Customer ID"
+
+        val view = findViewById<ImageView>(R.id.iv_operator_logo)
+        setImagedata(operatorImage, view, true)
+
+        val view1 = findViewById<TextView>(R.id.tv_operator_name)
+        view1.text = operatorName
+        val spinner = findViewById<Spinner>(R.id.circle_spinner)
+        spinner.visibility = View.GONE
+    }
+
+
+    private fun setListener() {
+        findViewById<AppCompatButton>(R.id.btn_recharge).setOnClickListener { pay() }
+    }
+
+    private fun pay() {
+        val connected = ConnectionDetector.isConnected(this)
+        val fromPrefs = getFromPrefs(AppConstant.MOBILE)
+        val fromPrefs1 = getFromPrefs(AppConstant.PASSWORD)
+        val fromPrefs2 = getFromPrefs(AppConstant.NAME)
+        // A fresh GUID is made on every tap, so each request sent on carries its own identifier.
+        val s = UUID.randomUUID().toString()
+        val fromPrefs3 = getFromPrefs(AppConstant.IMEIid)
+        val fromPrefs4 = getFromPrefs(AppConstant.IPADDRESS)
+        val text = findViewById<TextInputEditText>(R.id.et_mobile)
+        val s1 = text.text.toString()
+        val s2 = s1.trim()
+        val text1 = findViewById<TextInputEditText>(R.id.et_amount)
+        val s3 = text1.text.toString()
+        val s4 = s3.trim()
+        // Checks run in this order and stop at the first failure, so only one toast appears.
+        // Connectivity is checked only after the inputs pass.
+        if (s2.isEmpty())
+            showValidationMessage(AppConstant.EMPTY_SUBSCRIBER_ID)
+        else if (s4.isEmpty())
+            showValidationMessage(AppConstant.EMPTY_AMOUNT_ERROR)
+        else if (s4.toInt() == 0)
+            showValidationMessage(AppConstant.AMOUNT_ZERO_ERROR)
+        else if (!connected)
+            showValidationMessage(AppConstant.INTERNET_FAILURE)
+        else {
+            val button = findViewById<AppCompatButton>(R.id.btn_recharge)
+            // Only a MOBILE_RECHARGE_REQUEST_CODE response turns the button back on.
+            button.isEnabled = false
+            showProgress()
+            val `object` = JSONObject()
+            try {
+                `object`.put("MethodName", "RechargeRequest")
+                `object`.put("UserID", fromPrefs)
+                `object`.put("Password", fromPrefs1)
+                `object`.put("Number", s2)
+                `object`.put("Amount", s4)
+                `object`.put("Operator", operatorId)
+                // Fields that cable recharge does not fill are sent as empty strings, and the
+                // coupon amount as "0".
+                `object`.put("Circle", "")
+                `object`.put("CANumber", "")
+                `object`.put("Cycle", "")
+                `object`.put("DueDate", "")
+                `object`.put("Account", "")
+                `object`.put("IPAddress", fromPrefs4)
+                `object`.put("IMEINumber", fromPrefs3)
+                `object`.put("CustomerName", fromPrefs2)
+                // The signed-in MOBILE value serves as both UserID and CustomerMobile.
+                `object`.put("CustomerMobile", fromPrefs)
+                `object`.put("CoupanCodeStr", "")
+                `object`.put("CoupanAmount", "0")
+                `object`.put("PromoCode", "")
+                `object`.put("GUID", s)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+
+            // This balance is the one onResume last refreshed and stored under BALANCE.
+            balance = getFromPrefs(AppConstant.BALANCE)
+
+            // The payment runs in PaymentActivity. An amount typed as "150" arrives there as
+            // 150.0, next to the wallet balance.
+            startActivity(Intent(this, PaymentActivity::class.java).putExtra("OBJECT", `object`.toString()).putExtra("WALLET", balance.toDouble()).putExtra("AMOUNT", s4.toDouble()).putExtra("ServiceTypeCode", serviceTypeCode).putExtra("OperatorName", operatorName))
+        }
+    }
+
+    override fun onResume() {
+        // Runs on every return to this screen, for example back from PaymentActivity, so the
+        // stored balance stays current.
+        refreshBalance()
+        super.onResume()
+    }
+
+    override fun onResponseHandler(response: String, requestCode: Int) {
+        if (requestCode == GET_BALANCE_REQUEST_CODE) {
+            val `object` = JSONObject(response)
+            // Status "0" means success; the balance comes from the first element of Data.
+            if (`object`.getString("Status") == "0") {
+                val array = `object`.getJSONArray("Data")
+                val `object1` = array.getJSONObject(0)
+                val string = `object1`.optString("Balance")
+                saveIntoPrefs(AppConstant.BALANCE, string)
+            } else {
+                val string1 = `object`.getString("message")
+                showToast(string1)
+            }
+        } else if (requestCode == MOBILE_RECHARGE_REQUEST_CODE) {
+            val button = findViewById<AppCompatButton>(R.id.btn_recharge)
+            button.isEnabled = true
+            // This reply is a JSON array, and each entry gets its own dialog or toast.
+            val array1 = JSONArray(response)
+            var i = 0
+            val length = array1.length()
+            while (i < length) {
+                val `object2` = array1.getJSONObject(i)
+                if (`object2`.getString("Status") == "0") {
+                    val string2 = `object2`.getString("Number")
+                    val string3 = `object2`.getString("Amount")
+                    val string4 = `object2`.getString("RechargeStatus")
+                    val string5 = `object2`.getString("TransactionID")
+                    val dialog = RechargeStatusDialog.newInstance(string5, operatorName, string2, string3, string4)
+                    dialog?.show(supportFragmentManager)
+                } else {
+                    val string6 = `object2`.getString("message")
+                    showToast(string6)
+                }
+                i++
+            }
+        }
+    }
+
+    override fun onErrorHandler(err: Throwable) {
+
+    }
+
+    /**
+     * An error code matching no branch shows nothing.
+     */
+    private fun showValidationMessage(errorCode: Int) {
+        if (errorCode == AppConstant.INTERNET_FAILURE)
+            showToast(getString(R.string.internet_failure))
+        else if (errorCode == AppConstant.EMPTY_SUBSCRIBER_ID)
+            showToast(getString(R.string.empty_customer_id))
+        else if (errorCode == AppConstant.INVALID_SUBSCRIBER_ID_ERROR)
+            showToast(getString(R.string.invalid_customer_id_error_message))
+        else if (errorCode == AppConstant.EMPTY_AMOUNT_ERROR)
+            showToast(getString(R.string.empty_amount_message))
+        else if (errorCode == AppConstant.AMOUNT_ZERO_ERROR)
+            showToast(getString(R.string.amount_zero_message))
+
+    }
+}
