@@ -121,8 +121,8 @@ class AddAddressActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             // rejects the form.
             if (position != 0)
             {
-                state = stateList[position].serviceTypeID
-                stateName = stateList[position].serviceTypeName
+                state = stateList[position].ServiceTypeID
+                stateName = stateList[position].ServiceTypeName
                 getDistrict(state)
             }
             else
@@ -134,8 +134,8 @@ class AddAddressActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             // show the city error.
             if (position != 0)
             {
-                district = districtList[position].serviceTypeID
-                districtName = districtList[position].serviceTypeName
+                district = districtList[position].ServiceTypeID
+                districtName = districtList[position].ServiceTypeName
             }
             else
             {

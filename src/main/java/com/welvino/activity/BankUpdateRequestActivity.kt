@@ -206,7 +206,7 @@ class BankUpdateRequestActivity : BaseActivity(), AdapterView.OnItemSelectedList
                 try {
                     if (position != 0) {
                         // The chosen entry's serviceTypeID is sent as BankerMasterID.
-                        bankId = bankList.get(position).serviceTypeID.toString()
+                        bankId = bankList.get(position).ServiceTypeID.toString()
                     } else {
                         bankId = ""
                     }

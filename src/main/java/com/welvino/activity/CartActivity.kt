@@ -229,7 +229,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                 val position1 = v.getTag(R.string.service) as Int
                 // The cast throws if the tag isn't an Int, and get throws if the position is
                 // outside the current productList.
-                removeFromCart(productList.get(position1).productId)
+                removeFromCart(productList.get(position1).ProductId)
             }
         }
     }

@@ -439,7 +439,7 @@ class CashoutRequestActivity : BaseActivity(), View.OnClickListener, AdapterView
             // onItemSelected stores in bankId. The loop does not break, so the last match wins.
             // With no match, the spinner and bankId keep their previous values.
             for (i in bankList.indices) {
-                if (bankList[i].serviceTypeName.equals(beneficiaryList[pos].bank)) {
+                if (bankList[i].ServiceTypeName.equals(beneficiaryList[pos].bank)) {
                     spinner_bank.setSelection(i)
                 }
             }
@@ -495,7 +495,7 @@ class CashoutRequestActivity : BaseActivity(), View.OnClickListener, AdapterView
                 if (position == 0) {
                     bankId = ""
                 } else {
-                    bankId = bankList[position].serviceTypeName
+                    bankId = bankList[position].ServiceTypeName
                 }
             }
 

@@ -33,7 +33,7 @@ class EwalletToEWalletActivity : BaseActivity(), View.OnClickListener {
     private fun initViews() {
         val redirectedFrom = intent.getStringExtra(AppConstant.REDIRECT_FROM)!!
         setHeader(redirectedFrom)
-        method = intent.getStringExtra(AppConstant.methodName)!!
+        method = intent.getStringExtra(AppConstant.MethodName)!!
         val balance = intent.getStringExtra(AppConstant.BALANCE)
         val progressBar: ProgressBar = findViewById(R.id.progressbar)
         setupProgressBar(progressBar)

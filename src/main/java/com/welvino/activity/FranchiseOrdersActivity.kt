@@ -128,11 +128,11 @@ class FranchiseOrdersActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         val id=parent!!.id
         when(id){
             R.id.spinner_order_status -> {
-                orderStatus=orderStatusList[position].serviceTypeID
+                orderStatus=orderStatusList[position].ServiceTypeID
 
             }
             R.id.spinner_payment_type->{
-                paymentType=paymentTypeList[position].serviceTypeID
+                paymentType=paymentTypeList[position].ServiceTypeID
             }
         }
     }

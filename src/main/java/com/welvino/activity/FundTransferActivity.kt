@@ -130,8 +130,8 @@ class FundTransferActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
         when (parent!!.id) {
             R.id.spinner_wallet -> {
                 if (position != 0) {
-                    wallet = walletList.get(position).serviceTypeID
-                    walletName = walletList.get(position).serviceTypeName
+                    wallet = walletList.get(position).ServiceTypeID
+                    walletName = walletList.get(position).ServiceTypeName
                 } else
                     wallet = ""
 

@@ -152,25 +152,25 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
             R.id.parent_mlm_services ->{
                 val tagVal = view.getTag(R.string.service) as String;
                 if (tagVal == "Direct Members") {
-                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.methodName, "GetDirectSummarry").putExtra(AppConstant.TYPE, "main"))
+                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.MethodName, "GetDirectSummarry").putExtra(AppConstant.TYPE, "main"))
                 }else if (tagVal == "Active Direct") {
-                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.methodName, "GetDirectSummarry").putExtra(AppConstant.TYPE, "active"))
+                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.MethodName, "GetDirectSummarry").putExtra(AppConstant.TYPE, "active"))
                 }else if(tagVal == "Inactive Direct"){
-                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.methodName, "GetDirectSummarry").putExtra(AppConstant.TYPE, "inactive"))
+                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.MethodName, "GetDirectSummarry").putExtra(AppConstant.TYPE, "inactive"))
                 }else if (tagVal == "Downline Member") {
-                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.team_member)).putExtra(AppConstant.methodName, "GetDownlineSummarry").putExtra(AppConstant.TYPE, "main"))
+                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.team_member)).putExtra(AppConstant.MethodName, "GetDownlineSummarry").putExtra(AppConstant.TYPE, "main"))
                 }else if(tagVal == "Active Downline"){
-                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.team_member)).putExtra(AppConstant.methodName, "GetDownlineSummarry").putExtra(AppConstant.TYPE, "active"))
+                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.team_member)).putExtra(AppConstant.MethodName, "GetDownlineSummarry").putExtra(AppConstant.TYPE, "active"))
                 }else if (tagVal == "InActive Downline") {
-                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.team_member)).putExtra(AppConstant.methodName, "GetDownlineSummarry").putExtra(AppConstant.TYPE, "inactive"))
+                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.team_member)).putExtra(AppConstant.MethodName, "GetDownlineSummarry").putExtra(AppConstant.TYPE, "inactive"))
                 }else if(tagVal == "Left PV"){
-                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Left_Right_Team)).putExtra(AppConstant.methodName, "GetLeftRightmemberSummarry").putExtra(AppConstant.TYPE, "left"))
+                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Left_Right_Team)).putExtra(AppConstant.MethodName, "GetLeftRightmemberSummarry").putExtra(AppConstant.TYPE, "left"))
                 }else if(tagVal == "Right PV"){
-                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Left_Right_Team)).putExtra(AppConstant.methodName, "GetLeftRightmemberSummarry").putExtra(AppConstant.TYPE, "right"))
+                    startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Left_Right_Team)).putExtra(AppConstant.MethodName, "GetLeftRightmemberSummarry").putExtra(AppConstant.TYPE, "right"))
                 }else if(tagVal == "Direct Business Associate Team"){
                     startActivity(Intent(this,MyTeamActivity::class.java).putExtra("SERVICE","Direct Business"))
                 }else if(tagVal == "Tree View"){
-                    startActivity(Intent(this,WelcomeLetterActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Referral_Tree)).putExtra(AppConstant.methodName,"binaryTree"))
+                    startActivity(Intent(this,WelcomeLetterActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Referral_Tree)).putExtra(AppConstant.MethodName,"binaryTree"))
                 }else if(tagVal == "Booster/Non Booster Points"){
                     startActivity(Intent(this,MyTeamActivity::class.java).putExtra("SERVICE","Booster/Non Booster"))
                 }else if(tagVal == "Reward Income Report"){
@@ -353,11 +353,11 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                                 startActivity(Intent(this@MLMActivity, ProductActivationRequestActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Send_Product_Request)))
 
                             "Reward Income Report" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Reward_Income_Report)).putExtra(AppConstant.methodName,getString(R.string.GetRewardIncomeReport)).putExtra(AppConstant.TYPE,"main"))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Reward_Income_Report)).putExtra(AppConstant.MethodName,getString(R.string.GetRewardIncomeReport)).putExtra(AppConstant.TYPE,"main"))
                             "Available Pin" ->
                                 startActivity(Intent(this@MLMActivity, AvailablePinActivity::class.java).putExtra("Status","Available"))
                             "Welcome Letter" ->{
-                                startActivity(Intent(this@MLMActivity, WelcomeLetterActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.WelcomeLetter)).putExtra(AppConstant.methodName,getString(R.string.welcomeletter)))
+                                startActivity(Intent(this@MLMActivity, WelcomeLetterActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.WelcomeLetter)).putExtra(AppConstant.MethodName,getString(R.string.welcomeletter)))
                             }
                             "Used Pin" ->
                                 startActivity(Intent(this@MLMActivity, AvailablePinActivity::class.java).putExtra("Status","Used"))
@@ -370,9 +370,9 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                             "Binary Closing Report" ->
                                 startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra("METHOD", "GetBinaryClosingReport").putExtra("TYPE", ""))
                             "Team Member" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.team_member)).putExtra(AppConstant.methodName, "GetDownlineSummarry").putExtra(AppConstant.TYPE,"main"))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.team_member)).putExtra(AppConstant.MethodName, "GetDownlineSummarry").putExtra(AppConstant.TYPE,"main"))
                             "Direct Sponsor Member" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.methodName, "GetDirectSummarry").putExtra(AppConstant.TYPE,"main"))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.MethodName, "GetDirectSummarry").putExtra(AppConstant.TYPE,"main"))
                             "Level Income" ->
                                 startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra("METHOD","GetLevelIncomeReport").putExtra("TYPE",""))
                             "Royalty Bonus Income" ->
@@ -380,15 +380,15 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                             "Bonanza Income" ->
                                 startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra("METHOD","GetBronjaIncomeReport").putExtra("TYPE",""))
                             "Direct Income Report" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Direct_Income_Report)).putExtra(AppConstant.methodName, getString(R.string.GetListDirecrIncomeReport)).putExtra(AppConstant.TYPE,"main"))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Direct_Income_Report)).putExtra(AppConstant.MethodName, getString(R.string.GetListDirecrIncomeReport)).putExtra(AppConstant.TYPE,"main"))
                             "Left-Right Team" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Left_Right_Team)).putExtra(AppConstant.methodName, "GetLeftRightmemberSummarry").putExtra(AppConstant.TYPE,"main"))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Left_Right_Team)).putExtra(AppConstant.MethodName, "GetLeftRightmemberSummarry").putExtra(AppConstant.TYPE,"main"))
                             "Left-Right Direct Member" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Left_Right_Direct)).putExtra(AppConstant.methodName, "GetLRDirectSummarry").putExtra(AppConstant.TYPE,"main"))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Left_Right_Direct)).putExtra(AppConstant.MethodName, "GetLRDirectSummarry").putExtra(AppConstant.TYPE,"main"))
                             "Referral Tree" ->
-                                startActivity(Intent(this@MLMActivity, WelcomeLetterActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Referral_Tree)).putExtra(AppConstant.methodName,"binaryTree"))
+                                startActivity(Intent(this@MLMActivity, WelcomeLetterActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Referral_Tree)).putExtra(AppConstant.MethodName,"binaryTree"))
                             "Auto Pool Tree" ->
-                                startActivity(Intent(this@MLMActivity, WelcomeLetterActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Auto_Pool_Tree)).putExtra(AppConstant.methodName,"autoPoolTree"))
+                                startActivity(Intent(this@MLMActivity, WelcomeLetterActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Auto_Pool_Tree)).putExtra(AppConstant.MethodName,"autoPoolTree"))
                             "Manage Nominee" ->
                                 startActivity(Intent(this@MLMActivity, ManageNomineeActivity::class.java))
                             "Change password" ->
@@ -398,7 +398,7 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                             "Online Order Reports"->
                                 startActivity(Intent(this@MLMActivity,OrdersReportMLMActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Online_Order_Report)))
                             "Franchise Order Report"->
-                                startActivity(Intent(this@MLMActivity, ReportsActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Franchise_Order_Report)).putExtra(AppConstant.methodName,"getFranchiseOrderReport"))
+                                startActivity(Intent(this@MLMActivity, ReportsActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Franchise_Order_Report)).putExtra(AppConstant.MethodName,"getFranchiseOrderReport"))
                             "Product Return And Cancel"->
                                 startActivity(Intent(this@MLMActivity, ProductCancelActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Product_Return_And_Cancel)))
                             "Complain" ->
@@ -408,17 +408,17 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                             "Cashback Wallet To E-Wallet" ->
                                 startActivity(Intent(this@MLMActivity, EwalletToEWalletActivity::class.java)
                                     .putExtra(AppConstant.REDIRECT_FROM, "Cashback Wallet To E-Wallet")
-                                    .putExtra(AppConstant.methodName, "rewallettoewallet")
+                                    .putExtra(AppConstant.MethodName, "rewallettoewallet")
                                     .putExtra(AppConstant.BALANCE, "0"))
                             "Ewallet To Ewallet" ->
                                 startActivity(Intent(this@MLMActivity, EwalletToEWalletActivity::class.java)
                                     .putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Ewallet_To_Ewallet))
-                                    .putExtra(AppConstant.methodName, "ewallettoewallet")
+                                    .putExtra(AppConstant.MethodName, "ewallettoewallet")
                                     .putExtra(AppConstant.BALANCE, ewalletBalance))
                             "EWallet Balance"->
-                                startActivity(Intent(this@MLMActivity, ReportsActivity::class.java).putExtra(AppConstant.methodName,"GetEwalletTransectionList").putExtra(AppConstant.REDIRECT_FROM,getString(R.string.EWallet_Balance)))
+                                startActivity(Intent(this@MLMActivity, ReportsActivity::class.java).putExtra(AppConstant.MethodName,"GetEwalletTransectionList").putExtra(AppConstant.REDIRECT_FROM,getString(R.string.EWallet_Balance)))
                             "List Withdrawal Request"->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.methodName,"GetWithdrawlRequestList").putExtra(AppConstant.REDIRECT_FROM,"Withdrawal Requests").putExtra("TYPE",""))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.MethodName,"GetWithdrawlRequestList").putExtra(AppConstant.REDIRECT_FROM,"Withdrawal Requests").putExtra("TYPE",""))
                             "All Request Status"->
                                 startActivity(Intent(this@MLMActivity, RequestStatusActivity::class.java))
                             "Pin Transfer" ->

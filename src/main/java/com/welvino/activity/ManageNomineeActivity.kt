@@ -159,9 +159,9 @@ class ManageNomineeActivity : BaseActivity(), View.OnClickListener, DatePickerDi
         if (requestCode == MANAGE_NOMINEE_REQUEST_CODE) {
             val nomineeDetails =
                 Gson().fromJson(response.toString(), BaseModel::class.java)
-            showToast(nomineeDetails.getMessage())
+            showToast(nomineeDetails.message)
             // The message is shown whatever the status. Only status 0 leaves the screen.
-            if (nomineeDetails.getStatus() == 0) {
+            if (nomineeDetails.Status == 0) {
                 onBackPressed()
             }
         } else if (requestCode == NOMINEE_DETAILS_REQUEST_CODE) {
@@ -169,25 +169,25 @@ class ManageNomineeActivity : BaseActivity(), View.OnClickListener, DatePickerDi
                 Gson().fromJson(response, NomineePojo::class.java)
             // Only non-null fields overwrite the inputs, so missing fields keep what is already
             // there.
-            if (nomineePojo.getStatus() == 0) {
-                val fname: String? = nomineePojo.getFirstName()
+            if (nomineePojo.Status == 0) {
+                val fname: String? = nomineePojo.FirstName
                 if (fname != null) {
                     et_nominee_name.setText(fname)
                 }
-                val relation: String? = nomineePojo.getRelation()
+                val relation: String? = nomineePojo.Relation
                 if (relation != null) {
                     et_relation.setText(relation)
                 }
-                val dob: String? = nomineePojo.getDOB()
+                val dob: String? = nomineePojo.DOB
                 if (dob != null) {
                     et_dob.setText(dob)
                 }
-                val age: String? = nomineePojo.getAge()
+                val age: String? = nomineePojo.Age
                 if (age != null) {
                     et_age.setText(age)
                 }
             } else {
-                showToast(nomineePojo.getMessage())
+                showToast(nomineePojo.message)
             }
         }
     }

@@ -227,7 +227,7 @@ class MemberActivationActivity : BaseActivity(), AdapterView.OnItemSelectedListe
                     // Index 0 is the "Select Package" row added in onResponseHandler, so positions
                     // line up with packageList.
                     packageId = packageList.get(position).ID
-                    amount = packageList.get(position).amount
+                    amount = packageList.get(position).Amount
                 } else {
                     amount = "0"
                     packageId = ""
@@ -235,7 +235,7 @@ class MemberActivationActivity : BaseActivity(), AdapterView.OnItemSelectedListe
             }
             R.id.spinner_bank -> {
                 if (position != 0) {
-                    bankId = bankList.get(position).serviceTypeID
+                    bankId = bankList.get(position).ServiceTypeID
                 } else {
                     bankId = ""
                 }

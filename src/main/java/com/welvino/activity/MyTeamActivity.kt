@@ -51,7 +51,7 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
         setContentView(R.layout.activity_my_team)
         val redirectFrom = intent.getStringExtra(AppConstant.REDIRECT_FROM) !!
         type = intent.getStringExtra(AppConstant.TYPE)!!
-        method = intent.getStringExtra(AppConstant.methodName)!!
+        method = intent.getStringExtra(AppConstant.MethodName)!!
         setHeader(redirectFrom)
         setupProgressBar(findViewById(R.id.progressbar))
         // Call to initialize default views
@@ -234,7 +234,7 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
                 if (position == 0) {
                     level = ""
                 } else {
-                    level  = levelList[position].serviceTypeID
+                    level  = levelList[position].ServiceTypeID
                 }
             }
         }

@@ -165,10 +165,10 @@ class OrdersReportMLMActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         when (parent!!.id) {
             R.id.spinner_level -> {
-                orderStatus = orderStatusList[position].serviceTypeID
+                orderStatus = orderStatusList[position].ServiceTypeID
             }
             R.id.spinner_payment_type -> {
-                paymentType = paymentTypeList[position].serviceTypeID
+                paymentType = paymentTypeList[position].ServiceTypeID
             }
         }
     }

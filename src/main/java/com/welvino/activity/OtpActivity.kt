@@ -113,7 +113,7 @@ class OtpActivity : BaseActivity() {
             if (requestCode==SUBMIT_OTP_REQUEST_CODE){
                 var json= JSONObject(response)
                 var registrationResponse= Gson().fromJson(json.toString(),LoginResponse::class.java)
-                if (registrationResponse.status=="0"){
+                if (registrationResponse.Status=="0"){
                     updateUserInSharedPref(registrationResponse)
                 }else{
                     showToast(registrationResponse.errorDescription!!)
@@ -137,18 +137,18 @@ class OtpActivity : BaseActivity() {
     }
 
     private fun updateUserInSharedPref(registrationResponse: LoginResponse?) {
-         saveIntoPrefs(AppConstant.USER_ID,registrationResponse?.memberID!! )
-         saveIntoPrefs(AppConstant.NAME, registrationResponse.name!!)
-         saveIntoPrefs(AppConstant.First_Name, registrationResponse!!.firstName!!)
-         saveIntoPrefs(AppConstant.Last_Name, registrationResponse.lastName!!)
-         saveIntoPrefs(AppConstant.EMAIL, registrationResponse.email!!)
-         saveIntoPrefs(AppConstant.MOBILE, registrationResponse.mobile!!)
-         saveIntoPrefs(AppConstant.BALANCE, registrationResponse.balance!!)
-         saveIntoPrefs(AppConstant.ADDRESS, registrationResponse.address!!)
-         saveIntoPrefs(AppConstant.PICTURE, registrationResponse.picture!!)
-         saveIntoPrefs(AppConstant.DATE_OF_BIRTH, registrationResponse.dateOfBirth!!)
-         saveIntoPrefs(AppConstant.PACKAGE_ID, registrationResponse.packageID!!)
-         saveIntoPrefs(AppConstant.MEMBER_TYPE_ID, registrationResponse.memberTypeID!!)
+         saveIntoPrefs(AppConstant.USER_ID,registrationResponse?.MemberID!! )
+         saveIntoPrefs(AppConstant.NAME, registrationResponse.Name!!)
+         saveIntoPrefs(AppConstant.First_Name, registrationResponse!!.FirstName!!)
+         saveIntoPrefs(AppConstant.Last_Name, registrationResponse.LastName!!)
+         saveIntoPrefs(AppConstant.EMAIL, registrationResponse.Email!!)
+         saveIntoPrefs(AppConstant.MOBILE, registrationResponse.Mobile!!)
+         saveIntoPrefs(AppConstant.BALANCE, registrationResponse.Balance!!)
+         saveIntoPrefs(AppConstant.ADDRESS, registrationResponse.Address!!)
+         saveIntoPrefs(AppConstant.PICTURE, registrationResponse.Picture!!)
+         saveIntoPrefs(AppConstant.DATE_OF_BIRTH, registrationResponse.DateOfBirth!!)
+         saveIntoPrefs(AppConstant.PACKAGE_ID, registrationResponse.PackageID!!)
+         saveIntoPrefs(AppConstant.MEMBER_TYPE_ID, registrationResponse.MemberTypeID!!)
          saveIntoPrefs(AppConstant.PASSWORD, password)
          saveIntoPrefs(AppConstant.IMEIid, IMEINumber)
         saveIntoPrefs(AppConstant.IPADDRESS, ipAddress)

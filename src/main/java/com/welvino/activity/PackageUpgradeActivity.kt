@@ -207,7 +207,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             }
             R.id.spinner_bank -> when (positon) {
                 0 -> bankId = ""
-                else -> bankId = bankList.get(positon).serviceTypeID
+                else -> bankId = bankList.get(positon).ServiceTypeID
             }
         }
     }
@@ -416,14 +416,14 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         // into PackageModel, and BANK_REQUEST_CODE by hand with JSONObject.
         if (requestCode == PACKAGE_LIST_CODE) {
             var model = Gson().fromJson(response, PackageModel::class.java)
-            if (model.status.equals("0")) {
+            if (model.Status.equals("0")) {
                 // Server packages are appended after the placeholder. currentPackageId comes from
                 // the same response and is sent later as CurrentPackageId.
                 packageList.addAll(model.data as ArrayList<PackageList>)
                 packageAdapter.notifyDataSetChanged()
                 findViewById<TextInputEditText>(R.id.et_current_package).setText(model.currentPackage)
                 findViewById<TextInputEditText>(R.id.et_member_id).setText(getFromPrefs(AppConstant.USER_ID))
-                currentPackageId = model.packageid
+                currentPackageId = model.Packageid
                 // The bank list is fetched only after the package list succeeds, so a failed
                 // package load never requests banks.
                 getBank()

@@ -55,7 +55,7 @@ class PackageUpgradeRequestActivity : BaseActivity(),AdapterView.OnItemSelectedL
          R.id.spinner_package->{
              // Position 0 is the "Select Package" placeholder
              if (p2!=0){
-              packageId=packageList[p2].id
+              packageId=packageList[p2].ID
              }else{
                  packageId= ""
              }

@@ -193,15 +193,15 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
                 // Position 0 is the "Select Bank" placeholder. Mapping it to "" makes submit
                 // report a missing bank.
                 bankId = if (position != 0) {
-                    bankList.get(position).serviceTypeID
+                    bankList.get(position).ServiceTypeID
                 } else {
                     ""
                 }
             }
             R.id.spinner_package -> {
                 if (position != 0) {
-                    packageId = packageList.get(position).id
-                    amount = packageList.get(position).amount
+                    packageId = packageList.get(position).ID
+                    amount = packageList.get(position).Amount
                     et_quantity.isEnabled = true
                 } else {
                     // Going back to the placeholder disables quantity entry. setText("") fires the

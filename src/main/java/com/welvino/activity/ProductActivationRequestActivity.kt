@@ -162,7 +162,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
                     sameAs = true
                     if (state.isNotEmpty()) {
                         for (x in 0 until stateList.size) {
-                            if (stateList[x].getServiceTypeID() == state) {
+                            if (stateList[x].ServiceTypeID == state) {
                                 spinner_shipp_state.setSelection(x)
                                 shippState = state
                                 break
@@ -258,7 +258,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
                     override fun run() {
                         if (sameAs) {
                             for (x in 0 until shippingDistrictList.size) {
-                                if (shippingDistrictList[x].getServiceTypeID() == district) {
+                                if (shippingDistrictList[x].ServiceTypeID == district) {
                                     spinner_shipp_district.setSelection(x)
                                     break
                                 }
@@ -453,7 +453,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             try {
                 bannerObject.put("MethodName", "Activation_getDeleteCartMLM")
                 bannerObject.put("UserId", userId)
-                bannerObject.put("ItemId", addedProductList[pos].getProductId())
+                bannerObject.put("ItemId", addedProductList[pos].ProductId)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -570,7 +570,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
         when (parent!!.id) {
             R.id.spinner_state -> {
                 if (position != 0) {
-                    state = stateList[position].getServiceTypeID()
+                    state = stateList[position].ServiceTypeID
                     getDistrict(state, DISTRICT_REQUEST_CODE)
                 } else {
                     state = ""
@@ -579,7 +579,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             }
             R.id.spinner_shipp_state -> {
                 if (position != 0) {
-                    shippState = stateList[position].getServiceTypeID()
+                    shippState = stateList[position].ServiceTypeID
                     getDistrict(shippState, SHIPPING_DISTRICT_REQUEST_CODE)
                 } else {
                     shippState = ""
@@ -587,7 +587,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             }
             R.id.spinner_franchise_id -> {
                 if (position != 0) {
-                    franchiseId = franchiseIdList[position].getServiceTypeID()
+                    franchiseId = franchiseIdList[position].ServiceTypeID
                     getProducts(franchiseId)
                 } else {
                     franchiseId = ""
@@ -595,7 +595,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             }
             R.id.spinner_product -> {
                 if (position != 0) {
-                    productId = productList[position].getID()
+                    productId = productList[position].ID
 
                 } else {
                     productId = ""
@@ -603,7 +603,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             }
             R.id.spinner_shipp_district -> {
                 if (position != 0) {
-                    shippdistrict = shippingDistrictList[position].getServiceTypeID()
+                    shippdistrict = shippingDistrictList[position].ServiceTypeID
                 } else {
                     shippdistrict = ""
                 }
@@ -611,7 +611,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
 
             R.id.spinner_district -> {
                 if (position != 0) {
-                    district = districtList[position].getServiceTypeID()
+                    district = districtList[position].ServiceTypeID
                 } else {
                     district = ""
                 }

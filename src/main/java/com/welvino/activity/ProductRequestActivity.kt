@@ -208,7 +208,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 					sameAs = true
 					if (!state.isNullOrEmpty()) {
 						for (i in 0 until stateList.size ) {
-							if (stateList[i].serviceTypeID == state) {
+							if (stateList[i].ServiceTypeID == state) {
 								(findViewById<View>(R.id.spinner_shipp_state) as Spinner).setSelection(i)
 								shippState = state
 								break
@@ -330,7 +330,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 					Handler(Looper.getMainLooper()).postDelayed({
 						if (sameAs) {
 							for (i in 0 until shippingDistrictList.size ) {
-								if (shippingDistrictList[i].serviceTypeID == district) {
+								if (shippingDistrictList[i].ServiceTypeID == district) {
 									(findViewById<View>(R.id.spinner_shipp_district) as Spinner).setSelection(
 										i
 									)
@@ -508,31 +508,31 @@ getCart()
 			// Picking a billing state requests its districts. The current district value is kept
 			// until the user picks again from the new list.
 			R.id.spinner_state -> if (position != 0) {
-				state = stateList[position].serviceTypeID
+				state = stateList[position].ServiceTypeID
 				getDistrict(state!!, DISTRICT_REQUEST_CODE )
 			} else state = ""
 
 			R.id.spinner_district -> if (position != 0) {
-				district = districtList[position].serviceTypeID
+				district = districtList[position].ServiceTypeID
 			} else district = ""
 
 			R.id.spinner_shipp_state -> if (position != 0) {
-				shippState = stateList[position].serviceTypeID
+				shippState = stateList[position].ServiceTypeID
 				getDistrict(
 					shippState, SHIPPING_DISTRICT_REQUEST_CODE )
 			} else shippState = ""
 
 			R.id.spinner_product -> if (position != 0) {
-				productId = productList[position].getID()
+				productId = productList[position].ID
 			} else productId = ""
 
 			R.id.spinner_shipp_district -> if (position != 0) {
-				shippdistrict = shippingDistrictList[position].serviceTypeID
+				shippdistrict = shippingDistrictList[position].ServiceTypeID
 			} else shippdistrict = ""
 
 			// Picking a franchise triggers the chain franchise, then products, then cart.
 			R.id.spinner_franchise_id -> if (position != 0) {
-				franchiseId = franchiseIdList[position].serviceTypeID
+				franchiseId = franchiseIdList[position].ServiceTypeID
 				getProducts(franchiseId = franchiseId )
 			} else franchiseId = ""
 		}
@@ -568,7 +568,7 @@ getCart()
 				obj.put("UserId", userId)
 				// pos must still index addedProductList. getCart empties the list while a reload
 				// is in flight, and an out-of-range position throws here.
-				obj.put("ItemId", addedProductList[pos].productId)
+				obj.put("ItemId", addedProductList[pos].ProductId)
 			} catch (e: JSONException) {
 				e.printStackTrace()
 			}

@@ -178,7 +178,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Date
             R.id.spinner_state -> {
                 clearDistrict()
                 if (position != 0) {
-                    state = stateList.get(position).getServiceTypeID()
+                    state = stateList.get(position).ServiceTypeID
                     getDistrict(state)
 
                 } else {
@@ -188,7 +188,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Date
             R.id.spinner_district -> {
 
                 if (position != 0) {
-                    district = districtList.get(position).getServiceTypeID()
+                    district = districtList.get(position).ServiceTypeID
                 } else {
                     district = ""
                 }
@@ -196,7 +196,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Date
             R.id.spinner_bank -> {
 
                 if (position != 0) {
-                    bankId = bankList.get(position).getServiceTypeID()
+                    bankId = bankList.get(position).ServiceTypeID
                 } else {
                     bankId = ""
                 }
@@ -415,7 +415,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Date
                 districtAdapter.notifyDataSetChanged()
 
                 for (i in 0 until districtList.size) {
-                    if (districtList.get(i).getServiceTypeID() == pj.getCityid().toString()) {
+                    if (districtList.get(i).ServiceTypeID == pj.cityid.toString()) {
                         spinner_district.setSelection(i)
                     }
                 }
@@ -459,34 +459,34 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Date
 
     }
     private fun setProfile() {
-        tie_sponser_id.setText(pj.getSponsorID())
-        tie_sponser_name.setText(pj.getSponsorName())
-        tie_adhar_no.setText(pj.getAdharNumber())
-        tie_name.setText(pj.getFirstName())
-        tie_care_of_name.setText(pj.getCareOfName())
-        tie_dob.setText(pj.getMemberDOB())
-        tie_account_no.setText(pj.getAccountNumber())
-        tie_ifsc_code.setText(pj.getIFSCCode())
-        tie_branch.setText(pj.getBankBranch())
-        tie_nominee_name.setText(pj.getNFirstName())
-        tie_relation.setText(pj.getRelation())
-        tie_nominee_dob.setText(pj.getNomineeDOB())
-        tie_age.setText(pj.getAge().toString())
-        tie_address.setText(pj.getAddress())
-        tie_pan_number.setText(pj.getPanNumber())
-        tie_mobile.setText(pj.getMobile())
-        tie_email.setText(pj.getEmail())
-        tie_password.setText(pj.getPassword())
+        tie_sponser_id.setText(pj.SponsorID)
+        tie_sponser_name.setText(pj.sponsorName)
+        tie_adhar_no.setText(pj.AdharNumber)
+        tie_name.setText(pj.FirstName)
+        tie_care_of_name.setText(pj.CareOfName)
+        tie_dob.setText(pj.memberDOB)
+        tie_account_no.setText(pj.AccountNumber)
+        tie_ifsc_code.setText(pj.IFSCCode)
+        tie_branch.setText(pj.BankBranch)
+        tie_nominee_name.setText(pj.NFirstName)
+        tie_relation.setText(pj.Relation)
+        tie_nominee_dob.setText(pj.NomineeDOB)
+        tie_age.setText(pj.Age.toString())
+        tie_address.setText(pj.Address)
+        tie_pan_number.setText(pj.PanNumber)
+        tie_mobile.setText(pj.Mobile)
+        tie_email.setText(pj.Email)
+        tie_password.setText(pj.password)
 
         for (i in 0 until bankList.size) {
-            val id = bankList.get(i).getServiceTypeID().toInt()
-            if (id == pj.getBankerMasterID()) {
+            val id = bankList.get(i).ServiceTypeID.toInt()
+            if (id == pj.BankerMasterID) {
                 spinner_bank.setSelection(i)
                 break;
             }
         }
         for (i in 0 until stateList.size) {
-            if (stateList.get(i).getServiceTypeID() == pj.getStateid().toString()) {
+            if (stateList.get(i).ServiceTypeID == pj.stateid.toString()) {
                 spinner_state.setSelection(i)
                 break;
             }

@@ -460,7 +460,7 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
             try {
                 json.put("MethodName", "Activation_getDeleteCartMLM")
                 json.put("UserId", user)
-                json.put("ItemId", addedProductList[pos].productId)
+                json.put("ItemId", addedProductList[pos].ProductId)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

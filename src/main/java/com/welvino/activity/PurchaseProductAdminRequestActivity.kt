@@ -225,7 +225,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
 
 
                         for (i in stateList.indices) {
-                            if (stateList[i].getServiceTypeID().equals(state)) {
+                            if (stateList[i].ServiceTypeID.equals(state)) {
                                 // Selecting the shipping state here fires onItemSelected for the
                                 // shipping spinner. That loads the shipping districts, and while
                                 // sameAs is true the SHIPPING_DISTRICT response then preselects
@@ -351,7 +351,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
                Handler(Looper.getMainLooper()).postDelayed({
                    if (sameAs) {
                        for (i in shippingDistrictList.indices) {
-                           if (shippingDistrictList[i].getServiceTypeID().equals(district)) {
+                           if (shippingDistrictList[i].ServiceTypeID.equals(district)) {
                                findViewById<Spinner>(R.id.spinner_shipp_district).setSelection(i);
                                break
                            }
@@ -604,7 +604,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
                 jObj.put("UserId", userId)
                 // pos must be a valid index into addedProductList, or get throws
                 // IndexOutOfBoundsException.
-                jObj.put("ItemId", addedProductList.get(pos).getProductId())
+                jObj.put("ItemId", addedProductList.get(pos).ProductId)
 
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -790,7 +790,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
                 if (position != 0) {
                     // Choosing a real state reloads the billing districts. Choosing the
                     // placeholder clears state but leaves district and its list as they were.
-                    state = stateList[position].getServiceTypeID()!!
+                    state = stateList[position].ServiceTypeID!!
                     getDistrict(state,DISTRICT_REQUEST_CODE)
                 } else {
                     state = ""
@@ -799,14 +799,14 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
 
             R.id.spinner_district -> {
                 if (position != 0)
-                    district = districtList[position].getServiceTypeID()!!
+                    district = districtList[position].ServiceTypeID!!
                 else
                     district = ""
             }
 
             R.id.spinner_product ->{
                 if (position != 0)
-                    productId = productList[position].getID()!!
+                    productId = productList[position].ID!!
                 else
                     productId = ""
             }
@@ -816,7 +816,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
                     // A shipping state change loads into shippingDistrictList through its own
                     // request code, so billing and shipping district lists never overwrite each
                     // other.
-                    shippState = stateList[position].getServiceTypeID()!!
+                    shippState = stateList[position].ServiceTypeID!!
                     getDistrict(shippState,SHIPPING_DISTRICT_REQUEST_CODE)
                 } else {
                     shippState = ""
@@ -824,14 +824,14 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
             }
             R.id.spinner_shipp_district -> {
                 if (position != 0)
-                    shippdistrict = shippingDistrictList[position].getServiceTypeID()!!
+                    shippdistrict = shippingDistrictList[position].ServiceTypeID!!
                 else
                     shippdistrict = ""
             }
 
             R.id.spinner_franchise_id -> {
                 if (position != 0) {
-                    franchiseId = franchiseIdList[position].getServiceTypeID()!!
+                    franchiseId = franchiseIdList[position].ServiceTypeID!!
                 } else {
                     franchiseId = ""
                 }

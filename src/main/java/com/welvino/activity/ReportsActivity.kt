@@ -246,7 +246,7 @@ class ReportsActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Swip
         try {
             if (request == EWALLET_TRANSACTION_CODE) {
                 var reportsModel : ReportsModel = Gson().fromJson(response,ReportsModel::class.java)
-                if(reportsModel.status.equals("0")){
+                if(reportsModel.Status.equals("0")){
 
                     isLoading = false
                     // The loading row is only added by loadMoreItems, which has already moved

@@ -542,21 +542,21 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
         when (parent!!.id) {
             R.id.spinner_id_proofs -> {
                 if (position != 0) {
-                    idProof = idProofsList[position].serviceTypeID
+                    idProof = idProofsList[position].ServiceTypeID
                 } else {
                     idProof = ""
                 }
             }
             R.id.spinner_address_proofs -> {
                 if (position != 0) {
-                    addressProof = addressProofsList[position].serviceTypeID
+                    addressProof = addressProofsList[position].ServiceTypeID
                 } else {
                     addressProof = ""
                 }
             }
             R.id.spinner_state -> {
                 if (position != 0) {
-                    state = stateList[position].serviceTypeID
+                    state = stateList[position].ServiceTypeID
                     getDistrict(state)
                 } else {
                     state = ""
@@ -564,14 +564,14 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
             }
             R.id.spinner_district -> {
                 if (position != 0) {
-                    district = districtList[position].serviceTypeID
+                    district = districtList[position].ServiceTypeID
                 } else {
                     district = ""
                 }
             }
             R.id.spinner_bank -> {
                 if (position != 0) {
-                    bankId = bankList[position].serviceTypeID
+                    bankId = bankList[position].ServiceTypeID
                 } else {
                     bankId = ""
                 }
@@ -649,7 +649,7 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
                 }
                 districtAdapter.notifyDataSetChanged()
                 for (i in districtList.indices) {
-                    if (districtList[i].serviceTypeID == district) {
+                    if (districtList[i].ServiceTypeID == district) {
                         spinner_district.setSelection(i)
                     }
                 }
@@ -717,7 +717,7 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
         else if (requestCode == MEMBER_KYC_REQUEST_CODE) {
             val jsonHelper = Gson()
             val baseModel = jsonHelper.fromJson<BaseModel>(response, BaseModel::class.java)
-            if (baseModel.status == 0) {
+            if (baseModel.Status == 0) {
                 showToast(baseModel.message)
                 super.onBackPressed()
             } else {
@@ -729,8 +729,8 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
             val jsonHelper = Gson()
             val baseModel = jsonHelper.fromJson<KycPojo>(response, KycPojo::class.java)
 
-            if (baseModel.status == 0) {
-                val name = baseModel.firstName
+            if (baseModel.Status == 0) {
+                val name = baseModel.FirstName
                 et_name.setText(name)
                 val fatherName = baseModel.fatherName
                 et_father_name.setText(fatherName)
@@ -770,7 +770,7 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
                  et_ifsc.setText(ifscCode)
                  val bankBranch = baseModel.bankBranch
                  et_branch.setText(bankBranch)
-                 val accountHolderName = baseModel.accountHolderName
+                 val accountHolderName = baseModel.AccountHolderName
                  et_account_holder_name.setText(accountHolderName)
                  val passbookImage = baseModel.passbookImage
                 Picasso.get().load(AppConstant.BASE_KYC_IMAGE_URL+passbookImage).into(iv_cheque)
@@ -778,28 +778,28 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
 
 
                    for (i in idProofsList.indices){
-                    if (Integer.parseInt(idProofsList.get(i).serviceTypeID)==Integer.parseInt(idProof)){
+                    if (Integer.parseInt(idProofsList.get(i).ServiceTypeID)==Integer.parseInt(idProof)){
                         spinner_id_proofs.setSelection(i)
                         break;
                     }
                    }
 
                   for (i in addressProofsList.indices){
-                      if (Integer.parseInt(addressProofsList.get(i).serviceTypeID)==Integer.parseInt(addressProof)){
+                      if (Integer.parseInt(addressProofsList.get(i).ServiceTypeID)==Integer.parseInt(addressProof)){
                           spinner_address_proofs.setSelection(i);
                           break;
                       }
                   }
 
                    for (i in bankList.indices){
-                       if (Integer.parseInt(bankList.get(i).serviceTypeID)==Integer.parseInt(bankId)){
+                       if (Integer.parseInt(bankList.get(i).ServiceTypeID)==Integer.parseInt(bankId)){
                            spinner_bank.setSelection(i);
                            break;
                        }
                    }
 
                  for (i in stateList.indices){
-                     if (Integer.parseInt(stateList.get(i).serviceTypeID)==Integer.parseInt(state)){
+                     if (Integer.parseInt(stateList.get(i).ServiceTypeID)==Integer.parseInt(state)){
                          spinner_state.setSelection(i);
                          break;
                      }

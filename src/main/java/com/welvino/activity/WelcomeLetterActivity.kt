@@ -46,7 +46,7 @@ class WelcomeLetterActivity : BaseActivity() {
             showProgress()
             val jsonObject = JSONObject()
             try {
-                jsonObject.put("MethodName", intent.getStringExtra(AppConstant.methodName))
+                jsonObject.put("MethodName", intent.getStringExtra(AppConstant.MethodName))
                 jsonObject.put("UserID", getFromPrefs(AppConstant.USER_ID))
                 jsonObject.put("Password", getFromPrefs(AppConstant.PASSWORD))
             } catch (e: JSONException) {
@@ -92,7 +92,7 @@ class WelcomeLetterActivity : BaseActivity() {
             val gson = Gson()
             val responseModel = gson.fromJson(response, BaseDataModel::class.java)
 
-            if (responseModel.status == "0") {
+            if (responseModel.Status == "0") {
                 val wv = findViewById<WebView>(R.id.wv_welcome_letter)
                 setWebView(wv,responseModel.url)
             } else {

@@ -54,19 +54,19 @@ class AddressAdapter(private var list: List<AddressPojo>, private val ctx: Activ
         fun onBind(position: Int) {
             var add = list[position]
             add.let {
-                inflateData(it.name,
-                    it.mobile,
-                    it.pincode,
-                    it.locality,
-                    it.address,
-                    it.state,
-                    it.stateName,
-                    it.city,
-                    it.cityName,
-                    it.landmark,
-                    it.alternateMobile,
-                    it.addressType,
-                    it.checked)
+                inflateData(it.name!!,
+                    it.mobile!!,
+                    it.pincode!!,
+                    it.locality!!,
+                    it.address!!,
+                    it.state!!,
+                    it.stateName!!,
+                    it.city!!,
+                    it.cityName!!,
+                    it.landmark!!,
+                    it.alternateMobile!!,
+                    it.addressType!!,
+                    it.isChecked)
             }
             setItemClickListener(position)
         }

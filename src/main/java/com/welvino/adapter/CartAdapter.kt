@@ -46,11 +46,11 @@ class CartAdapter(
         }
 
         fun onBind(position: Int) {
-            val itemId: String = serviceList[position].productId
-            val name: String = serviceList[position].productName
-            val price : String = serviceList[position].netAmount
+            val itemId: String = serviceList[position].ProductId
+            val name: String = serviceList[position].ProductName
+            val price : String = serviceList[position].NetAmount
             // quantity must be an integer string, or toInt throws NumberFormatException.
-            inflateData(name, serviceList[position].productImage,price,serviceList[position].quantity.toInt(),position,itemId)
+            inflateData(name, serviceList[position].ProductImage,price,serviceList[position].Quantity.toInt(),position,itemId)
         }
 
         private fun setItemClickListener(position:Int,itemId:String,qty:String) {

@@ -42,16 +42,16 @@ class CartlMLMAdapter(
         }
 
         fun onBind(position: Int) {
-            val itemId: String = serviceList[position].productId
-            val name: String = serviceList[position].productName
-            val price: String = serviceList[position].netAmount
-            val netAmount: String = serviceList[position].netAmount
-            val totalAmount: String = serviceList[position].totalAmount
+            val itemId: String = serviceList[position].ProductId
+            val name: String = serviceList[position].ProductName
+            val price: String = serviceList[position].NetAmount
+            val netAmount: String = serviceList[position].NetAmount
+            val totalAmount: String = serviceList[position].TotalAmount
             inflateData(
                 name,
-                serviceList[position].productImage,
+                serviceList[position].ProductImage,
                 price,
-                serviceList[position].quantity.toInt(),
+                serviceList[position].Quantity.toInt(),
                 position,
                 itemId,
                 netAmount,

@@ -25,12 +25,12 @@ class MyOrderDataAdapter(
             // ID is copied into a local so the click listener keeps this row's order ID rather
             // than reading the list later by position.
             val ID = list[position].ID
-            val orderID = list[position].orderID
-            val orderNetAmount = list[position].netAmount
-            val addDate = list[position].addDate
+            val orderID = list[position].OrderID
+            val orderNetAmount = list[position].NetAmount
+            val addDate = list[position].AddDate
 
 
-            inflateData(orderID, orderNetAmount, list[position].isApprove,list[position].isDeliver,list[position].isReject,list[position].isShipped,addDate)
+            inflateData(orderID, orderNetAmount, list[position].IsApprove,list[position].IsDeliver,list[position].IsReject,list[position].IsShipped,addDate)
 
             // The listener is set again on every bind so a recycled row opens the order it
             // currently shows, passed under the extra key "ID".

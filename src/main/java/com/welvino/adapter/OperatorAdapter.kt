@@ -31,9 +31,9 @@ class OperatorAdapter(
         }
 
         fun onBind(position: Int) {
-            val operatorName = list[position].operatorName
-            val operatorlogo = list[position].operatorlogo
-            val operatorID = list[position].operatorID
+            val operatorName = list[position].OperatorName
+            val operatorlogo = list[position].Operatorlogo
+            val operatorID = list[position].OperatorID
 
             inflateData(operatorName,operatorlogo)
             setItemClickListener(operatorID, operatorName,operatorlogo)

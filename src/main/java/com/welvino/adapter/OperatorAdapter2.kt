@@ -51,9 +51,9 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
         }
 
         fun onBind(position: Int) {
-            val operatorName = list[position].operatorName
-            val operatorlogo = list[position].operatorlogo
-            val operatorID = list[position].operatorID
+            val operatorName = list[position].OperatorName
+            val operatorlogo = list[position].Operatorlogo
+            val operatorID = list[position].OperatorID
             inflateData(operatorName, operatorlogo)
             setItemClickListener(operatorID, operatorName, operatorlogo)
         }

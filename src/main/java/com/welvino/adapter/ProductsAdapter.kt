@@ -96,7 +96,7 @@ class ProductsAdapter(
                list[position]!!.quantity
 
             inflateData(itemName, itemImage, itemPrice, oldPrice)
-            setItemClickListener(position, id, qty)
+            setItemClickListener(position, id!!, qty)
 
         }
 

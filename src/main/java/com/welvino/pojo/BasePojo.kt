@@ -4,6 +4,6 @@ package com.welvino.pojo
  * Implementers give the status as an Int and the message as non-null.
  */
 interface BasePojo {
-    fun getStatus(): Int
-    fun getMessage(): String
+    val Status: Int
+    val message: String
 }

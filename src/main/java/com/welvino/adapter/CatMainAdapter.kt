@@ -17,8 +17,8 @@ import com.welvino.util.AppConstant
 /**
  * serviceList is the adapter's own mutable backing list, grown in place by addServiceToList.
  */
-class ProudctAdapter(private val serviceList: MutableList<ProductPojo>, val ctx: MainActivity) :
-    RecyclerView.Adapter<ProudctAdapter.ViewHolder>() {
+class CatMainAdapter(private val serviceList: MutableList<ProductPojo>, val ctx: MainActivity) :
+    RecyclerView.Adapter<CatMainAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int {
         return serviceList.size
@@ -42,7 +42,7 @@ class ProudctAdapter(private val serviceList: MutableList<ProductPojo>, val ctx:
     internal fun addServiceToList(serviceList: List<ProductPojo>) {
         // The qualified this is needed because the parameter shadows the property of the same
         // name.
-        this@ProudctAdapter.serviceList.addAll(serviceList)
+        this@CatMainAdapter.serviceList.addAll(serviceList)
         notifyDataSetChanged()
     }
 
@@ -59,7 +59,7 @@ class ProudctAdapter(private val serviceList: MutableList<ProductPojo>, val ctx:
             // Destructuring is by ProductPojo's component order, so reordering its properties
             // would shift values into the wrong names here.
             val (id, itemName, itemPrice, oldPrice, itemImage, quantity, itemLongDesc, discountPercentage) = serviceList[position]
-            inflateData(itemName, itemPrice, oldPrice, itemImage, quantity, itemLongDesc, discountPercentage)
+            inflateData(itemName!!, itemPrice!!, oldPrice!!, itemImage!!, quantity, itemLongDesc!!, discountPercentage)
             setItemClickListener(position)
 
         }
