@@ -68,7 +68,20 @@ class Bank(var BankerMasterID: String = "", var BankerMasterName: String = "")
 class Document(var Doc_ID: String = "", var Document_Name: String = "")
 class Sms(var Mobile: String = "", var Text: String = "")
 
-/** The shared state: seed.json is read into it; the last five are filled at run time. */
+/** A package a member can hold; Services are the ServiceTypeIDs it enables on the home screen. */
+class Package(var ID: String = "", var Name: String = "", var Amount: String = "", var Services: MutableList<String> = mutableListOf())
+class ServiceType(var ServiceTypeID: String = "", var ServiceTypeName: String = "")
+class Circle(var CircleID: String = "", var CircleName: String = "", var CircleCode: String = "")
+
+/** One ledger line of a member's wallet (E e-wallet, C cashback, I income, P pin); Balance is after the move. */
+class Txn(var MemberID: String = "", var Wallet: String = "E", var Credit: Double = 0.0, var Debit: Double = 0.0,
+          var Balance: Double = 0.0, var Narration: String = "", var Date: String = "")
+
+/** A request a member filed (KYC, bank change, activation, package upgrade, product order) and its state. */
+class Request(var MemberID: String = "", var ListType: String = "", var Status: String = "Pending",
+              var RequestDate: String = "", var Detail: MutableMap<String, String> = mutableMapOf())
+
+/** The shared state: seed.json is read into it; otps, sms and uploads are filled at run time. */
 class Core(
     var companyLogo: String = "",
     var members: MutableList<Member> = mutableListOf(),
@@ -77,6 +90,11 @@ class Core(
     var banks: MutableList<Bank> = mutableListOf(),
     var idProofs: MutableList<Document> = mutableListOf(),
     var addressProofs: MutableList<Document> = mutableListOf(),
+    var packages: MutableList<Package> = mutableListOf(),
+    var serviceTypes: MutableList<ServiceType> = mutableListOf(),
+    var circles: MutableList<Circle> = mutableListOf(),
+    var transactions: MutableList<Txn> = mutableListOf(),
+    var requests: MutableList<Request> = mutableListOf(),
     var otps: MutableMap<String, String> = mutableMapOf(),
     var sms: MutableList<Sms> = mutableListOf(),
     var uploads: MutableMap<String, ByteArray> = mutableMapOf()
@@ -170,6 +188,32 @@ object Store {
         core.uploads[name] = bytes
         return name
     }
+
+    /**
+     * Moves [amount] into (positive) or out of (negative) one of the member's wallets (E, C, I or P)
+     * and writes the ledger line; false, and nothing moves, if the wallet would go below zero.
+     */
+    fun move(m: Member, wallet: String, amount: Double, narration: String): Boolean {
+        val now = when (wallet) { "C" -> m.CashbackWallet; "I" -> m.IncomeWallet; "P" -> m.PinWallet; else -> m.EWallet }
+        val after = now + amount
+        if (after < -0.001) return false
+        when (wallet) { "C" -> m.CashbackWallet = after; "I" -> m.IncomeWallet = after; "P" -> m.PinWallet = after; else -> m.EWallet = after }
+        core.transactions.add(Txn(m.MemberID, wallet, maxOf(amount, 0.0), maxOf(-amount, 0.0), after, narration, today()))
+        return true
+    }
+
+    /** The member's ledger lines of one wallet, oldest first. */
+    fun ledger(m: Member, wallet: String): List<Txn> = core.transactions.filter { it.MemberID == m.MemberID && it.Wallet == wallet }
+
+    /** Files a request of the given ListType (as RequestStatusActivity names it) for the member. */
+    fun fileRequest(m: Member, listType: String, detail: Map<String, String> = emptyMap()): Request =
+        Request(m.MemberID, listType, "Pending", today(), detail.toMutableMap()).also { core.requests.add(it) }
+
+    /** The members whose SponsorID is [m]'s. */
+    fun directs(m: Member): List<Member> = members.filter { it.SponsorID == m.MemberID }
+
+    /** Everyone below [m] in the sponsor tree. */
+    fun downline(m: Member): List<Member> = directs(m).flatMap { listOf(it) + downline(it) }
 
     fun stateName(id: String) = core.states.firstOrNull { it.StateID == id }?.StateName ?: ""
     fun districtName(id: String) = core.districts.firstOrNull { it.CityID == id }?.CityName ?: ""

@@ -27,7 +27,8 @@ val gson = Gson()
 
 /** The registration function of every domain file; a new domain file adds its own here. */
 private val domains = listOf<(StubServer) -> Unit>(
-    ::registerAccounts
+    ::registerAccounts,
+    ::registerHome
 )
 
 /** A GET resource: content type and bytes. */
