@@ -85,7 +85,7 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                     Intent(
                         this,
                         MyTeamActivity::class.java
-                    ).putExtra("METHOD", "GetLevelIncomeReport").putExtra("TYPE", "")
+                    ).putExtra(AppConstant.MethodName, "GetLevelIncomeReport").putExtra("TYPE", "").putExtra(AppConstant.REDIRECT_FROM, item.title.toString())
                 )
             }
             R.id.nav_bonanza_income -> {
@@ -93,7 +93,7 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                     Intent(
                         this,
                         MyTeamActivity::class.java
-                    ).putExtra("METHOD", "GetBronjaIncomeReport").putExtra("TYPE", "")
+                    ).putExtra(AppConstant.MethodName, "GetBronjaIncomeReport").putExtra("TYPE", "").putExtra(AppConstant.REDIRECT_FROM, item.title.toString())
                 )
             }
             R.id.nav_royalty_bonus_income -> {
@@ -101,21 +101,21 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                     Intent(
                         this,
                         MyTeamActivity::class.java
-                    ).putExtra("METHOD", "GetRoyaltyBonusIncome").putExtra("TYPE", "")
+                    ).putExtra(AppConstant.MethodName, "GetRoyaltyBonusIncome").putExtra("TYPE", "").putExtra(AppConstant.REDIRECT_FROM, item.title.toString())
                 )
             }
             R.id.nav_binary_closing_report -> {
                 startActivity(
                     Intent(
                         this, MyTeamActivity::class.java
-                    ).putExtra("METHOD", "GetBinaryClosingReport").putExtra("TYPE", "")
+                    ).putExtra(AppConstant.MethodName, "GetBinaryClosingReport").putExtra("TYPE", "").putExtra(AppConstant.REDIRECT_FROM, item.title.toString())
                 )
             }
             R.id.nav_reward_income_report -> {
                 startActivity(
                     Intent(
                         this, MyTeamActivity::class.java
-                    ).putExtra("METHOD", "GetRewardIncomeReport").putExtra("TYPE", "")
+                    ).putExtra(AppConstant.MethodName, "GetRewardIncomeReport").putExtra("TYPE", "").putExtra(AppConstant.REDIRECT_FROM, item.title.toString())
                 )
             }
         }
@@ -149,7 +149,7 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
 
     override fun onClick(view: View?) {
         when(view!!.id){
-            R.id.parent_mlm_services ->{
+            R.id.ll_list_item ->{
                 val tagVal = view.getTag(R.string.service) as String;
                 if (tagVal == "Direct Members") {
                     startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.MethodName, "GetDirectSummarry").putExtra(AppConstant.TYPE, "main"))
@@ -233,11 +233,21 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
         childModelsList.add(childModel)
         childModel = MenuModel("Member Activation", false, false,"https://www.journaldev.com/7153/core-java-tutorial")
         childModelsList.add(childModel)
+        childModel = MenuModel("Send Pin Request", false, false,"https://www.journaldev.com/7153/core-java-tutorial")
+        childModelsList.add(childModel)
+        childModel = MenuModel("Available Pin", false, false,"https://www.journaldev.com/7153/core-java-tutorial")
+        childModelsList.add(childModel)
+        childModel = MenuModel("Used Pin", false, false,"https://www.journaldev.com/7153/core-java-tutorial")
+        childModelsList.add(childModel)
+        childModel = MenuModel("Pin Transfer", false, false,"https://www.journaldev.com/7153/core-java-tutorial")
+        childModelsList.add(childModel)
         childModel = MenuModel("Welcome Letter", false, false,"https://www.journaldev.com/7153/core-java-tutorial")
         childModelsList.add(childModel)
         childModel = MenuModel("Update KYC", false, false,"https://www.journaldev.com/7153/core-java-tutorial")
         childModelsList.add(childModel)
         childModel = MenuModel("Send Request To Upgrade", false, false,"https://www.journaldev.com/7153/core-java-tutorial")
+        childModelsList.add(childModel)
+        childModel = MenuModel("Package Upgrade", false, false,"https://www.journaldev.com/7153/core-java-tutorial")
         childModelsList.add(childModel)
         childModel = MenuModel("Send Product Request", false, false,"https://www.journaldev.com/7153/core-java-tutorial")
         childModelsList.add(childModel)
@@ -293,6 +303,14 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
         childModel = MenuModel("Direct Income Report", false, false,"https://www.journaldev.com/19226/python-fractions")
         childModelsList.add(childModel)
         childModel = MenuModel("Reward Income Report", false, false,"https://www.journaldev.com/19226/python-fractions")
+        childModelsList.add(childModel)
+        childModel = MenuModel("Level Income", false, false,"https://www.journaldev.com/19226/python-fractions")
+        childModelsList.add(childModel)
+        childModel = MenuModel("Royalty Bonus Income", false, false,"https://www.journaldev.com/19226/python-fractions")
+        childModelsList.add(childModel)
+        childModel = MenuModel("Bonanza Income", false, false,"https://www.journaldev.com/19226/python-fractions")
+        childModelsList.add(childModel)
+        childModel = MenuModel("Binary Closing Report", false, false,"https://www.journaldev.com/19226/python-fractions")
         childModelsList.add(childModel)
         if (menuModel.hasChildren) {
             childList[menuModel] = childModelsList
@@ -368,17 +386,17 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                             "PinWallet Balance" ->
                                 startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra("METHOD", "GetPinWalletTransectionList").putExtra("TYPE", ""))
                             "Binary Closing Report" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra("METHOD", "GetBinaryClosingReport").putExtra("TYPE", ""))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.MethodName, "GetBinaryClosingReport").putExtra("TYPE", "").putExtra(AppConstant.REDIRECT_FROM, title))
                             "Team Member" ->
                                 startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.team_member)).putExtra(AppConstant.MethodName, "GetDownlineSummarry").putExtra(AppConstant.TYPE,"main"))
                             "Direct Sponsor Member" ->
                                 startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.MethodName, "GetDirectSummarry").putExtra(AppConstant.TYPE,"main"))
                             "Level Income" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra("METHOD","GetLevelIncomeReport").putExtra("TYPE",""))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.MethodName,"GetLevelIncomeReport").putExtra("TYPE","").putExtra(AppConstant.REDIRECT_FROM, title))
                             "Royalty Bonus Income" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra("METHOD","GetRoyaltyBonusIncome").putExtra("TYPE",""))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.MethodName,"GetRoyaltyBonusIncome").putExtra("TYPE","").putExtra(AppConstant.REDIRECT_FROM, title))
                             "Bonanza Income" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra("METHOD","GetBronjaIncomeReport").putExtra("TYPE",""))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.MethodName,"GetBronjaIncomeReport").putExtra("TYPE","").putExtra(AppConstant.REDIRECT_FROM, title))
                             "Direct Income Report" ->
                                 startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Direct_Income_Report)).putExtra(AppConstant.MethodName, getString(R.string.GetListDirecrIncomeReport)).putExtra(AppConstant.TYPE,"main"))
                             "Left-Right Team" ->

@@ -155,7 +155,7 @@ class ProductCancelActivity : BaseActivity(), AdapterView.OnItemSelectedListener
                 jsonObject.put("UserID", userID)
                 jsonObject.put("Password", password)
                 jsonObject.put("OrderId",orderId)
-                jsonObject.put("Status", isConnected)
+                jsonObject.put("Status", action)
                 jsonObject.put("Reason", reason)
 
             } catch (e: JSONException) {
@@ -278,6 +278,7 @@ class ProductCancelActivity : BaseActivity(), AdapterView.OnItemSelectedListener
                     // The remaining constructor fields are passed as empty strings.
                     tempList.add(MyTeamPojo(u_id,reason,netAmount,action,date,status,paymentdate,"","","","","","") )
                 }
+                adapter.clear()
                 adapter.addAll(tempList)
             }
             else{

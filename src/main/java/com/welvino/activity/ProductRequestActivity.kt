@@ -548,7 +548,7 @@ getCart()
 			R.id.tv_add_product -> getProductDetails()
 			// The delete view must carry its cart row position as an Int tag under
 			// R.string.service. The cast and the !! throw otherwise.
-			R.id.ivDelete -> removeFromCart(v.getTag(R.string.service)!! as Int )
+			R.id.tv_remove -> removeFromCart(v.getTag(R.string.service)!! as Int )
 		}
 	}
 

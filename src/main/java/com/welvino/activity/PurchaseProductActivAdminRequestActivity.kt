@@ -650,7 +650,7 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
             R.id.tv_add_product -> {
                 getProductDetails()
             }
-            R.id.tv_remove_from_cart -> {
+            R.id.tv_remove -> {
                 // The clicked view must carry an Int position into addedProductList under the
                 // R.string.service tag key; any other tag type throws ClassCastException.
                 removeFromCart(view.getTag(R.string.service) as Int)

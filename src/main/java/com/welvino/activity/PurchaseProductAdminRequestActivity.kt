@@ -853,7 +853,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
 
             // Delete clicks must carry the cart position as an Int tag under R.string.service. Any
             // other tag type makes this cast throw.
-            R.id.iv_delete -> removeFromCart(p0.getTag(R.string.service) as Int)
+            R.id.tv_remove -> removeFromCart(p0.getTag(R.string.service) as Int)
 
         }
     }
