@@ -84,7 +84,9 @@ class DthActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         val button: AppCompatButton = findViewById(R.id.btn_recharge)
         button.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
+                // pay() checks the form and hands the request to PaymentActivity, which sends it.
                 pay()
+                return
                 val net= ConnectionDetector.isConnected(this@DthActivity)
                 val UserId = getFromPrefs(AppConstant.MOBILE)
                 val Password = getFromPrefs(AppConstant.PASSWORD)

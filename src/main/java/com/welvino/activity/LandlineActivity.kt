@@ -164,6 +164,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                         exception.printStackTrace()
                     }
 
+                    balance = getFromPrefs(AppConstant.BALANCE)
                     startActivity(Intent(this@LandlineActivity, PaymentActivity::class.java).putExtra("OBJECT", jsonObject.toString()).putExtra("WALLET", balance.toDouble()).putExtra("AMOUNT", amount.toDouble()).putExtra("ServiceTypeCode", serviceTypeCode).putExtra("OperatorName", operatorName))
                 }
             }

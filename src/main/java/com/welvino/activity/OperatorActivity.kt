@@ -13,7 +13,7 @@ import com.welvino.adapter.MobilePagerAdapter
 
 /**
  * Hosts one pager page per service code for the chosen SERVICE. It opens the matching recharge
- * screen when an operator's continue button is clicked.
+ * screen when an operator is tapped.
  */
 class OperatorActivity : BaseActivity(), View.OnClickListener {
 
@@ -211,8 +211,8 @@ class OperatorActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
 
 
-        // Only the continue button is handled. A null view throws here.
-        if (v!!.id == R.id.btnClickToContinue) {
+        // Only an operator row is handled. A null view throws here.
+        if (v!!.id == R.id.ll_list_item) {
 
             // All four tags must be Strings. A missing tag fails the cast with
             // NullPointerException, and a tag of another type throws ClassCastException.

@@ -42,14 +42,14 @@ class PaymentActivity : BaseActivity(), PaymentResultListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment)
-        // OBJECT, ServiceTypeCode, OperatorName and Mobile must all be passed, or the !! throws
-        // here; WALLET and AMOUNT default to 0.0.
+        // OBJECT, ServiceTypeCode and OperatorName must all be passed, or the !! throws here;
+        // Mobile defaults to the member's own, WALLET and AMOUNT to 0.0.
         obj=intent.getStringExtra("OBJECT")!!
         walletBalance=intent.getDoubleExtra("WALLET",0.0)
         amount=intent.getDoubleExtra("AMOUNT",0.0)
         serviceTypeCode=intent.getStringExtra("ServiceTypeCode")!!
         operatorName=intent.getStringExtra("OperatorName")!!
-        mobile=intent.getStringExtra("Mobile")!!
+        mobile=intent.getStringExtra("Mobile") ?: getFromPrefs(AppConstant.MOBILE)
         setupProgressBar(findViewById<ProgressBar>(R.id.progressbar))
         initialize()
         setListener()
@@ -65,10 +65,10 @@ class PaymentActivity : BaseActivity(), PaymentResultListener {
 
     private fun setListener(){
         findViewById<AppCompatButton>(R.id.btn_pay).setOnClickListener {
-            // Pay only proceeds when the wallet covers the full amount. The route is then picked
-            // from the online share on screen: zero means wallet only, and above zero opens
-            // checkout.
-            if (amount<=walletBalance){
+            // Pay proceeds when the wallet covers the full amount or the online share pays the
+            // rest. The route is then picked from the online share on screen: zero means wallet
+            // only, and above zero opens checkout.
+            if (amount<=walletBalance || findViewById<CheckBox>(R.id.cb_online_payment).isChecked){
                 showProgress()
                 // This shadows the field and holds only the online share, not the total.
                 val amount=findViewById<TextView>(R.id.tv_pay_by_online).text.toString().toDouble()
