@@ -28,7 +28,9 @@ val gson = Gson()
 /** The registration function of every domain file; a new domain file adds its own here. */
 private val domains = listOf<(StubServer) -> Unit>(
     ::registerAccounts,
-    ::registerHome
+    ::registerHome,
+    ::registerWallet,
+    ::registerCashout
 )
 
 /** A GET resource: content type and bytes. */

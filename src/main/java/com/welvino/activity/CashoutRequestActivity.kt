@@ -158,7 +158,7 @@ class CashoutRequestActivity : BaseActivity(), View.OnClickListener, AdapterView
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.tv_action -> {
+            R.id.tv_transfer -> {
                 // The tag holds an Int position into beneficiaryList. The cast fails if a view
                 // with this id arrives without it.
                 val pos = v.getTag(R.string.transfer_position) as Int
@@ -167,7 +167,7 @@ class CashoutRequestActivity : BaseActivity(), View.OnClickListener, AdapterView
                 AsyncTaskRunner().execute(pos.toString())
             }
 
-            R.id.tv_call -> {
+            R.id.iv_delete -> {
                 var pos = v.getTag(R.string.transfer_position) as Int
                 // The delete OTP is requested for the account of the beneficiary at the tapped
                 // position.

@@ -149,7 +149,7 @@ class FundTransferActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
         val dialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
         dialog.setContentView(R.layout.dialog_otp_fund_transfer)
 
-        val etOtp = dialog.findViewById<View>(R.id.tie_otp) as TextInputEditText
+        val etOtp = dialog.findViewById<View>(R.id.et_otp) as TextInputEditText
 
         (dialog.findViewById<View>(R.id.tv_submit) as TextView).setOnClickListener {
             val otp = etOtp.text.toString().trim()

@@ -149,7 +149,7 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
 
     override fun onClick(view: View?) {
         when(view!!.id){
-            R.id.parent_mlm_services ->{
+            R.id.ll_list_item ->{
                 val tagVal = view.getTag(R.string.service) as String;
                 if (tagVal == "Direct Members") {
                     startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.MethodName, "GetDirectSummarry").putExtra(AppConstant.TYPE, "main"))
@@ -209,6 +209,7 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                 mlmList.add(MLMDashboard("Total Credit", json.getString("TotalCredit")))
                 mlmList.add(MLMDashboard("Total Balance", json.getString("TotalBalance")))
                 mlmList.add(MLMDashboard("Tree View",""))
+                mlmList.add(MLMDashboard("Fund Transfer",""))
                 adapter.notifyDataSetChanged()
 
             }else{
@@ -264,6 +265,11 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
         childModelsList.add(childModel)
         childModel = MenuModel("Cashback Wallet To E-Wallet", false, false,"https://www.journaldev.com/19226/python-fractions")
         childModelsList.add(childModel)
+        childModelsList.add(MenuModel("PinWallet Balance", false, false,""))
+        childModelsList.add(MenuModel("Topup Transfer", false, false,""))
+        childModelsList.add(MenuModel("Cashout Registration", false, false,""))
+        childModelsList.add(MenuModel("Cashout Request", false, false,""))
+        childModelsList.add(MenuModel("Cashout Summary", false, false,""))
         if (menuModel.hasChildren) {
             childList[menuModel] = childModelsList
         }
@@ -366,7 +372,7 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                             "Package Upgrade" ->
                                 startActivity(Intent(this@MLMActivity, PackageUpgradeRequestActivity::class.java))
                             "PinWallet Balance" ->
-                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra("METHOD", "GetPinWalletTransectionList").putExtra("TYPE", ""))
+                                startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,"PinWallet Balance").putExtra(AppConstant.MethodName, "GetPinWalletTransectionList").putExtra(AppConstant.TYPE, ""))
                             "Binary Closing Report" ->
                                 startActivity(Intent(this@MLMActivity, MyTeamActivity::class.java).putExtra("METHOD", "GetBinaryClosingReport").putExtra("TYPE", ""))
                             "Team Member" ->
@@ -431,6 +437,10 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
                                 startActivity(Intent(this@MLMActivity, UpdateKYCActivity::class.java))
                             "Send Withdrawal Request" ->
                                 startActivity(Intent(this@MLMActivity, WithdrawalRequestActivity::class.java))
+                            "Topup Transfer" -> startActivity(Intent(this@MLMActivity, WalletTransferActivity::class.java))
+                            "Cashout Registration" -> startActivity(Intent(this@MLMActivity, CashoutRegistrationActivity::class.java))
+                            "Cashout Request" -> startActivity(Intent(this@MLMActivity, CashoutRequestActivity::class.java))
+                            "Cashout Summary" -> startActivity(Intent(this@MLMActivity, CashoutSummaryActivity::class.java))
                             "Send Product Request To Admin" ->
                                 startActivity(Intent(this@MLMActivity, PurchaseProductActivAdminRequestActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.Send_Product_Request_To_Admin)))
                             "Purchase Product From Admin" ->

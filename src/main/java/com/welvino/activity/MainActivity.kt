@@ -231,7 +231,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 )
             }
 
-            R.id.linearLayout ->{
+            R.id.ll_list_item ->{
 
                 val service  = v.getTag(R.string.service) as String
                 // Display names are mapped to the upper-case SERVICE extra that OperatorActivity

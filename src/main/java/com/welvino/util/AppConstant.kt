@@ -23,8 +23,8 @@ object AppConstant {
     var circleList=ArrayList<CirclePojo>()
     
     /**
-     * Refills and returns the same shared map, not a copy. Repeated calls overwrite the same ten
-     * keys, so the size stays at ten. Keys are string IDs, so a lookup with the number 5 rather
+     * Refills and returns the same shared map, not a copy. Repeated calls overwrite the same eleven
+     * keys, so the size stays at eleven. Keys are string IDs, so a lookup with the number 5 rather
      * than "5" finds nothing.
      */
     fun serviceName(): HashMap<String, String> {
@@ -38,6 +38,7 @@ object AppConstant {
         serviceName.put("15","Cable")
         serviceName.put("16","Metro")
         serviceName.put("17","Water")
+        serviceName.put("18","Add Money")
         return  serviceName
     }
 
@@ -57,6 +58,7 @@ object AppConstant {
         serviceIcon.put("15",R.drawable.ic_cable_tv)
         serviceIcon.put("16",R.drawable.ic_train)
         serviceIcon.put("17",R.drawable.ic_water)
+        serviceIcon.put("18",R.drawable.ic_add_money)
         return  serviceIcon
     }
 
