@@ -29,7 +29,9 @@ val gson = Gson()
 private val domains = listOf<(StubServer) -> Unit>(
     ::registerAccounts,
     ::registerHome,
-    ::registerRecharge
+    ::registerRecharge,
+    ::registerWallet,
+    ::registerCashout
 )
 
 /** A GET resource: content type and bytes. */

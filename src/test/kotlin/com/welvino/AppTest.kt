@@ -20,8 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.concurrent.Executors
 
 /**
  * Base of the app's tests: the server's stand-in runs in-process on a free local port, which the
@@ -39,6 +41,9 @@ abstract class AppTest {
         ApiClient.baseUrl = server.baseUrl
         Store.reset()
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.welvino.com.squareup.picasso")
+        // Each test's AsyncTasks get threads of their own: Razorpay's checkout waits for ever on
+        // AsyncTask's shared serial executor for an advertising id that no Play services give here.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } })
     }
 
     val prefs get() = RuntimeEnvironment.getApplication().getSharedPreferences(AppConstant.PREF_NAME, Context.MODE_PRIVATE)
