@@ -8,16 +8,10 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
-/** A bank-detail change asked for by ManageMemberBanks; it waits for an admin (Status Pending). */
-class BankRequest(
-    var MemberID: String = "", var BankerMasterID: String = "", var AccountNumber: String = "", var IFSCCode: String = "",
-    var BankBranch: String = "", var Imageurl: String = "", var Status: String = "Pending", var RequestDate: String = ""
-)
-
 class Ticket(var TicketID: String = "", var MemberID: String = "", var Subject: String = "", var Discription: String = "", var Date: String = "")
 
 /** This domain's own state (seed/accounts.json, optional). */
-class AccountsState(var bankRequests: MutableList<BankRequest> = mutableListOf(), var tickets: MutableList<Ticket> = mutableListOf())
+class AccountsState(var tickets: MutableList<Ticket> = mutableListOf())
 
 val accounts = domain<AccountsState>("accounts")
 
@@ -85,13 +79,17 @@ fun registerAccounts(s: StubServer) {
     s.on("getbanknames") { ok("", "data" to Store.core.banks) }
     s.on("getIdProofs") { ok("", "data" to Store.core.idProofs) }
     s.on("getAddressProofs") { ok("", "data" to Store.core.addressProofs) }
+    // A bank-detail change waits for an admin: it is filed (Pending), the member's bank stays as it is.
     s.onMember("ManageMemberBanks") { r, m ->
-        val req = BankRequest(m.MemberID, r.str("BankerMasterID"), r.str("AccountNumber"), r.str("IFSCCode"),
-            r.str("BankBranch"), imageName(r.str("Imageurl")), "Pending", Store.today())
+        val bank = Store.core.banks.firstOrNull { it.BankerMasterID == r.str("BankerMasterID") }
         when {
-            Store.core.banks.none { it.BankerMasterID == req.BankerMasterID } -> fail("Select a bank")
-            req.AccountNumber.isEmpty() || req.IFSCCode.isEmpty() -> fail("Enter the account number and IFSC code")
-            else -> { accounts.state.bankRequests.add(req); ok("Bank update request sent successfully") }
+            bank == null -> fail("Select a bank")
+            r.str("AccountNumber").isEmpty() || r.str("IFSCCode").isEmpty() -> fail("Enter the account number and IFSC code")
+            else -> {
+                Store.fileRequest(m, REQUEST_TYPES[1], mapOf("BankName" to bank.BankerMasterName, "AccountNumber" to r.str("AccountNumber"),
+                    "IFSCCode" to r.str("IFSCCode"), "BankBranch" to r.str("BankBranch"), "Cheque" to imageName(r.str("Imageurl"))))
+                ok("Bank update request sent successfully")
+            }
         }
     }
     s.onMember("GetKYCInformation") { _, m ->
@@ -103,6 +101,7 @@ fun registerAccounts(s: StubServer) {
             r.str("stateid"), r.str("distid"), r.str("city"), r.str("address"), r.str("addressProofPhoto"),
             r.str("pinNumber"), r.str("bankid"), r.str("passbookImage"), r.str("accountNumber"), r.str("ifscCode"),
             r.str("bankBranch"), r.str("AccountHolderName"), "Pending", Store.today())
+        Store.fileRequest(m, REQUEST_TYPES[0], mapOf("Name" to r.str("name"), "PanNumber" to r.str("panNumber")))
         ok("KYC details submitted successfully")
     }
     s.onMember("NomineeInformation") { _, m ->

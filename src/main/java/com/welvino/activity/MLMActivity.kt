@@ -149,7 +149,7 @@ class MLMActivity : BaseActivity(), View.OnClickListener,
 
     override fun onClick(view: View?) {
         when(view!!.id){
-            R.id.parent_mlm_services ->{
+            R.id.ll_list_item ->{
                 val tagVal = view.getTag(R.string.service) as String;
                 if (tagVal == "Direct Members") {
                     startActivity(Intent(this, MyTeamActivity::class.java).putExtra(AppConstant.REDIRECT_FROM,getString(R.string.DirectSponsorMember)).putExtra(AppConstant.MethodName, "GetDirectSummarry").putExtra(AppConstant.TYPE, "main"))

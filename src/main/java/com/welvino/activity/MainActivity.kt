@@ -417,6 +417,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // The placeholder goes in at index 0, ahead of the server's circles, so "Select
             // Circle" with id "0" is always the first entry.
             val circlePojo = CirclePojo("0", "Select Circle", "0")
+            AppConstant.circleList.clear()
             AppConstant.circleList.add(circlePojo)
             val length = jsonArray.length()
             for (i in 0 until length) {

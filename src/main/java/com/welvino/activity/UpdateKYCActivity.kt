@@ -148,7 +148,7 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
     }
 
     private fun setStateAdapter() {
-        stateList.add(ServiceTypePojo("", "Select State"))
+        stateList.add(ServiceTypePojo("0", "Select State"))
         stateAdapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_dropdown_item, stateList
