@@ -31,7 +31,8 @@ private val domains = listOf<(StubServer) -> Unit>(
     ::registerHome,
     ::registerRecharge,
     ::registerWallet,
-    ::registerCashout
+    ::registerCashout,
+    ::registerPanel
 )
 
 /** A GET resource: content type and bytes. */
