@@ -29,6 +29,10 @@ val gson = Gson()
 private val domains = listOf<(StubServer) -> Unit>(
     ::registerAccounts,
     ::registerHome,
+    ::registerRecharge,
+    ::registerWallet,
+    ::registerCashout,
+    ::registerPanel,
     ::registerMlm,
     ::registerRepurchase
 )

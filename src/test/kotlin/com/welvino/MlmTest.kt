@@ -36,7 +36,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun teamListWithoutFromDateIsCaught() {
         logIn()
-        val team = follow<MyTeamActivity>(menu("Team Member"))
+        val team = follow<MyTeamActivity>(panelMenu("Team Member"))
         team.idle()
         team.type(R.id.from_date, "")
         assertEquals(team.getString(R.string.empty_from_date_error_message), toastAfter { team.click(R.id.button_search) })
@@ -78,7 +78,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun memberActivationFilesTheRequestWithItsScreenshot() {
         logIn("WV1003", "pass789")
-        val activation = follow<MemberActivationActivity>(menu("Member Activation"))
+        val activation = follow<MemberActivationActivity>(panelMenu("Member Activation"))
         waitUntil("the banks") { activation.spinner(R.id.spinner_bank).count > 1 }
         activation.select(R.id.spinner_package, 1)
         activation.select(R.id.spinner_payment_mode, 3)
@@ -98,7 +98,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun activationWithoutPackageIsCaught() {
         logIn("WV1003", "pass789")
-        val activation = follow<MemberActivationActivity>(menu("Member Activation"))
+        val activation = follow<MemberActivationActivity>(panelMenu("Member Activation"))
         waitUntil("the banks") { activation.spinner(R.id.spinner_bank).count > 1 }
         assertEquals(activation.getString(R.string.empty_package_error_message), toastAfter { activation.click(R.id.tv_submit) })
     }
@@ -106,7 +106,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun upgradeRequestIsFiled() {
         logIn()
-        val upgrade = follow<PackageUpgradeActivity>(menu("Send Request To Upgrade"))
+        val upgrade = follow<PackageUpgradeActivity>(panelMenu("Send Request To Upgrade"))
         waitUntil("the banks") { upgrade.spinner(R.id.spinner_bank).count > 1 }
         assertEquals("Gold", upgrade.text(R.id.et_current_package))
         upgrade.select(R.id.spinner_package, 1)
@@ -122,7 +122,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun upgradeWithoutPackageIsCaught() {
         logIn()
-        val upgrade = follow<PackageUpgradeActivity>(menu("Send Request To Upgrade"))
+        val upgrade = follow<PackageUpgradeActivity>(panelMenu("Send Request To Upgrade"))
         upgrade.idle()
         assertEquals(upgrade.getString(R.string.empty_package_error_message), toastAfter { upgrade.click(R.id.tv_submit) })
     }
@@ -130,7 +130,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun packageUpgradeEntrySendsTheRequest() {
         logIn()
-        val upgrade = follow<PackageUpgradeRequestActivity>(menu("Package Upgrade"))
+        val upgrade = follow<PackageUpgradeRequestActivity>(panelMenu("Package Upgrade"))
         waitUntil("the packages") { upgrade.spinner(R.id.spinner_package).count == 3 }
         upgrade.select(R.id.spinner_package, 2)
         upgrade.type(R.id.et_password, "pass123")
@@ -141,7 +141,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun packageUpgradeWithoutPasswordIsCaught() {
         logIn()
-        val upgrade = follow<PackageUpgradeRequestActivity>(menu("Package Upgrade"))
+        val upgrade = follow<PackageUpgradeRequestActivity>(panelMenu("Package Upgrade"))
         waitUntil("the packages") { upgrade.spinner(R.id.spinner_package).count == 3 }
         upgrade.select(R.id.spinner_package, 2)
         assertEquals(upgrade.getString(R.string.empty_password_error_message), toastAfter { upgrade.click(R.id.tv_submit) })
@@ -150,7 +150,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun pinRequestIssuesThePins() {
         logIn()
-        val request = follow<PinRequestActivity>(menu("Send Pin Request"))
+        val request = follow<PinRequestActivity>(panelMenu("Send Pin Request"))
         waitUntil("the banks") { request.spinner(R.id.spinner_bank).count > 1 }
         request.select(R.id.spinner_package, 1)
         request.type(R.id.et_quantity, "2")
@@ -163,7 +163,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun pinRequestWithoutQuantityIsCaught() {
         logIn()
-        val request = follow<PinRequestActivity>(menu("Send Pin Request"))
+        val request = follow<PinRequestActivity>(panelMenu("Send Pin Request"))
         waitUntil("the banks") { request.spinner(R.id.spinner_bank).count > 1 }
         request.select(R.id.spinner_package, 1)
         request.select(R.id.spinner_payment_mode, 1)
@@ -173,7 +173,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun availablePinsListAndActivateOpensTheActivation() {
         logIn()
-        val pins = follow<AvailablePinActivity>(menu("Available Pin"))
+        val pins = follow<AvailablePinActivity>(panelMenu("Available Pin"))
         pins.search("1/1/2024")
         waitUntil("the pins") { pins.count() == 2 }
         assertEquals("4820193746", pins.text(R.id.tv_1_1, pins.row(0)))
@@ -184,7 +184,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun pinListWithoutFromDateIsCaught() {
         logIn()
-        val pins = follow<AvailablePinActivity>(menu("Used Pin"))
+        val pins = follow<AvailablePinActivity>(panelMenu("Used Pin"))
         pins.idle()
         pins.type(R.id.from_date, "")
         assertEquals(pins.getString(R.string.empty_from_date_error_message), toastAfter { pins.click(R.id.button_search) })
@@ -193,7 +193,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun pinTransferMovesTheChosenPin() {
         logIn()
-        val transfer = follow<PinTransferActivity>(menu("Pin Transfer"))
+        val transfer = follow<PinTransferActivity>(panelMenu("Pin Transfer"))
         waitUntil("the pins") { transfer.count() == 2 }
         transfer.row(0).performClick()
         transfer.type(R.id.et_member, "WV1002")
@@ -204,7 +204,7 @@ class MlmTest : MemberPanelTest() {
     @Test
     fun pinTransferWithoutMemberIsCaught() {
         logIn()
-        val transfer = follow<PinTransferActivity>(menu("Pin Transfer"))
+        val transfer = follow<PinTransferActivity>(panelMenu("Pin Transfer"))
         waitUntil("the pins") { transfer.count() == 2 }
         transfer.row(0).performClick()
         assertEquals("To Member Id cannot be blank.", toastAfter { transfer.click(R.id.button_search) })

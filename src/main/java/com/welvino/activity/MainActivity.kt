@@ -231,7 +231,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 )
             }
 
-            R.id.linearLayout ->{
+            R.id.ll_list_item ->{
 
                 val service  = v.getTag(R.string.service) as String
                 // Display names are mapped to the upper-case SERVICE extra that OperatorActivity
@@ -417,6 +417,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // The placeholder goes in at index 0, ahead of the server's circles, so "Select
             // Circle" with id "0" is always the first entry.
             val circlePojo = CirclePojo("0", "Select Circle", "0")
+            AppConstant.circleList.clear()
             AppConstant.circleList.add(circlePojo)
             val length = jsonArray.length()
             for (i in 0 until length) {
