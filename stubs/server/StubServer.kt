@@ -28,7 +28,8 @@ val gson = Gson()
 /** The registration function of every domain file; a new domain file adds its own here. */
 private val domains = listOf<(StubServer) -> Unit>(
     ::registerAccounts,
-    ::registerHome
+    ::registerHome,
+    ::registerShop
 )
 
 /** A GET resource: content type and bytes. */

@@ -47,15 +47,15 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
 
         tv_delliver_here.setOnClickListener {
             result = Intent()
-            // cb_select keeps at most one entry checked, so this normally sends one request. If
-            // none is checked, no request is sent but the screen still closes.
+            // A row tap keeps at most one entry checked, so this normally sends one request, and the
+            // screen closes on its reply. If none is checked, no request is sent and it closes now.
             if (addressList.size != 0) {
                 for (pojo in addressList) {
                     if (pojo.isChecked) {
                         setAddress(pojo.id, result)
                     }
                 }
-                finish()
+                if (addressList.none { it.isChecked }) finish()
             } else {
                 showSnack("Please Add an Address.")
             }
@@ -154,7 +154,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
 
             }
 
-            R.id.cb_select -> {
+            R.id.address_layout -> {
                 // Only the tapped address stays selected
                 val pos = v.getTag(R.string.address) as Int
                 var size = addressList.size
@@ -309,6 +309,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
                     result.putExtra(EXTRA_TASK_DESCRIPTION, addressId)
 
                     setResult(RESULT_OK, result)
+                    finish()
                 } else {
                     showSnack(jObject.getString("Message"))
                 }

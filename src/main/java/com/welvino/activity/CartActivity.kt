@@ -122,7 +122,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                         bottomsheetdialog.findViewById<RadioButton>(R.id.rb_online)!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                                 if (isChecked) {
-                                    payType = "cash on delivery"
+                                    payType = "online"
                                 }
                             }
                         })
@@ -224,7 +224,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_change -> {
                 changeCouponAmount()
             }
-            R.id.tv_delete -> {
+            R.id.tv_remove -> {
                 // the clicked item's position in productList is stored under this tag
                 val position1 = v.getTag(R.string.service) as Int
                 // The cast throws if the tag isn't an Int, and get throws if the position is

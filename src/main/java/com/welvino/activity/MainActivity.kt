@@ -222,7 +222,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The view tags read below are set by the adapters under these R.string keys, each holding
         // the type that is cast here.
         when (v!!.id) {
-            R.id.tv_main ->{
+            R.id.ll_category_item ->{
                 val category = v.getTag(R.string.category) as String
                 val categoryName = v.getTag(R.string.category_name) as String
                 startActivity(Intent(this@MainActivity,SubCategoryActivity::class.java)
@@ -276,7 +276,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             }
 
-            R.id.linearLayout2 ->{
+            R.id.trending_item ->{
                 // Here the service tag holds an Int, used as an index into productList, so it must
                 // lie within that list's range.
                 val itemID      = v.getTag(R.string.service) as Int

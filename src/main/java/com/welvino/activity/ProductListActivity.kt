@@ -66,13 +66,13 @@ class ProductListActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.ll_add_cart -> {
+            R.id.tv_add_to_cart -> {
                 // The view tag under R.string.service must hold the item's position as an Int. A
                 // missing tag makes the cast throw.
                 val i = v.getTag(R.string.service) as Int
                 addToCart(i)
             }
-            R.id.ll_item -> {
+            R.id.ll_product -> {
                 val position = v.getTag(R.string.service) as Int
                 val ip = Intent(this@ProductListActivity, ProductActivity::class.java)
                     .putExtra("ID", productList.get(position)!!.itemID)
