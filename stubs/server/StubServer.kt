@@ -32,7 +32,8 @@ private val domains = listOf<(StubServer) -> Unit>(
     ::registerRecharge,
     ::registerWallet,
     ::registerCashout,
-    ::registerPanel
+    ::registerPanel,
+    ::registerShop
 )
 
 /** A GET resource: content type and bytes. */
