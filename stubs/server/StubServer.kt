@@ -33,7 +33,9 @@ private val domains = listOf<(StubServer) -> Unit>(
     ::registerWallet,
     ::registerCashout,
     ::registerPanel,
-    ::registerShop
+    ::registerShop,
+    ::registerMlm,
+    ::registerRepurchase
 )
 
 /** A GET resource: content type and bytes. */
