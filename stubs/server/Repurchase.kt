@@ -7,7 +7,7 @@ package com.welvino.stub
 import com.google.gson.JsonObject
 
 /** A product: DP is the member price (GST on top, split CGST/SGST), BV the business volume of one piece. */
-class Product(var Id: String = "", var ProductName: String = "", var MRP: Double = 0.0, var DP: Double = 0.0,
+class RepurchaseProduct(var Id: String = "", var ProductName: String = "", var MRP: Double = 0.0, var DP: Double = 0.0,
               var GST: Double = 0.0, var BV: Double = 0.0)
 
 /** A franchise (store) run by MemberID, selling the Products named. */
@@ -15,18 +15,18 @@ class Franchise(var FranchiseID: String = "", var Name: String = "", var Franchi
                 var Products: MutableList<String> = mutableListOf())
 
 /** A cart line; Kind is "repurchase" or "activation", FranchiseID "0" when buying from the company. */
-class CartLine(var Id: String = "", var MemberID: String = "", var Kind: String = "", var FranchiseID: String = "0",
+class RepurchaseCartLine(var Id: String = "", var MemberID: String = "", var Kind: String = "", var FranchiseID: String = "0",
                var ProductId: String = "", var Quantity: Int = 0)
 
 /** An order placed from a cart; PaymentMode wallet (paid) or cash (payment pending). */
 class RepurchaseOrder(var Id: String = "", var MemberID: String = "", var Kind: String = "", var FranchiseID: String = "0",
-                      var Lines: MutableList<CartLine> = mutableListOf(), var NetAmount: Double = 0.0, var BV: Double = 0.0,
+                      var Lines: MutableList<RepurchaseCartLine> = mutableListOf(), var NetAmount: Double = 0.0, var BV: Double = 0.0,
                       var PaymentMode: String = "", var Shipping: MutableMap<String, String> = mutableMapOf(),
                       var AddDate: String = "", var Status: String = "Pending")
 
 /** This domain's own state (seed/repurchase.json); nextId numbers cart lines and orders. */
-class RepurchaseState(var products: MutableList<Product> = mutableListOf(), var franchises: MutableList<Franchise> = mutableListOf(),
-                      var carts: MutableList<CartLine> = mutableListOf(), var orders: MutableList<RepurchaseOrder> = mutableListOf(),
+class RepurchaseState(var products: MutableList<RepurchaseProduct> = mutableListOf(), var franchises: MutableList<Franchise> = mutableListOf(),
+                      var carts: MutableList<RepurchaseCartLine> = mutableListOf(), var orders: MutableList<RepurchaseOrder> = mutableListOf(),
                       var nextId: Int = 1)
 
 val repurchase = domain<RepurchaseState>("repurchase")
@@ -96,7 +96,7 @@ private fun add(m: Member, kind: String, franchiseId: String, productId: String,
         qty <= 0 -> fail("Enter a valid quantity")
         else -> {
             cart(m, kind, franchiseId).firstOrNull { it.ProductId == productId }?.let { it.Quantity += qty }
-                ?: repurchase.state.carts.add(CartLine("C" + repurchase.state.nextId++, m.MemberID, kind, franchiseId, productId, qty))
+                ?: repurchase.state.carts.add(RepurchaseCartLine("C" + repurchase.state.nextId++, m.MemberID, kind, franchiseId, productId, qty))
             ok("Product added to cart")
         }
     }
@@ -129,11 +129,11 @@ private fun order(m: Member, kind: String, franchiseId: String, r: JsonObject): 
 }
 
 /** A line's amount: DP times quantity plus GST. */
-private fun net(l: CartLine): Double = product(l.ProductId)!!.let { it.DP * l.Quantity * (1 + it.GST / 100) }
+private fun net(l: RepurchaseCartLine): Double = product(l.ProductId)!!.let { it.DP * l.Quantity * (1 + it.GST / 100) }
 
-private fun productRow(p: Product) = json("Id" to p.Id, "ProductName" to p.ProductName, "ProductPrice" to Store.money(p.DP))
+private fun productRow(p: RepurchaseProduct) = json("Id" to p.Id, "ProductName" to p.ProductName, "ProductPrice" to Store.money(p.DP))
 
-private fun lineRow(l: CartLine): JsonObject {
+private fun lineRow(l: RepurchaseCartLine): JsonObject {
     val p = product(l.ProductId)!!
     val total = p.DP * l.Quantity
     val half = Store.money(total * p.GST / 200)
