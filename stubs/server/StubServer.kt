@@ -33,6 +33,7 @@ private val domains = listOf<(StubServer) -> Unit>(
     ::registerWallet,
     ::registerCashout,
     ::registerPanel,
+    ::registerShop,
     ::registerMlm,
     ::registerRepurchase
 )

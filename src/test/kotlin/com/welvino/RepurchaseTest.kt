@@ -4,8 +4,12 @@ import android.app.Activity
 import android.view.View
 import android.webkit.WebView
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import com.welvino.activity.FranchiseOrdersActivity
+import com.welvino.activity.MyOrderDetailActivity
+import com.welvino.activity.OrdersReportMLMActivity
+import com.welvino.activity.ProductCancelActivity
 import com.welvino.activity.ProductActivationRequestActivity
 import com.welvino.activity.ProductRequestActivity
 import com.welvino.activity.PurchaseProductActivAdminRequestActivity
@@ -14,12 +18,16 @@ import com.welvino.activity.ReportsActivity
 import com.welvino.activity.WebViewActivity
 import com.welvino.stub.Store
 import com.welvino.stub.repurchase
+import com.welvino.stub.shop
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J53-J57: repurchase and product requests from a franchise or the company, and the franchise order report. */
+/**
+ * J53-J57: repurchase and product requests from a franchise or the company, the franchise order
+ * report; J41 (member-panel half) and J58: online order reports and returns from the member panel.
+ */
 class RepurchaseTest : MemberPanelTest() {
 
     @Test
@@ -137,6 +145,54 @@ class RepurchaseTest : MemberPanelTest() {
         report.idle()
         report.type(R.id.from_date, "")
         assertEquals(report.getString(R.string.empty_from_date_error_message), toastAfter { report.click(R.id.button_search) })
+    }
+
+    @Test
+    fun onlineOrderReportOpensAnOrdersLines() {
+        logIn()
+        val report = follow<OrdersReportMLMActivity>(panelMenu("Online Order Reports"))
+        report.idle()
+        report.select(R.id.spinner_level, 1)
+        report.search("01/01/2024")
+        waitUntil("the orders") { report.count() == 1 }
+        assertEquals("Order Id : ORD1002", report.text(R.id.tv_txn_id, report.row(0)))
+        report.row(0).findViewById<View>(R.id.rl_root).performClick()
+        val detail = follow<MyOrderDetailActivity>(nextStarted(report))
+        waitUntil("the order's lines") { detail.count() == 1 }
+        assertEquals("Aloe Vera Face Wash 100 ml", detail.text(R.id.tv_product_name, detail.row(0)))
+    }
+
+    @Test
+    fun onlineOrderReportWithoutFromDateIsCaught() {
+        logIn()
+        val report = follow<OrdersReportMLMActivity>(panelMenu("Online Order Reports"))
+        report.idle()
+        report.type(R.id.from_date, "")
+        assertEquals(report.getString(R.string.empty_from_date_error_message), toastAfter { report.click(R.id.button_search) })
+    }
+
+    @Test
+    fun cancelRequestSendsTheChosenAction() {
+        logIn()
+        val screen = follow<ProductCancelActivity>(panelMenu("Product Return And Cancel"))
+        waitUntil("the orders") { screen.spinner(R.id.spinner_order_ID).count == 3 }
+        screen.idle()
+        screen.select(R.id.spinner_order_ID, 1)
+        screen.findViewById<RadioGroup>(R.id.rg_return).getChildAt(1).performClick()
+        screen.type(R.id.et_reason, "Ordered twice")
+        screen.click(R.id.tv_submit)
+        waitUntil("the reply") { ShadowDialog.getLatestDialog() != null }
+        assertEquals("Cancel request for order ORD1001 sent", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_exit).text.toString())
+        assertEquals("Cancel", shop.state.orders.single { it.OrderID == "ORD1001" }.ReturnAction)
+        waitUntil("the request listed") { screen.count() == 1 }
+    }
+
+    @Test
+    fun cancelWithoutOrderIsCaught() {
+        logIn()
+        val screen = follow<ProductCancelActivity>(panelMenu("Product Return And Cancel"))
+        screen.idle()
+        assertEquals(screen.getString(R.string.empty_order_error_message), toastAfter { screen.click(R.id.tv_submit) })
     }
 
     /** Picks the first franchise (Pune) and waits for its products. */
