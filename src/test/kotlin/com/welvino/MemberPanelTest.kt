@@ -5,33 +5,16 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.widget.ExpandableListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.welvino.activity.MLMActivity
-import com.welvino.pojo.MenuModel
 import com.welvino.stub.solidPng
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** Base of the member panel's tests (MlmTest, RepurchaseTest): reaching its menu entries and driving its forms and lists. */
+/** Base of the member panel's tests (MlmTest, RepurchaseTest): driving its forms and lists. */
 abstract class MemberPanelTest : AppTest() {
-
-    /** Opens the member panel and taps [title] in its menu drawer, as a user does; returns what the entry starts. */
-    protected fun menu(title: String): Intent {
-        val panel = start(MLMActivity::class.java)
-        val list = panel.findViewById<ExpandableListView>(R.id.expandableListView)
-        val menu = list.expandableListAdapter
-        for (g in 0 until menu.groupCount) for (c in 0 until menu.getChildrenCount(g)) {
-            if ((menu.getChild(g, c) as MenuModel).menuName != title) continue
-            list.expandGroup(g)
-            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0)
-            return nextStarted(panel)
-        }
-        throw AssertionError("no menu entry $title")
-    }
 
     /** Waits for the screen's request in flight (its progress bar shown) to be answered. */
     protected fun Activity.idle() = waitUntil("the reply") { findViewById<View>(R.id.progressbar).visibility == View.GONE }
@@ -45,9 +28,12 @@ abstract class MemberPanelTest : AppTest() {
 
     protected fun Activity.spinner(id: Int) = findViewById<Spinner>(id).adapter
 
-    /** Picks [position] of a spinner; its listener hears of it on the next layout pass, which the idle runs. */
+    /**
+     * Picks [position] of a spinner; its listener hears of it on the next layout pass, as on a
+     * device (Robolectric's setSelection(int) would also call the listener at once, i.e. twice).
+     */
     protected fun Activity.select(id: Int, position: Int) {
-        findViewById<Spinner>(id).setSelection(position)
+        findViewById<Spinner>(id).setSelection(position, false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 

@@ -25,7 +25,7 @@ class RepurchaseTest : MemberPanelTest() {
     @Test
     fun repurchaseFromAFranchisePaidFromTheWallet() {
         logIn()
-        val shop = follow<ProductRequestActivity>(menu("Purchase Products"))
+        val shop = follow<ProductRequestActivity>(panelMenu("Purchase Products"))
         shop.chooseFranchise()
         shop.add(1, "2")
         assertEquals("Order RP3 placed successfully", shop.orderNow(R.id.rb_online))
@@ -39,7 +39,7 @@ class RepurchaseTest : MemberPanelTest() {
     @Test
     fun franchiseRepurchaseWithoutFranchiseIsCaught() {
         logIn()
-        val shop = follow<ProductRequestActivity>(menu("Purchase Products"))
+        val shop = follow<ProductRequestActivity>(panelMenu("Purchase Products"))
         shop.idle()
         assertEquals(shop.getString(R.string.empty_franchise_error_message), toastAfter { shop.click(R.id.tv_add_product) })
     }
@@ -47,7 +47,7 @@ class RepurchaseTest : MemberPanelTest() {
     @Test
     fun repurchaseFromTheCompanyAfterRemovingALine() {
         logIn()
-        val shop = follow<PurchaseProductAdminRequestActivity>(menu("Purchase Product From Admin"))
+        val shop = follow<PurchaseProductAdminRequestActivity>(panelMenu("Purchase Product From Admin"))
         waitUntil("the products") { shop.spinner(R.id.spinner_product).count > 1 }
         shop.add(1, "1")
         shop.add(3, "1")
@@ -63,7 +63,7 @@ class RepurchaseTest : MemberPanelTest() {
     @Test
     fun companyRepurchaseWithoutProductIsCaught() {
         logIn()
-        val shop = follow<PurchaseProductAdminRequestActivity>(menu("Purchase Product From Admin"))
+        val shop = follow<PurchaseProductAdminRequestActivity>(panelMenu("Purchase Product From Admin"))
         waitUntil("the products") { shop.spinner(R.id.spinner_product).count > 1 }
         assertEquals(shop.getString(R.string.empty_product_error_message), toastAfter { shop.click(R.id.tv_add_product) })
     }
@@ -71,7 +71,7 @@ class RepurchaseTest : MemberPanelTest() {
     @Test
     fun productRequestToAFranchiseIsFiled() {
         logIn()
-        val shop = follow<ProductActivationRequestActivity>(menu("Send Product Request"))
+        val shop = follow<ProductActivationRequestActivity>(panelMenu("Send Product Request"))
         shop.chooseFranchise()
         assertEquals("FR101", shop.spinner(R.id.spinner_franchise_id).getItem(1).toString())
         shop.add(2, "1")
@@ -83,7 +83,7 @@ class RepurchaseTest : MemberPanelTest() {
     @Test
     fun productRequestWithoutStateIsCaught() {
         logIn()
-        val shop = follow<ProductActivationRequestActivity>(menu("Send Product Request"))
+        val shop = follow<ProductActivationRequestActivity>(panelMenu("Send Product Request"))
         shop.idle()
         assertEquals(shop.getString(R.string.empty_state_error_message), toastAfter { shop.click(R.id.tv_order_now) })
     }
@@ -91,7 +91,7 @@ class RepurchaseTest : MemberPanelTest() {
     @Test
     fun productRequestToTheCompanyIsPaidFromTheWallet() {
         logIn()
-        val shop = follow<PurchaseProductActivAdminRequestActivity>(menu("Send Product Request To Admin"))
+        val shop = follow<PurchaseProductActivAdminRequestActivity>(panelMenu("Send Product Request To Admin"))
         waitUntil("the products") { shop.spinner(R.id.spinner_product).count > 1 }
         shop.add(3, "1")
         assertEquals("Order RP3 placed successfully", shop.orderNow(R.id.rb_online))
@@ -102,7 +102,7 @@ class RepurchaseTest : MemberPanelTest() {
     @Test
     fun productRequestToTheCompanyWithoutQuantityIsCaught() {
         logIn()
-        val shop = follow<PurchaseProductActivAdminRequestActivity>(menu("Send Product Request To Admin"))
+        val shop = follow<PurchaseProductActivAdminRequestActivity>(panelMenu("Send Product Request To Admin"))
         waitUntil("the products") { shop.spinner(R.id.spinner_product).count > 1 }
         shop.select(R.id.spinner_product, 1)
         assertEquals(shop.getString(R.string.empty_qty_message), toastAfter { shop.click(R.id.tv_add_product) })
@@ -124,7 +124,7 @@ class RepurchaseTest : MemberPanelTest() {
     @Test
     fun memberPanelFranchiseOrderReportListsTheOrders() {
         logIn()
-        val report = follow<ReportsActivity>(menu("Franchise Order Report"))
+        val report = follow<ReportsActivity>(panelMenu("Franchise Order Report"))
         report.search("01/01/2024")
         waitUntil("the orders") { report.count(R.id.rv_reports) == 1 }
         assertEquals("Order RP1 from Anita Sharma", report.text(R.id.tv_narration, report.row(0, R.id.rv_reports)))
