@@ -5,6 +5,7 @@
 package com.welvino.stub
 
 import com.google.gson.JsonObject
+import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -22,6 +23,9 @@ class Product(
 
 /** A flat-amount coupon for carts of at least MinOrder. */
 class Coupon(var Code: String = "", var Amount: Double = 0.0, var MinOrder: Double = 0.0)
+
+/** The shop's merchant key and salt at the payment gateway; the salt only signs the payment fields. */
+class Gateway(var Key: String = "", var Salt: String = "")
 
 class CartLine(var ProductId: String = "", var Quantity: Int = 0)
 class Cart(var MemberID: String = "", var Lines: MutableList<CartLine> = mutableListOf(), var Coupon: String = "")
@@ -69,6 +73,7 @@ class ShopState(
     var subCategories: MutableList<SubCategory> = mutableListOf(),
     var products: MutableList<Product> = mutableListOf(),
     var coupons: MutableList<Coupon> = mutableListOf(),
+    var gateway: Gateway = Gateway(),
     var carts: MutableList<Cart> = mutableListOf(),
     var addresses: MutableList<Address> = mutableListOf(),
     var orders: MutableList<Order> = mutableListOf(),
@@ -228,12 +233,12 @@ private fun submitOrder(r: JsonObject, m: Member): JsonObject {
     if (address == null) return fail("Please add a delivery address")
     lines.firstOrNull { it.qty > it.p.stock_quantity }?.let { return fail("Only ${it.p.stock_quantity} of ${it.p.product_name} left in stock") }
     val id = (shop.state.orders.maxOfOrNull { it.ID.toIntOrNull() ?: 0 } ?: 0) + 1
-    // Cash on delivery is settled on delivery; any other mode needs the gateway, which never paid here.
+    // Cash on delivery is settled on delivery; an online order awaits the gateway's payment.
     val cod = r.str("PaymentMode").equals("cash on delivery", true)
     val o = Order(id.toString(), "ORD${1000 + id}", m.MemberID.filter(Char::isDigit), m.MemberID, address.Name, address.StateName,
         "Admin", address.DistrictName, address.Address + " " + address.Locality + " " + address.Landmark, Store.money(lines.sumOf { it.net }),
         Store.today(), address.Pincode, r.str("PaymentMode"), if (lines.sumOf { it.discount } > 0) cart(m).Coupon else "",
-        Store.money(lines.sumOf { it.discount }), IsSuccess = if (cod) "1" else "0", IsFailed = if (cod) "0" else "1")
+        Store.money(lines.sumOf { it.discount }), IsSuccess = if (cod) "1" else "0")
     lines.forEach { l ->
         o.Lines.add(OrderLine(l.p.id, l.p.product_name, l.qty.toString(), Store.money(l.total), Store.money(l.cgst),
             Store.money(l.sgst), Store.money(l.igst), Store.money(l.net)))
@@ -241,7 +246,20 @@ private fun submitOrder(r: JsonObject, m: Member): JsonObject {
     }
     shop.state.orders.add(o)
     shop.state.carts.remove(cart(m))
+    if (!cod) return ok("Order ${o.OrderID} awaits payment", "OrderID" to o.OrderID, *payment(o, m))
     return ok("Order ${o.OrderID} placed successfully", "OrderID" to o.OrderID)
+}
+
+/** The fields the app hands the payment gateway for an order, with their hash (SHA-512, hex) signed by the salt. */
+private fun payment(o: Order, m: Member): Array<Pair<String, Any?>> {
+    val g = shop.state.gateway
+    val f = listOf("key" to g.Key, "txnid" to "TXN${o.OrderID}", "amount" to o.NetAmount,
+        "productinfo" to o.Lines.joinToString(", ") { it.ProductName }, "firstname" to m.FirstName, "email" to m.Email,
+        "udf1" to o.OrderID, "udf2" to m.MemberID)
+    // key|txnid|amount|productinfo|firstname|email|udf1|...|udf10|salt, the sequence the gateway checks
+    val signed = (f.map { it.second } + List(8) { "" } + g.Salt).joinToString("|")
+    val hash = MessageDigest.getInstance("SHA-512").digest(signed.toByteArray()).joinToString("") { "%02x".format(it) }
+    return (f + ("phone" to m.Mobile) + ("hash" to hash)).toTypedArray()
 }
 
 /** One cart line priced: line total, GST on top, its share of the coupon discount, shipping. */

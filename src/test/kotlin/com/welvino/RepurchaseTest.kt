@@ -39,6 +39,7 @@ class RepurchaseTest : MemberPanelTest() {
         assertEquals("Order RP3 placed successfully", shop.orderNow(R.id.rb_online))
         val order = repurchase.state.orders.single { it.Id == "RP3" }
         assertEquals("1" to 2, order.Lines.single().let { it.ProductId to it.Quantity })
+        assertEquals("101", order.Shipping["ShippingDistrictId"])
         assertEquals(944.0, order.NetAmount, 0.001)
         assertEquals(5000.0 - 944.0, Store.findMember("WV1001")!!.EWallet, 0.001)
         assertEquals("Repurchase order RP3", Store.ledger(Store.findMember("WV1001")!!, "E").last().Narration)
@@ -213,7 +214,7 @@ class RepurchaseTest : MemberPanelTest() {
     }
 
     /**
-     * Fills billing and shipping address (Maharashtra, the second district), orders now and pays
+     * Fills billing and shipping address (Maharashtra, its first district), orders now and pays
      * with [pay] (rb_online is "wallet", rb_cod "cash"); returns the message of the reply's dialog.
      */
     private fun Activity.orderNow(pay: Int): String {

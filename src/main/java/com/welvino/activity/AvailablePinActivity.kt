@@ -219,7 +219,7 @@ class AvailablePinActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
                     // with empty strings.
                     list.add(
                         MyTeamPojo(pin_number, date, Pin_status, package_name,
-                            for_member_id, for_member_name,used_member_id,used_member_name,
+                            for_member_name, used_member_id,for_member_id,used_member_name,
                         "","","","","")
                     )
                 }

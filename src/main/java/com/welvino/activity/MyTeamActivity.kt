@@ -369,7 +369,7 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
                     val generateDate = jsonObject.getString("generate_date")
                     val closingNo = jsonObject.getString("closing_no")
                     val status = jsonObject.getString("status")
-                    val myTeam = MyTeamPojo(leftPv,rightPv,machingPv,leftCarry,rightCarry,pairIncome,totalIncome,tds,admin_charges,netAmount,generateDate,closingNo,status)
+                    val myTeam = MyTeamPojo(leftPv,rightPv,machingPv,leftCarry,pairIncome,totalIncome,rightCarry,tds,admin_charges,netAmount,generateDate,closingNo,status)
                     myTeamList.add(myTeam)
                 }
             } else if (method == "GetRewardIncomeReport"){
@@ -399,7 +399,7 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
                     val netDays = jsonObject.getString("net_day")
                     val status = jsonObject.getString("Status")
                     val paidDate = jsonObject.getString("paid_date")
-                    val myTeam = MyTeamPojo(name,perDayAmount,tds,admin_charges,net_amount,netDays,status,paidDate,"","","","","")
+                    val myTeam = MyTeamPojo(name,perDayAmount,tds,admin_charges,netDays,status,net_amount,paidDate,"","","","","")
                     myTeamList.add(myTeam)
                 }
             } else if (method == "GetRewardIncomeReport"){
@@ -426,7 +426,7 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
                     val achieveDate = jsonObject.getString("achieve_date")
                     val achiveStatus = jsonObject.getString("achieve_status")
                     val status = jsonObject.getString("status")
-                    val myTeam = MyTeamPojo(name,mobile,levelNo,bronjaId,bronjaDisc,achieveDate,achiveStatus,status,"","","","","")
+                    val myTeam = MyTeamPojo(name,mobile,levelNo,bronjaId,achieveDate,achiveStatus,bronjaDisc,status,"","","","","")
                     myTeamList.add(myTeam)
                 }
             } else if (method == "GetLevelIncomeReport"){
@@ -443,7 +443,7 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
                     val levelNo = jsonObject.getString("level_no")
                     val paidDate = jsonObject.getString("paid_date")
                     val status = jsonObject.getString("status")
-                    val myTeam = MyTeamPojo(name,mobile,turn_over_amount,percentage,amount,tds,admin_charges,net_amount,levelNo,paidDate,status,"","")
+                    val myTeam = MyTeamPojo(name,mobile,turn_over_amount,percentage,tds,admin_charges,amount,net_amount,levelNo,paidDate,status,"","")
                     myTeamList.add(myTeam)
                 }
             } else if (method == "GetEwalletTransectionList"){
@@ -478,7 +478,7 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
                     val paidDate = jsonObject.getString("paid_date")
                     val status = jsonObject.getString("status")
 
-                    val myTeam = MyTeamPojo(name,amount,bankerName,accountNo,ifscCode,bankBranch,paidDate,status,"","","","","")
+                    val myTeam = MyTeamPojo(name,amount,bankerName,accountNo,bankBranch,paidDate,ifscCode,status,"","","","","")
                     myTeamList.add(myTeam)
                 }
             }

@@ -413,7 +413,8 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
     override fun onResponseHandler(response: String, requestCode: Int) {
         // The request code decides how the raw response is parsed: PACKAGE_LIST_CODE through Gson
-        // into PackageModel, and BANK_REQUEST_CODE by hand with JSONObject.
+        // into PackageModel, BANK_REQUEST_CODE and MEMBER_ACTIVATION_REQUEST_CODE by hand with
+        // JSONObject.
         if (requestCode == PACKAGE_LIST_CODE) {
             var model = Gson().fromJson(response, PackageModel::class.java)
             if (model.Status.equals("0")) {
@@ -451,6 +452,13 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 bankAdapter.notifyDataSetChanged()
             } else {
                 showToast(json.getString("message"))
+            }
+        } else if (requestCode == MEMBER_ACTIVATION_REQUEST_CODE) {
+            val jsonObject = JSONObject(response)
+            showToast(jsonObject.getString("message"))
+            // The screen closes only on success, so a refused request keeps the form.
+            if (jsonObject.getString("Status").equals("0")) {
+                finish()
             }
         }
     }

@@ -224,6 +224,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
         } else if (requestCode == DISTRICT_REQUEST_CODE) {
             val jobject = JSONObject(response)
             districtList.clear()
+            districtList.add(ServiceTypePojo("", "Select District"))
             if (jobject.getString("Status") == "0") {
                 val itemsArray = jobject.getJSONArray("data")
                 for (j in 0 until itemsArray.length()) {
@@ -242,6 +243,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
         } else if (requestCode == SHIPPING_DISTRICT_REQUEST_CODE) {
             val jobject = JSONObject(response)
             shippingDistrictList.clear()
+            shippingDistrictList.add(ServiceTypePojo("", "Select District"))
             if (jobject.getString("Status") == "0") {
                 val itemsArray = jobject.getJSONArray("data")
                 for (j in 0 until itemsArray.length()) {

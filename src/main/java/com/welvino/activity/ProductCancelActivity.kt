@@ -276,7 +276,7 @@ class ProductCancelActivity : BaseActivity(), AdapterView.OnItemSelectedListener
                     var status = obj.getString("Status")
                     var paymentdate = obj.getString("PaymentDate")
                     // The remaining constructor fields are passed as empty strings.
-                    tempList.add(MyTeamPojo(u_id,reason,netAmount,action,date,status,paymentdate,"","","","","","") )
+                    tempList.add(MyTeamPojo(u_id,reason,netAmount,action,status,paymentdate,date,"","","","","","") )
                 }
                 adapter.clear()
                 adapter.addAll(tempList)

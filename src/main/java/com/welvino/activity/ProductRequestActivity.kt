@@ -285,6 +285,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
 			DISTRICT_REQUEST_CODE -> {
 				districtList.clear()
+				districtList.add(ServiceTypePojo("", "Select District"))
 				val object1 = JSONObject(response)
 				if (object1.getString("Status") == "0") {
 					val array = object1.getJSONArray("data")
@@ -312,6 +313,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 			SHIPPING_DISTRICT_REQUEST_CODE -> {
 				val object1 = JSONObject(response)
 				shippingDistrictList.clear()
+				shippingDistrictList.add(ServiceTypePojo("", "Select District"))
 				if (object1.getString("Status") == "0") {
 					val array = object1.getJSONArray("data")
 					for (i in 0 until array.length()) {

@@ -212,9 +212,10 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
             }
         } else if (requestCode == DISTRICT_REQUEST_CODE) {
             val jsonObject = JSONObject(response)
-            // Cleared before parsing, so on an error status the spinner is emptied rather than
-            // left showing districts from the previous state.
+            // Cleared before parsing, so on an error status the spinner shows only its placeholder
+            // rather than districts from the previous state.
             districtList.clear()
+            districtList.add(ServiceTypePojo("", "Select District"))
             val code = jsonObject.getString("Status")
             if (code == "0") {
                 val datajsonarray = jsonObject.getJSONArray("data")
@@ -236,9 +237,10 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
         else if (requestCode== SHIPPING_DISTRICT_REQUEST_CODE)
         {
             val jsonObject = JSONObject(response)
-            // Same clearing as the billing districts, so a failed lookup empties the shipping
-            // district spinner.
+            // Same clearing as the billing districts, so a failed lookup leaves the shipping
+            // district spinner with its placeholder alone.
             shippingDistrictList.clear()
+            shippingDistrictList.add(ServiceTypePojo("", "Select District"))
             val code = jsonObject.getString("Status")
             if (code == "0") {
                 val datajsonarray = jsonObject.getJSONArray("data")

@@ -297,9 +297,10 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
             }
         } else if (requestCode == DISTRICT_REQUEST_CODE) {
 
-            // The list is cleared before Status is checked, so on failure the district spinner is
-            // left empty rather than showing the previous state's districts.
+            // The list is cleared before Status is checked, so on failure the district spinner
+            // shows only its placeholder rather than the previous state's districts.
             districtList.clear()
+            districtList.add(ServiceTypePojo("", "Select District"))
             val json = JSONObject(response)
             val status = json.getString("Status")
             if (status == "0") {
@@ -328,6 +329,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
 
            val json = JSONObject(response)
            shippingDistrictList.clear()
+           shippingDistrictList.add(ServiceTypePojo("", "Select District"))
            val status = json.getString("Status")
            if (status == "0") {
 
