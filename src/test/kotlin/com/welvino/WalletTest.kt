@@ -2,12 +2,14 @@ package com.welvino
 
 import android.app.Activity
 import android.app.Dialog
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonParser
 import com.welvino.activity.AddMoneyActivity
 import com.welvino.activity.CashoutRegistrationActivity
@@ -23,9 +25,14 @@ import com.welvino.activity.WalletTransferActivity
 import com.welvino.activity.WithdrawalRequestActivity
 import com.welvino.stub.Store
 import com.welvino.stub.cashout
+import com.welvino.util.network.ApiClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -164,6 +171,45 @@ class WalletTest : AppTest() {
     }
 
     @Test
+    fun ewalletNextPageShowsALoadingRowBelowTheEntries() {
+        repeat(11) { Store.move(ravi, "E", -10.0, "Recharge $it") }
+        val report = memberPanel().open<ReportsActivity>("EWallet Balance")
+        val list = report.findViewById<RecyclerView>(R.id.rv_reports)
+        waitUntil("the first page") { list.adapter!!.itemCount == 10 }
+        list.scrollToEnd()   // asks for the next page
+        list.scrollToEnd()
+        assertEquals(11, list.adapter!!.itemCount)
+        assertNotNull(list.findViewHolderForAdapterPosition(10)!!.itemView.findViewById<View>(R.id.progressBar))
+        assertTrue(list.findViewHolderForAdapterPosition(9)!!.itemView.shows("Recharge 1"))
+    }
+
+    @Test
+    fun ewalletNextPageAskedForOfflineComesOnTheNextScroll() {
+        repeat(11) { Store.move(ravi, "E", -10.0, "Recharge $it") }
+        val report = memberPanel().open<ReportsActivity>("EWallet Balance")
+        val list = report.findViewById<RecyclerView>(R.id.rv_reports)
+        waitUntil("the first page") { list.adapter!!.itemCount == 10 }
+        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = network.activeNetworkInfo
+        shadowOf(network).setActiveNetworkInfo(null)
+        assertEquals(report.getString(R.string.internet_failure), toastAfter { list.scrollToEnd() })
+        shadowOf(network).setActiveNetworkInfo(online)
+        list.scrollToEnd()
+        report.row(R.id.rv_reports, "Recharge 0")
+    }
+
+    @Test
+    fun ewalletRefreshWithoutTheServerStopsTheSpinner() {
+        val panel = memberPanel()
+        ApiClient.baseUrl = "http://127.0.0.1:1"   // nothing listens there
+        val report = panel.open<ReportsActivity>("EWallet Balance")
+        val swipe = report.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        swipe.isRefreshing = true   // as a pull does before it calls onRefresh
+        report.onRefresh()
+        waitUntil("the spinner to stop") { !swipe.isRefreshing }
+    }
+
+    @Test
     fun ewalletTransactionsNeedAFromDate() {
         val report = memberPanel().open<ReportsActivity>("EWallet Balance")
         report.type(R.id.from_date, "")
@@ -176,6 +222,19 @@ class WalletTest : AppTest() {
         val list = memberPanel().open<MyTeamActivity>("PinWallet Balance")
         val row = list.row(R.id.recycler_view, "Pins bought")
         assertTrue(row.shows("400.00 Dr") && row.shows("600.00"))
+    }
+
+    @Test
+    fun pinWalletNextPageShowsALoadingRowBelowTheEntries() {
+        repeat(11) { Store.move(ravi, "P", -10.0, "Pins $it") }
+        val screen = memberPanel().open<MyTeamActivity>("PinWallet Balance")
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("the first page") { list.adapter!!.itemCount == 10 }
+        list.scrollToEnd()   // asks for the next page
+        list.scrollToEnd()
+        assertEquals(11, list.adapter!!.itemCount)
+        assertNotNull(list.findViewHolderForAdapterPosition(10)!!.itemView.findViewById<View>(R.id.progressBar))
+        assertTrue(list.findViewHolderForAdapterPosition(9)!!.itemView.shows("Pins 1"))
     }
 
     @Test
@@ -312,6 +371,15 @@ class WalletTest : AppTest() {
             row != null
         }
         return row!!
+    }
+
+    /** Scrolls the list to its top and then to its end, laid out on a small screen, as a user does to see more. */
+    private fun RecyclerView.scrollToEnd() {
+        for (position in listOf(0, adapter!!.itemCount - 1)) {
+            scrollToPosition(position)
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 400)
+        }
     }
 
     private fun View.shows(text: String): Boolean =

@@ -164,6 +164,10 @@ class AvailablePinActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
         val toDate = to_date.text
         if (!isConnected) {
             showToast(getString(R.string.internet_failure))
+            // A page asked for by scrolling is given back, so the next scroll asks for it again.
+            isLoading = false
+            if (currentPage != PAGE_START) { adapter.removeLoading(); currentPage -= 1 }
+            swipeRefresh.setRefreshing(false)
         } else if (TextUtils.isEmpty(fromDate)) {
             showValidationMessage(AppConstant.EMPTY_FROM_DATE_ERROR_MESSAGE)
         } else if (TextUtils.isEmpty(toDate)) {
@@ -240,6 +244,7 @@ class AvailablePinActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
                     adapter.removeLoading()
                 }
                 showToast(`object`.getString("message"))
+                swipeRefresh.setRefreshing(false)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -248,7 +253,14 @@ class AvailablePinActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        // Like an error reply: paging stops until a new search or refresh.
+        isLoading = false
+        isLastPage = true
+        if (currentPage != PAGE_START) {
+            adapter.removeLoading()
+        }
+        showValidationMessage(AppConstant.INTERNET_FAILURE)
+        swipeRefresh.setRefreshing(false)
     }
 
     /**

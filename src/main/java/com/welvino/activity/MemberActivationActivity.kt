@@ -151,9 +151,9 @@ class MemberActivationActivity : BaseActivity(), AdapterView.OnItemSelectedListe
                     return
                 }
 
-                // The picker is created in initialize(), so this relies on the active-member check
-                // having succeeded first.
-                memberDobDatePicker!!.show(getFragmentManager(), DATEPICKER_TAG)
+                // The picker is created in initialize(), so until the active-member check has
+                // succeeded a tap shows nothing.
+                memberDobDatePicker?.show(getFragmentManager(), DATEPICKER_TAG)
             }
         })
     }
@@ -602,7 +602,7 @@ class MemberActivationActivity : BaseActivity(), AdapterView.OnItemSelectedListe
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        showValidationMessage(AppConstant.INTERNET_FAILURE)
     }
 
     /**

@@ -251,6 +251,10 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
         if (!isInternetConnected) {
             val message = this@MyTeamActivity.getString(R.string.internet_failure)
             showToast(message)
+            // A page asked for by scrolling is given back, so the next scroll asks for it again.
+            isLoading = false
+            if (currentPage != PAGE_START) { adapter.removeLoading(); currentPage-- }
+            swipeRefresh.isRefreshing = false
             return 
         } else if (TextUtils.isEmpty(fromDate)) {
             showValidationMessage(AppConstant.EMPTY_FROM_DATE_ERROR_MESSAGE)
@@ -496,6 +500,13 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
     }
 
     override fun onErrorHandler(err: Throwable) {
+        // Like an error reply: paging stops until a new search or refresh.
+        isLoading = false
+        isLastPage = true
+        if (currentPage != PAGE_START)
+            adapter.removeLoading()
+        showValidationMessage(AppConstant.INTERNET_FAILURE)
+        swipeRefresh.isRefreshing = false
     }
 
     private fun showValidationMessage(errorCode: Int) {

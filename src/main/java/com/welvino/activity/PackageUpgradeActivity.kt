@@ -325,7 +325,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     private fun activateMember() {
         val isConnected = ConnectionDetector.isConnected(this)
 
-        val userId = getFromPrefs(AppConstant.MOBILE)
+        val userId = getFromPrefs(AppConstant.USER_ID)
         val password = getFromPrefs(AppConstant.PASSWORD)
         val transactionNo = findViewById<TextInputEditText>(R.id.et_txn_no).text.toString().trim()
         val transactionDate = findViewById<TextInputEditText>(R.id.tie_txn_date).text.toString().trim()
@@ -464,6 +464,6 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        showValidationMessage(AppConstant.INTERNET_FAILURE)
     }
 }

@@ -160,7 +160,7 @@ class PackageUpgradeRequestActivity : BaseActivity(),AdapterView.OnItemSelectedL
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        showValidationMessage(AppConstant.INTERNET_FAILURE)
     }
 
 }

@@ -515,7 +515,7 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        showValidationMessage(AppConstant.INTERNET_FAILURE)
     }
 
     private fun addPermissionDialogMarshMallow() {
@@ -695,7 +695,7 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
         var actualWidth = options.outWidth
         val maxHeight = 816.0f
         val maxWidth = 612.0f
-        var imgRatio = (actualWidth / actualHeight).toFloat()
+        var imgRatio = actualWidth.toFloat() / actualHeight
         val maxRatio = maxWidth / maxHeight
 
         //      width and height values are set maintaining the aspect ratio of the image
@@ -785,6 +785,7 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
 
 //          write the compressed bitmap at the destination specified by filename.
             scaledBitmap!!.compress(Bitmap.CompressFormat.JPEG, 80, out)
+            out.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
@@ -834,6 +835,8 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
                 var compressedPath: String? = null
                 if (mCurrentPhotoPath != null)
                     compressedPath = compressImage(mCurrentPhotoPath!!, 0)
+                else
+                    return
                 val imageFile = File(compressedPath)
                 val bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath())
                 iv_screenshot.setImageBitmap(bitmap)

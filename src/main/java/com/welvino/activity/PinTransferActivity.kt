@@ -157,6 +157,7 @@ class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
         if (!internetStatus) {
             showToast(getString(R.string.internet_failure))
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
         } else {
             showProgress()
 
@@ -231,6 +232,8 @@ class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+                adapter.notifyDataSetChanged()
             }
         } else if (requestCode == TRANSFER_PIN_REQUEST_CODE) {
             try {
@@ -251,7 +254,8 @@ class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        showValidationMessage(AppConstant.INTERNET_FAILURE)
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
     }
 
     private fun showValidationMessage(errorCode: Int) {

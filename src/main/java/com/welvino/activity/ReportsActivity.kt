@@ -203,9 +203,13 @@ class ReportsActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Swip
         var toDate = to_date.text
 
         // Connectivity is checked first, so the date checks run only when online.
-        if (!isConnected)
+        if (!isConnected) {
             showToast(getString(R.string.internet_failure))
-        else if (TextUtils.isEmpty(fromDate))
+            // A page asked for by scrolling is given back, so the next scroll asks for it again.
+            isLoading = false
+            if (currentPage != PAGE_START) { adapter.removeLoading(); currentPage-- }
+            swipeRefresh.isRefreshing = false
+        } else if (TextUtils.isEmpty(fromDate))
             showValidationMessage(AppConstant.EMPTY_FROM_DATE_ERROR_MESSAGE)
         else if (TextUtils.isEmpty(toDate))
             showValidationMessage(AppConstant.EMPTY_TO_DATE_ERROR_MESSAGE)
@@ -294,5 +298,11 @@ class ReportsActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Swip
     }
 
     override fun onErrorHandler(err: Throwable) {
+        // Like an error reply: paging stops until a new search or refresh.
+        isLoading = false
+        isLastPage = true
+        if (currentPage != PAGE_START) adapter.removeLoading()
+        showToast(getString(R.string.internet_failure))
+        swipeRefresh.isRefreshing = false
     }
 }

@@ -53,15 +53,20 @@ class MyTeamAdapter(
     }
 
     /**
-     * This only sets the flag that getItemViewType reads. It changes neither the list nor its size
-     * and sends no notify call, so rows already shown keep their type until they are rebound.
+     * This appends an empty placeholder entry, which getItemViewType reports as the loading footer
+     * while the flag is set, and notifies its insertion; removeLoading drops it again.
      */
     fun addLoading() {
         isLoaderVisible = true
+        teamList.add(MyTeamPojo("", "", "", "", "", "", "", "", "", "", "", "", ""))
+        notifyItemInserted(teamList.size - 1)
     }
 
     fun removeLoading() {
         isLoaderVisible = false
+        val position = teamList.size - 1
+        teamList.removeAt(position)
+        notifyItemRemoved(position)
     }
 
     fun clear() {
@@ -81,10 +86,9 @@ class MyTeamAdapter(
 
     override fun getItemViewType(position: Int): Int {
         return if (isLoaderVisible) {
-            // While the loader flag is set, the last real entry in teamList is reported as
-            // VIEW_TYPE_LOADING, so it is inflated from item_loading and bound through
-            // FooterHolder rather than showing its data. No extra row is added, and getItemCount
-            // stays teamList.size.
+            // While the loader flag is set, the last entry in teamList is the placeholder that
+            // addLoading appended. It is reported as VIEW_TYPE_LOADING, so it is inflated from
+            // item_loading and bound through FooterHolder.
             if (position == teamList.size - 1) VIEW_TYPE_LOADING else VIEW_TYPE_NORMAL
         } else {
             VIEW_TYPE_NORMAL
@@ -142,7 +146,7 @@ class MyTeamAdapter(
             itemView.findViewById<TextView>(R.id.tv_2_2).text = ""
 
             itemView.findViewById<TextView>(R.id.tv_3_1).text = ""
-            itemView.findViewById<TextView>(R.id.tv_title_3_2).text = ""
+            itemView.findViewById<TextView>(R.id.tv_3_2).text = ""
 
             // The method is fixed per adapter, so every row gets the same labels. A method
             // matching no branch leaves the layout's own titles and visibility in place.

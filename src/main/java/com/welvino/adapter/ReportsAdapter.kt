@@ -42,15 +42,20 @@ class ReportsAdapter(private val teamList: MutableList<ReportsList>, private val
     }
 
     /**
-     * Only sets the flag, with no new item and no change notified, so the last report row binds as
-     * the footer the next time it is drawn.
+     * Appends an empty placeholder row, which binds as the footer while the flag is set, and
+     * notifies its insertion; removeLoading drops it again.
      */
     fun addLoading() {
         isLoaderVisible = true
+        teamList.add(ReportsList("", "", 0.0, 0.0, "", ""))
+        notifyItemInserted(teamList.size - 1)
     }
 
     fun removeLoading() {
         isLoaderVisible = false
+        val position = teamList.size - 1
+        teamList.removeAt(position)
+        notifyItemRemoved(position)
     }
 
     fun clear() {
