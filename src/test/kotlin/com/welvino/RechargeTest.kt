@@ -28,6 +28,7 @@ import com.welvino.util.AppConstant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
 /** J15-J25: recharges and bill payments from the home tiles through the operators to the payment, and their history. */
@@ -221,6 +222,44 @@ class RechargeTest : AppTest() {
         val list = history.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("the recharges") { list.adapter!!.itemCount == 2 }
         assertEquals(listOf("Operator : Tata Play", "Operator : Airtel"), rows(list).map { it.findViewById<TextView>(R.id.tv_type).text.toString() })
+    }
+
+    /** The service screen [cls] for operator "1", started straight from its intent after a log-in. */
+    private fun <T : Activity> service(cls: Class<T>) = Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls)
+        .putExtra("OPERATOR_ID", "1").putExtra("SERVICE_TYPE_CODE", "15").putExtra("OPERATOR_NAME", "Operator").putExtra("OPERATOR_IMAGE", "")).setup()
+
+    /** Back from the payment screen without paying, e.g. after cancelling it, the form can be sent again. */
+    @Test
+    fun formCanBeSentAgainAfterThePaymentScreen() {
+        logIn()
+        for (cls in listOf(CableActivity::class.java, MetroActivity::class.java, WaterActivity::class.java)) {
+            val screen = service(cls)
+            val form = screen.get()
+            form.type(R.id.et_mobile, "HW778899")
+            form.type(R.id.et_amount, "350")
+            payment(form)
+            screen.pause().stop().restart().start().resume()
+            waitUntil("the balance") { form.findViewById<View>(R.id.progressbar).visibility == View.GONE }
+            assertTrue(cls.simpleName, form.findViewById<View>(R.id.btn_recharge).isEnabled)
+        }
+    }
+
+    @Test
+    fun waterTakesAnAmountBeyondInt() {
+        logIn()
+        val water = service(WaterActivity::class.java).get()
+        water.type(R.id.et_mobile, "KNO4455")
+        water.type(R.id.et_amount, "10000000000")
+        water.click(R.id.btn_recharge)
+        assertEquals(1e10, nextStarted(water).getDoubleExtra("AMOUNT", 0.0), 0.001)
+    }
+
+    @Test
+    fun electricityNeedsTheBillingUnit() {
+        val form = open<ElectricityActivity>("Electricity")
+        form.type(R.id.et_customer_acc_number, "170012345678")
+        form.type(R.id.et_bill_amount, "1200")
+        assertEquals(form.getString(R.string.account_error_message), toastAfter { form.click(R.id.btn_recharge) })
     }
 
     @Test

@@ -59,6 +59,14 @@ class WalletTest : AppTest() {
     }
 
     @Test
+    fun addMoneyRefusesALonePoint() {
+        logIn()
+        val add = start(AddMoneyActivity::class.java)
+        add.type(R.id.et_amount, ".")
+        assertEquals(add.getString(R.string.amount_zero_message), toastAfter { add.click(R.id.tv_submit) })
+    }
+
+    @Test
     fun ewalletToAnotherMember() {
         val screen = memberPanel().open<EwalletToEWalletActivity>("Ewallet To Ewallet")
         assertEquals("5000.00", screen.text(R.id.et_balance))
@@ -240,6 +248,25 @@ class WalletTest : AppTest() {
         val summary = memberPanel().open<CashoutSummaryActivity>("Cashout Summary")
         summary.type(R.id.from_date, "")
         assertEquals(summary.getString(R.string.empty_from_date_error_message), toastAfter { summary.click(R.id.tv_search) })
+    }
+
+    @Test
+    fun withdrawalBeyondIntIsRefusedByTheServer() {
+        val screen = memberPanel().open<WithdrawalRequestActivity>("Send Withdrawal Request")
+        screen.type(R.id.et_amount, "10000000000")
+        screen.click(R.id.tv_submit)
+        waitUntil("the refusal") { screen.window.decorView.shows("Insufficient income wallet balance") }
+        assertEquals(1200.0, ravi.IncomeWallet, 0.001)
+    }
+
+    @Test
+    fun cashoutAmountsBeyondIntAreCompared() {
+        val screen = cashoutRequest()
+        screen.row(R.id.rv_beneficiary, "Sunita Kumar").findViewById<View>(R.id.tv_transfer).performClick()
+        waitUntil("the beneficiary's details") { screen.text(R.id.et_account_number) == "200012345678" }
+        screen.type(R.id.et_amount, "10000000000")
+        screen.type(R.id.et_confirm_amount, "10000000001")
+        assertEquals(screen.getString(R.string.no_match_amount_error_message), toastAfter { screen.click(R.id.tv_submit) })
     }
 
     /** Logs in and opens the member panel, waiting for its dashboard. */

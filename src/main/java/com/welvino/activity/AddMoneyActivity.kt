@@ -47,7 +47,7 @@ class AddMoneyActivity : BaseActivity(), PaymentResultListener {
                 val et_amount:TextInputEditText=findViewById(R.id.et_amount)
                 val amount: String = et_amount.text.toString()
 
-                if (TextUtils.isEmpty(amount.trim())) {
+                if (amount.trim().toDoubleOrNull() == null) {
                     showValidationMessage(
                         AppConstant.AMOUNT_ZERO_ERROR
                     )

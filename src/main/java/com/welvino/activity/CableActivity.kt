@@ -87,13 +87,13 @@ class CableActivity : BaseActivity() {
             showValidationMessage(AppConstant.EMPTY_SUBSCRIBER_ID)
         else if (s4.isEmpty())
             showValidationMessage(AppConstant.EMPTY_AMOUNT_ERROR)
-        else if (s4.toInt() == 0)
+        else if ((s4.toDoubleOrNull() ?: 0.0) == 0.0)
             showValidationMessage(AppConstant.AMOUNT_ZERO_ERROR)
         else if (!connected)
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         else {
             val button = findViewById<AppCompatButton>(R.id.btn_recharge)
-            // Only a MOBILE_RECHARGE_REQUEST_CODE response turns the button back on.
+            // Coming back to this screen (onResume) turns the button back on.
             button.isEnabled = false
             showProgress()
             val `object` = JSONObject()
@@ -135,8 +135,9 @@ class CableActivity : BaseActivity() {
 
     override fun onResume() {
         // Runs on every return to this screen, for example back from PaymentActivity, so the
-        // stored balance stays current.
+        // stored balance stays current and the recharge button that pay() disabled works again.
         refreshBalance()
+        findViewById<AppCompatButton>(R.id.btn_recharge).isEnabled = true
         super.onResume()
     }
 

@@ -380,7 +380,7 @@ class CashoutRequestActivity : BaseActivity(), View.OnClickListener, AdapterView
             showValidationMessage(AppConstant.EMPTY_AMOUNT_ERROR)
         } else if (TextUtils.isEmpty(confirmAmount)) {
             showValidationMessage(AppConstant.EMPTY_CONFIRM_AMOUNT_ERROR)
-        } else if (amount.toInt() != confirmAmount.toInt()) {
+        } else if (amount.toDoubleOrNull() != confirmAmount.toDoubleOrNull()) {
             showValidationMessage(AppConstant.NO_MATCH_AMOUNT_AND_CONFIRM_AMOUNT_PASSWROD)
         } else if (totalPayAmount.length == 0) {
             showValidationMessage(AppConstant.EMPTY_TOTAL_PAY_AMOUNT_ERROR)

@@ -111,6 +111,7 @@ class CashoutSummaryActivity : BaseActivity(), DatePickerDialog.OnDateSetListene
         } else {
             showProgress()
             orderList.clear()
+            adapter.notifyDataSetChanged()
             // No validation error. Execute the network request.
             var jsonObject = JSONObject()
             try {

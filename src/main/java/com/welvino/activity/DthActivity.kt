@@ -128,8 +128,8 @@ class DthActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     showValidationMessage(AppConstant.INTERNET_FAILURE)
                 } else {
                     val btn: AppCompatButton = findViewById(R.id.btn_recharge)
-                    // Kept disabled until the MOBILE_RECHARGE_REQUEST_CODE reply re-enables it in
-                    // onResponseHandler.
+                    // Kept disabled until the MOBILE_RECHARGE_REQUEST_CODE reply in onResponseHandler,
+                    // or a return to this screen, re-enables it.
                     btn.isEnabled=false
                     showProgress()
                     val obj = JSONObject()
@@ -194,7 +194,7 @@ class DthActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             showValidationMessage(AppConstant.INVALID_SUBSCRIBER_ID_ERROR)
         } else if (amount.isEmpty()) {
             showValidationMessage(AppConstant.EMPTY_AMOUNT_ERROR)
-        } else if (amount.toInt() == 0) {
+        } else if ((amount.toDoubleOrNull() ?: 0.0) == 0.0) {
             showValidationMessage(AppConstant.AMOUNT_ZERO_ERROR)
         } else if (position == 0) {
             showValidationMessage(AppConstant.CIRCLE_ERROR)
@@ -252,8 +252,10 @@ class DthActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
 
     }
     override fun onResume() {
-        // Runs on every resume, so coming back from PaymentActivity reloads the stored balance.
+        // Runs on every resume, so coming back from PaymentActivity reloads the stored balance and
+        // turns the recharge button that pay() disabled back on.
         refreshBalance()
+        findViewById<AppCompatButton>(R.id.btn_recharge).isEnabled = true
         super.onResume()
     }
     override fun onResponseHandler(response: String, requestCode: Int) {

@@ -85,7 +85,7 @@ class ElectricityActivity : BaseActivity() {
                 if (consumerNumber.length == 0)
                     showValidationMessage(AppConstant.INVALID_CONSUMER_NUMBER_ERROR)
 
-                else if (consumerNumber.length == 0)
+                else if (cycleNumber.length == 0)
                     showValidationMessage(AppConstant.INVALID_ACCOUNT_ERROR)
 
                 else if (amount.length == 0)

@@ -101,7 +101,7 @@ class FundTransferActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
                 `object`.put("MethodName", "walletOtp")
                 `object`.put("UserID", userId)
                 `object`.put("Password", password)
-                `object`.put("walletName", wallet)
+                `object`.put("walletName", walletName)
                 `object`.put("ToMemberId", toMemberID)
                 `object`.put("Amount", amount)
             } catch (e: JSONException) {
@@ -158,7 +158,7 @@ class FundTransferActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
             else
                 sendOtp(otp)
 
-            dialog.dismiss()
+            if (otp != "") dialog.dismiss()
         }
 
         if (!this.isFinishing) {

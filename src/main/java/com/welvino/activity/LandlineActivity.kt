@@ -238,8 +238,10 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 number = number.replace("-", "")
                 number = number.replace(" ", "")
                 findViewById<TextInputEditText>(R.id.et_landline_number).setText(number.trim { it <= ' ' })
+                numbers.close()
             }
         }
+        cursor.close()
     }
 
     override fun onResponseHandler(responseString: String, requestCode: Int) {

@@ -85,13 +85,12 @@ class MetroActivity : BaseActivity() {
             showValidationMessage(AppConstant.EMPTY_SUBSCRIBER_ID)
         } else if (amount.isEmpty()) {
             showValidationMessage(AppConstant.EMPTY_AMOUNT_ERROR)
-        } else if (amount.toInt() == 0) {
+        } else if ((amount.toDoubleOrNull() ?: 0.0) == 0.0) {
             showValidationMessage(AppConstant.AMOUNT_ZERO_ERROR)
         } else if (!connected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
-            // Disabled to block repeat taps. In this class, only a MOBILE_RECHARGE_REQUEST_CODE
-            // reply re-enables it.
+            // Disabled to block repeat taps. Coming back to this screen (onResume) re-enables it.
             btn_recharge.isEnabled = false
             showProgress()
             val objJ = JSONObject()
@@ -138,8 +137,9 @@ class MetroActivity : BaseActivity() {
 
     override fun onResume() {
         // Runs on every return to this screen, including coming back from PaymentActivity, so the
-        // saved balance is refreshed.
+        // saved balance is refreshed and the pay button works again.
         refreshBalance()
+        btn_recharge.isEnabled = true
         super.onResume()
     }
 

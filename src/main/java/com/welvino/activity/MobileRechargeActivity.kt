@@ -106,11 +106,11 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             Amount.isEmpty() -> {
                 showValidationMessage(AppConstant.EMPTY_AMOUNT_ERROR)
             }
-            Amount.toInt() == 0 -> {
+            (Amount.toDoubleOrNull() ?: 0.0) == 0.0 -> {
                 showValidationMessage(AppConstant.AMOUNT_ZERO_ERROR)
 
             }
-            Amount.toInt() < 10 -> {
+            Amount.toDouble() < 10 -> {
                 showValidationMessage(AppConstant.AMOUNT_LESS_THAN_10_MESSAGE)
 
             }

@@ -258,6 +258,7 @@ class WalletTransactionHistoryActivity : BaseActivity(), DatePickerDialog.OnDate
             } else {
                 isLastPage = true
                 if (currentPage != PAGE_START) adapter.removeLoading()
+                swipeRefresh.isRefreshing = false
                 val message = jsonObject.getString("message")
                 showToast(message)
             }

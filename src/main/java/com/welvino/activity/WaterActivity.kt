@@ -82,7 +82,7 @@ class WaterActivity : BaseActivity() {
             showValidationMessage(
                 AppConstant.EMPTY_AMOUNT_ERROR
             )
-        } else if (amount.toInt() == 0) {
+        } else if ((amount.toDoubleOrNull() ?: 0.0) == 0.0) {
             showValidationMessage(
                 AppConstant.AMOUNT_ZERO_ERROR
             )
@@ -133,6 +133,7 @@ class WaterActivity : BaseActivity() {
 
     override fun onResume() {
         refreshBalance()
+        findViewById<AppCompatButton>(R.id.btn_recharge).isEnabled = true
         super.onResume()
     }
 

@@ -50,7 +50,7 @@ class WithdrawalRequestActivity : BaseActivity() {
 
         if (TextUtils.isEmpty(strAmount)) {
             showValidationMessage(AppConstant.EMPTY_AMOUNT_ERROR)
-        } else if (strAmount.toInt() == 0) {
+        } else if ((strAmount.toDoubleOrNull() ?: 0.0) == 0.0) {
             showValidationMessage(AppConstant.AMOUNT_ZERO_ERROR)
         } else if (!isNetworkAvailable) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
