@@ -27,6 +27,8 @@ import com.welvino.util.AppConstant
 import com.welvino.util.CommonUtil
 import com.welvino.util.ConnectionDetector
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlinx.android.synthetic.main.activity_cart.*
 import org.json.JSONArray
 import org.json.JSONException
@@ -308,9 +310,9 @@ class CartActivity : BaseActivity(), View.OnClickListener {
 
 
     /**
-     * The list is emptied before the request so stale rows disappear at once. It is refilled only
-     * by the getCart that a successful reply triggers. If the device is offline, the list stays
-     * empty.
+     * The list is emptied before the request so stale rows disappear at once. It is refilled by
+     * the getCart that the reply triggers, whether or not the change succeeds. If the device is
+     * offline, the list stays empty.
      */
     fun changeQuantity(qty: String, itemId: String?) {
         productList.clear()
@@ -512,6 +514,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     status = obj.getString("Error Description");
                     showSnack(status);
+                    getCart();
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -528,6 +531,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                     productList.clear()
                     getCart();
                 } else {
+                    productList.clear()
                     getCart();
                     status = data.getString("Message");
                     showSnack(status);
@@ -607,9 +611,9 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                     // "##.##" keeps at most two fraction digits, rounded half-even, and drops
                     // trailing zeros. So 150.456 shows "150.46", 150.0 shows "150", and 0.5 shows
                     // ".5" because no integer digit is required.
-                    var gsttamount = DecimalFormat("##.##").format(overAllamount)
+                    var gsttamount = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(overAllamount)
                     tv_amount_payable?.text = "" + gsttamount
-                    var gsttamount1 = DecimalFormat("##.##").format(overAllamount)
+                    var gsttamount1 = DecimalFormat("##.##", DecimalFormatSymbols(Locale.US)).format(overAllamount)
                     tv_bottom_total_amount?.text = gsttamount1.toString()
                     tv_shipping_charge.text = shippingChargeAmount.toString()
 

@@ -269,6 +269,7 @@ class MyOrdersActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Ada
 
         } catch (e: Exception) {
             e.printStackTrace()
+            adapter.notifyDataSetChanged()
         }
 
     }

@@ -243,6 +243,7 @@ class OrdersReportMLMActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
             e.printStackTrace()
+            adapter.notifyDataSetChanged()
         }
     }
 

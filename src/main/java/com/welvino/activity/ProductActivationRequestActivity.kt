@@ -225,6 +225,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             val jobject = JSONObject(response)
             districtList.clear()
             districtList.add(ServiceTypePojo("", "Select District"))
+            spinner_district.setSelection(0)
             if (jobject.getString("Status") == "0") {
                 val itemsArray = jobject.getJSONArray("data")
                 for (j in 0 until itemsArray.length()) {
@@ -244,6 +245,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             val jobject = JSONObject(response)
             shippingDistrictList.clear()
             shippingDistrictList.add(ServiceTypePojo("", "Select District"))
+            spinner_shipp_district.setSelection(0)
             if (jobject.getString("Status") == "0") {
                 val itemsArray = jobject.getJSONArray("data")
                 for (j in 0 until itemsArray.length()) {
@@ -312,6 +314,8 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             }
         } else if (requestCode == SUBMIT_ORDER_REQUEST_CODE) {
             if (responseObject.getString("Status") == "0") {
+                addedProductList.clear()
+                adapter.notifyDataSetChanged()
                 CommonUtil.showDialogFinish(responseObject.getString("Message"), this)
             } else {
                 CommonUtil.showDialog(responseObject.getString("Message"), this)
@@ -471,7 +475,6 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
         if (!ConnectionDetector.isConnected(this)) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
-            addedProductList.clear()
             val bannerObject = JSONObject()
             try {
                 bannerObject.put("MethodName", "Activation_rePurchaseFromFranchise")

@@ -122,6 +122,13 @@ class ProductListActivity : BaseActivity(), View.OnClickListener {
         getFromPrefs(AppConstant.MOBILE)
         if (!connected) {
             showToast(getString(R.string.internet_failure))
+            // On a scroll no request runs, so the loading row comes off again and a later scroll
+            // tries anew.
+            if (isLoading) {
+                productList.removeAt(productList.size - 1)
+                adapter.notifyItemRemoved(productList.size)
+                isLoading = false
+            }
         } else {
 
             showProgress()

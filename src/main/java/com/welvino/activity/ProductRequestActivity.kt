@@ -286,6 +286,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 			DISTRICT_REQUEST_CODE -> {
 				districtList.clear()
 				districtList.add(ServiceTypePojo("", "Select District"))
+				(findViewById<View>(R.id.spinner_district) as Spinner).setSelection(0)
 				val object1 = JSONObject(response)
 				if (object1.getString("Status") == "0") {
 					val array = object1.getJSONArray("data")
@@ -314,6 +315,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 				val object1 = JSONObject(response)
 				shippingDistrictList.clear()
 				shippingDistrictList.add(ServiceTypePojo("", "Select District"))
+				(findViewById<View>(R.id.spinner_shipp_district) as Spinner).setSelection(0)
 				if (object1.getString("Status") == "0") {
 					val array = object1.getJSONArray("data")
 					for (i in 0 until array.length()) {
@@ -407,6 +409,8 @@ getCart()
 					// The submit reply carries its text under "Message" with a capital M, unlike
 					// the other replies, which use "message".
 					val message = obj?.getString("Message")
+					addedProductList.clear()
+					adapter!!.notifyDataSetChanged()
 					CommonUtil.showDialogFinish(message!!, this)
 
 				} else {
@@ -700,9 +704,7 @@ getCart()
 		if (!net) {
 			showValidationMessage(AppConstant.INTERNET_FAILURE)
 		} else {
-			// The cart list is emptied before the payment sheet opens, and the cart view is not
-			// notified here.
-			addedProductList.clear()
+			// The cart list is emptied only once the server accepts the order.
 			val obj = JSONObject()
 			try {
 				obj.put("MethodName", "rePurchaseFromFranchise")

@@ -216,6 +216,7 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
             // rather than districts from the previous state.
             districtList.clear()
             districtList.add(ServiceTypePojo("", "Select District"))
+            spinner_district.setSelection(0)
             val code = jsonObject.getString("Status")
             if (code == "0") {
                 val datajsonarray = jsonObject.getJSONArray("data")
@@ -241,6 +242,7 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
             // district spinner with its placeholder alone.
             shippingDistrictList.clear()
             shippingDistrictList.add(ServiceTypePojo("", "Select District"))
+            spinner_shipp_district.setSelection(0)
             val code = jsonObject.getString("Status")
             if (code == "0") {
                 val datajsonarray = jsonObject.getJSONArray("data")
@@ -320,7 +322,8 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
             val message = obj.getString("Message")
             if (code=="0")
             {
-
+                addedProductList.clear()
+                adapter.notifyDataSetChanged()
                 CommonUtil.showDialogFinish(message,this)
 
             }
@@ -480,7 +483,6 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
         if (!ConnectionDetector.isConnected(this)) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
-            addedProductList.clear()
             val json = JSONObject()
             try {
                 json.put("MethodName", "Activation_rePurchaseFromAdmin")

@@ -301,6 +301,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
             // shows only its placeholder rather than the previous state's districts.
             districtList.clear()
             districtList.add(ServiceTypePojo("", "Select District"))
+            findViewById<Spinner>(R.id.spinner_district).setSelection(0)
             val json = JSONObject(response)
             val status = json.getString("Status")
             if (status == "0") {
@@ -330,6 +331,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
            val json = JSONObject(response)
            shippingDistrictList.clear()
            shippingDistrictList.add(ServiceTypePojo("", "Select District"))
+           findViewById<Spinner>(R.id.spinner_shipp_district).setSelection(0)
            val status = json.getString("Status")
            if (status == "0") {
 
@@ -430,6 +432,8 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
                 // This branch reads "Message" with a capital M, while the others read "message".
                 // JSON keys are case-sensitive.
                 val msg = json.getString("Message")
+                addedProductList.clear()
+                adapter.notifyDataSetChanged()
                 CommonUtil.showDialogFinish(msg, this)
             } else {
                 val msg = json.getString("Message")
@@ -629,10 +633,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
 
-            // The cart rows are cleared before the payment sheet opens. They come back only
-            // through a later getCart.
-            addedProductList.clear()
-
+            // The cart rows are cleared only once the server accepts the order.
             val jObj = JSONObject()
             try {
                 jObj.put("MethodName", "rePurchaseFromAdmin")

@@ -107,13 +107,16 @@ class ProductsAdapter(
             itemView.findViewById<ConstraintLayout>(R.id.ll_product).setOnClickListener(itemView.context as View.OnClickListener)
             itemView.findViewById<ConstraintLayout>(R.id.ll_product).setTag(R.string.service,pos)
 
-            // A quantity of 0 attaches no add-to-cart listener and shows "Out of Stock" instead.
+            // A quantity of 0 takes off the add-to-cart listener and shows "Out of Stock" instead.
+            // Holders are recycled, so both cases set the button's text and listener.
             if(qty != 0) {
                 itemView.findViewById<TextView>(R.id.tv_add_to_cart)
                     .setOnClickListener(itemView.context as View.OnClickListener)
                 itemView.findViewById<TextView>(R.id.tv_add_to_cart).setTag(R.string.service,pos)
+                itemView.findViewById<TextView>(R.id.tv_add_to_cart).setText(R.string.add_to_cart)
             }else{
                 itemView.findViewById<TextView>(R.id.tv_add_to_cart).setText("Out of Stock")
+                itemView.findViewById<TextView>(R.id.tv_add_to_cart).setOnClickListener(null)
 
             }
         }
