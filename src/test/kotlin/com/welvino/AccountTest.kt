@@ -1,5 +1,7 @@
 package com.welvino
 
+import android.content.Intent
+import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
@@ -11,10 +13,12 @@ import com.welvino.activity.RegisterPlatinumActivity
 import com.welvino.dialog.ForgetPasswordDialog
 import com.welvino.stub.Store
 import com.welvino.util.AppConstant
+import com.welvino.util.network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 
 /** J3 forgotten password, J4 sign-up, J5 log out, J6 change password. */
 class AccountTest : AppTest() {
@@ -54,6 +58,29 @@ class AccountTest : AppTest() {
         otpScreen.type(R.id.et_otp, "000000")
         assertEquals("Invalid OTP", toastAfter { otpScreen.click(R.id.btn_submit) })
         assertNull(Store.findMember("9123456780"))
+    }
+
+    @Test
+    fun registrationReplyMissingAFieldIsReported() {
+        val otpScreen = signUpForm("9123456780")
+        otpScreen.type(R.id.et_otp, Store.otp("register", "9123456780")!!)
+        val register = server.handlers.getValue("getregistrationList")
+        server.handlers["getregistrationList"] = { r -> register(r).asJsonObject.apply { remove("Picture") } }
+        try {
+            assertEquals(otpScreen.getString(R.string.invalid_reply_error), toastAfter { otpScreen.click(R.id.btn_submit) })
+        } finally {
+            server.handlers["getregistrationList"] = register
+        }
+    }
+
+    @Test
+    fun otpRequestFailureIsReported() {
+        ApiClient.baseUrl = "http://127.0.0.1:1"   // nothing listens there
+        val intent = Intent(RuntimeEnvironment.getApplication(), OtpActivity::class.java).putExtra("OBJECT", "{}")
+            .putExtra("NUMBER", "9123456780").putExtra("NAME", "Neha").putExtra("PASSWROD", "secret#1")
+        lateinit var otpScreen: OtpActivity
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_failure), toastAfter { otpScreen = start(OtpActivity::class.java, intent) })
+        assertEquals(View.GONE, otpScreen.findViewById<View>(R.id.progressbar).visibility)
     }
 
     @Test

@@ -16,10 +16,12 @@ import com.welvino.fragments.StatusFragment
 import com.welvino.pojo.ServiceTypePojo
 import com.welvino.stub.Store
 import com.welvino.stub.solidPng
+import com.welvino.util.network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -64,6 +66,15 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun nomineeLoadFailureIsReported() {
+        logIn()
+        ApiClient.baseUrl = "http://127.0.0.1:1"   // nothing listens there
+        lateinit var nominee: ManageNomineeActivity
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_failure), toastAfter { nominee = start(ManageNomineeActivity::class.java) })
+        assertEquals(View.GONE, nominee.findViewById<View>(R.id.progressbar).visibility)
+    }
+
+    @Test
     fun nomineeWithoutNameIsCaught() {
         logIn()
         val nominee = openNominee()
@@ -98,6 +109,17 @@ class ProfileTest : AppTest() {
         waitUntil("its district") { (again.spinner(R.id.spinner_district).selectedItem as ServiceTypePojo).ServiceTypeID == "101" }
         assertEquals(listOf(2, 4, 1, 1), listOf(R.id.spinner_id_proofs, R.id.spinner_address_proofs, R.id.spinner_state, R.id.spinner_bank)
             .map { again.spinner(it).selectedItemPosition })
+    }
+
+    @Test
+    fun kycDistrictsAreThoseOfTheLastChosenState() {
+        logIn()
+        val kyc = openKyc()
+        kyc.select(R.id.spinner_state, 1) { kyc.districtList.size > 1 }
+        kyc.select(R.id.spinner_district, 3) { kyc.district == "103" }
+        kyc.select(R.id.spinner_state, 2) { kyc.districtList.any { it.ServiceTypeID == "201" } }
+        assertEquals(listOf("", "201", "202"), kyc.districtList.map { it.ServiceTypeID })
+        waitUntil("the district choice to clear") { kyc.district == "" }
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.text.format.Formatter
 import android.util.Log
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -23,6 +22,7 @@ import com.welvino.pojo.LoginResponse
 import com.welvino.util.AppConstant
 import com.welvino.util.ConnectionDetector
 
+import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.SocketException
 
@@ -105,8 +105,8 @@ class LoginActivity : BaseActivity() {
                 val enumIpAddr = intf.inetAddresses
                 while (enumIpAddr.hasMoreElements()) {
                     val inetAddress = enumIpAddr.nextElement()
-                    if (!inetAddress.isLoopbackAddress) {
-                        val ip = Formatter.formatIpAddress(inetAddress.hashCode())
+                    if (!inetAddress.isLoopbackAddress && inetAddress is Inet4Address) {
+                        val ip = inetAddress.hostAddress
                         return ip
                     }
                 }
@@ -192,6 +192,7 @@ class LoginActivity : BaseActivity() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                showToast(getString(R.string.invalid_reply_error))
             }
         }
     }

@@ -123,7 +123,7 @@ class ManageNomineeActivity : BaseActivity(), View.OnClickListener, DatePickerDi
             errorMessage = getString(R.string.empty_dob_error_message)
             showToast(errorMessage)
         } else if (TextUtils.isEmpty(age)) {
-            errorMessage = getString(R.string.empty_dob_error_message)
+            errorMessage = getString(R.string.empty_nominee_age_error_message)
             showToast(errorMessage)
         } else {
             manageNomineeHere(nomineeName, relation, dob, age)
@@ -193,7 +193,7 @@ class ManageNomineeActivity : BaseActivity(), View.OnClickListener, DatePickerDi
     }
 
     override fun onErrorHandler(err: Throwable) {
-
+        showToast(getString(R.string.internet_failure))
     }
 
     override fun onDateSet(view: DatePickerDialog, year: Int, monthOfYear: Int, dayOfMonth: Int) {

@@ -132,7 +132,7 @@ class OtpActivity : BaseActivity() {
 
         }catch (e:Exception){
             e.printStackTrace()
-            System.out.println(Unit)
+            showToast(getString(R.string.invalid_reply_error))
         }
     }
 
@@ -166,5 +166,6 @@ class OtpActivity : BaseActivity() {
     }
 
     override fun onErrorHandler(err: Throwable) {
+        showToast(getString(R.string.internet_failure))
     }
 }

@@ -415,7 +415,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Date
                 districtAdapter.notifyDataSetChanged()
 
                 for (i in 0 until districtList.size) {
-                    if (districtList.get(i).ServiceTypeID == pj.cityid.toString()) {
+                    if (::pj.isInitialized && districtList.get(i).ServiceTypeID == pj.cityid.toString()) {
                         spinner_district.setSelection(i)
                     }
                 }

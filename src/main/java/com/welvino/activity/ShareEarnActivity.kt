@@ -24,10 +24,10 @@ class ShareEarnActivity : BaseActivity() {
                     var intent = Intent(Intent.ACTION_SEND)
                     intent.type = "text/plain"
                     intent.putExtra(Intent.EXTRA_SUBJECT, "My application name")
-                    shareMessage = shareMessage + "\n\n" + "https://play.google.com/store/apps/details?id=com.welvino&referrer=$userId\n"
+                    val shareText = shareMessage + "\n\n" + "https://play.google.com/store/apps/details?id=com.welvino&referrer=$userId\n"
 
-                    intent.putExtra(Intent.EXTRA_TEXT, shareMessage)
-                    startActivity(Intent.createChooser(intent, shareMessage))
+                    intent.putExtra(Intent.EXTRA_TEXT, shareText)
+                    startActivity(Intent.createChooser(intent, shareText))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

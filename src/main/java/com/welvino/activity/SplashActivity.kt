@@ -61,6 +61,7 @@ class SplashActivity : BaseActivity() {
                 }, { error ->
                     hideProgress()
                     println(error)
+                    Snackbar.make(findViewById(R.id.cl_main), getString(R.string.internet_failure), Snackbar.LENGTH_LONG).setAction("Retry") {getCompanyLogo()}.show()
                 })
             )
 

@@ -30,7 +30,6 @@ class SupportActivity : BaseActivity() {
     private fun getSupportDetail() {
         var userId = ""
         var userPassword = ""
-        val status = ConnectionDetector.isConnected(this)
 
         userId = getFromPrefs(AppConstant.USER_ID)
         userPassword = getFromPrefs(AppConstant.PASSWORD)
@@ -43,7 +42,7 @@ class SupportActivity : BaseActivity() {
                 showToast("Description can not be blank.")
             } else {
 
-                if (!status) {
+                if (!ConnectionDetector.isConnected(this)) {
                     showToast(getString(R.string.internet_failure))
                 } else {
 

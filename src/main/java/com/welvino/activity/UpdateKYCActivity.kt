@@ -640,6 +640,7 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
             if (`object`.getString("Status")=="0") {
 
                 val jsonArray = `object`.getJSONArray("data")
+                districtList.subList(1, districtList.size).clear()
                 for (i in 0 until jsonArray.length()) {
                     val other = jsonArray.getJSONObject(i)
                     val districId = other.optString("CityID")
@@ -653,6 +654,7 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
                         spinner_district.setSelection(i)
                     }
                 }
+                if (districtList.none { it.ServiceTypeID == district }) spinner_district.setSelection(0)
 
             } else {
                 showToast(`object`.getString("message"))

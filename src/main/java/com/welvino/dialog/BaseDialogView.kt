@@ -30,6 +30,7 @@ abstract class BaseDialogView : DialogFragment() {
     val requestInterface: RequestInterface = ApiClient.getClient().create(RequestInterface::class.java)
     private var progressDialog: ProgressDialog? = null
     private var parentActivity: BaseActivity? = null
+    private val disposable = CompositeDisposable()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -41,6 +42,11 @@ abstract class BaseDialogView : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        disposable.dispose()
+        super.onDestroy()
     }
 
     // Replaces any dialog already shown under the same tag
@@ -95,8 +101,6 @@ abstract class BaseDialogView : DialogFragment() {
     }
 
     fun execute(params: String, requestCode: Int) {
-        val disposable = CompositeDisposable()
-
         // The request runs on an IO thread and both callbacks run on the main thread, so the
         // handlers can touch views.
         disposable.add(requestInterface.performServerRequest(params)
