@@ -13,7 +13,6 @@ import com.welvino.activity.RegisterPlatinumActivity
 import com.welvino.dialog.ForgetPasswordDialog
 import com.welvino.stub.Store
 import com.welvino.util.AppConstant
-import com.welvino.util.network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -75,11 +74,11 @@ class AccountTest : AppTest() {
 
     @Test
     fun otpRequestFailureIsReported() {
-        ApiClient.baseUrl = "http://127.0.0.1:1"   // nothing listens there
+        serverUnreachable()
         val intent = Intent(RuntimeEnvironment.getApplication(), OtpActivity::class.java).putExtra("OBJECT", "{}")
             .putExtra("NUMBER", "9123456780").putExtra("NAME", "Neha").putExtra("PASSWROD", "secret#1")
         lateinit var otpScreen: OtpActivity
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_failure), toastAfter { otpScreen = start(OtpActivity::class.java, intent) })
+        assertEquals(offlineMessage, toastAfter { otpScreen = start(OtpActivity::class.java, intent) })
         assertEquals(View.GONE, otpScreen.findViewById<View>(R.id.progressbar).visibility)
     }
 

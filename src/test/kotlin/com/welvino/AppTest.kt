@@ -3,6 +3,7 @@ package com.welvino
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -93,4 +94,21 @@ abstract class AppTest {
     fun Activity.click(id: Int) { assertNotNull(findViewById<View>(id)); findViewById<View>(id)!!.performClick() }
 
     fun assertStarts(cls: Class<*>, intent: Intent) = assertEquals(cls.name, intent.component!!.className)
+
+    val offlineMessage get() = RuntimeEnvironment.getApplication().getString(R.string.internet_failure)
+
+    /** Points the app at a local port where nothing listens, so its requests fail. */
+    fun serverUnreachable() { ApiClient.baseUrl = "http://127.0.0.1:1" }
+
+    private val network get() = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+
+    /** Takes the device's network away for the rest of the test. */
+    fun goOffline() = shadowOf(network).setActiveNetworkInfo(null)
+
+    /** Runs [action] with the device's network taken away, then gives it back. */
+    fun <T> offline(action: () -> T): T {
+        val online = network.activeNetworkInfo
+        goOffline()
+        try { return action() } finally { shadowOf(network).setActiveNetworkInfo(online) }
+    }
 }

@@ -1,6 +1,5 @@
 package com.welvino
 
-import android.net.ConnectivityManager
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.navigation.NavigationView
@@ -15,13 +14,10 @@ import com.welvino.activity.PinRequestActivity
 import com.welvino.activity.PinTransferActivity
 import com.welvino.stub.Store
 import com.welvino.stub.mlm
-import com.welvino.util.network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** J44, J46-J52: the member panel's team, incomes, group business, activation, upgrade and pins. */
 class MlmTest : MemberPanelTest() {
@@ -43,7 +39,7 @@ class MlmTest : MemberPanelTest() {
     fun teamListWithoutTheServerSaysSo() {
         logIn()
         val intent = panelMenu("Team Member")
-        ApiClient.baseUrl = "http://127.0.0.1:1"   // nothing listens there
+        serverUnreachable()
         assertEquals(offlineMessage, toastAfter { follow<MyTeamActivity>(intent) })
     }
 
@@ -185,7 +181,7 @@ class MlmTest : MemberPanelTest() {
     fun packageUpgradeWithoutTheServerSaysSo() {
         logIn()
         val intent = panelMenu("Package Upgrade")
-        ApiClient.baseUrl = "http://127.0.0.1:1"   // nothing listens there
+        serverUnreachable()
         assertEquals(offlineMessage, toastAfter { follow<PackageUpgradeRequestActivity>(intent) })
     }
 
@@ -268,7 +264,7 @@ class MlmTest : MemberPanelTest() {
     fun pinTransferWithoutTheServerSaysSo() {
         logIn()
         val intent = panelMenu("Pin Transfer")
-        ApiClient.baseUrl = "http://127.0.0.1:1"   // nothing listens there
+        serverUnreachable()
         assertEquals(offlineMessage, toastAfter { follow<PinTransferActivity>(intent) })
     }
 
@@ -281,8 +277,4 @@ class MlmTest : MemberPanelTest() {
         assertEquals("To Member Id cannot be blank.", toastAfter { transfer.click(R.id.button_search) })
     }
 
-    private val offlineMessage get() = RuntimeEnvironment.getApplication().getString(R.string.internet_failure)
-
-    private fun goOffline() =
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 }

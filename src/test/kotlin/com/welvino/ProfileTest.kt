@@ -16,12 +16,10 @@ import com.welvino.fragments.StatusFragment
 import com.welvino.pojo.ServiceTypePojo
 import com.welvino.stub.Store
 import com.welvino.stub.solidPng
-import com.welvino.util.network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -68,9 +66,9 @@ class ProfileTest : AppTest() {
     @Test
     fun nomineeLoadFailureIsReported() {
         logIn()
-        ApiClient.baseUrl = "http://127.0.0.1:1"   // nothing listens there
+        serverUnreachable()
         lateinit var nominee: ManageNomineeActivity
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.internet_failure), toastAfter { nominee = start(ManageNomineeActivity::class.java) })
+        assertEquals(offlineMessage, toastAfter { nominee = start(ManageNomineeActivity::class.java) })
         assertEquals(View.GONE, nominee.findViewById<View>(R.id.progressbar).visibility)
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -78,11 +77,7 @@ class ShopTest : AppTest() {
             rv.scrollBy(0, -10_000)
             rv.scrollBy(0, 10_000)
         }
-        val network = shadowOf(products.getSystemService(ConnectivityManager::class.java))
-        val online = products.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        network.setActiveNetworkInfo(null)
-        assertEquals(products.getString(R.string.internet_failure), toastAfter { scrollToTheEnd() })
-        network.setActiveNetworkInfo(online)
+        assertEquals(offlineMessage, offline { toastAfter { scrollToTheEnd() } })
         scrollToTheEnd()
         waitUntil("second page") { products.productList.filterNotNull().size == 11 }
     }

@@ -2,7 +2,6 @@ package com.welvino
 
 import android.app.Activity
 import android.app.Dialog
-import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
@@ -25,14 +24,11 @@ import com.welvino.activity.WalletTransferActivity
 import com.welvino.activity.WithdrawalRequestActivity
 import com.welvino.stub.Store
 import com.welvino.stub.cashout
-import com.welvino.util.network.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -182,13 +178,7 @@ class WalletTest : AppTest() {
     fun ewalletNextPageShowsALoadingRowBelowTheEntries() {
         repeat(11) { Store.move(ravi, "E", -10.0, "Recharge $it") }
         val report = memberPanel().open<ReportsActivity>("EWallet Balance")
-        val list = report.findViewById<RecyclerView>(R.id.rv_reports)
-        waitUntil("the first page") { list.adapter!!.itemCount == 10 }
-        list.scrollToEnd()   // asks for the next page
-        list.scrollToEnd()
-        assertEquals(11, list.adapter!!.itemCount)
-        assertNotNull(list.findViewHolderForAdapterPosition(10)!!.itemView.findViewById<View>(R.id.progressBar))
-        assertTrue(list.findViewHolderForAdapterPosition(9)!!.itemView.shows("Recharge 1"))
+        report.findViewById<RecyclerView>(R.id.rv_reports).assertLoadingRowBelowTheFirstPage("Recharge 1")
     }
 
     @Test
@@ -197,11 +187,7 @@ class WalletTest : AppTest() {
         val report = memberPanel().open<ReportsActivity>("EWallet Balance")
         val list = report.findViewById<RecyclerView>(R.id.rv_reports)
         waitUntil("the first page") { list.adapter!!.itemCount == 10 }
-        val network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val online = network.activeNetworkInfo
-        shadowOf(network).setActiveNetworkInfo(null)
-        assertEquals(report.getString(R.string.internet_failure), toastAfter { list.scrollToEnd() })
-        shadowOf(network).setActiveNetworkInfo(online)
+        assertEquals(offlineMessage, offline { toastAfter { list.scrollToEnd() } })
         list.scrollToEnd()
         report.row(R.id.rv_reports, "Recharge 0")
     }
@@ -209,7 +195,7 @@ class WalletTest : AppTest() {
     @Test
     fun ewalletRefreshWithoutTheServerStopsTheSpinner() {
         val panel = memberPanel()
-        ApiClient.baseUrl = "http://127.0.0.1:1"   // nothing listens there
+        serverUnreachable()
         val report = panel.open<ReportsActivity>("EWallet Balance")
         val swipe = report.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         swipe.isRefreshing = true   // as a pull does before it calls onRefresh
@@ -236,13 +222,7 @@ class WalletTest : AppTest() {
     fun pinWalletNextPageShowsALoadingRowBelowTheEntries() {
         repeat(11) { Store.move(ravi, "P", -10.0, "Pins $it") }
         val screen = memberPanel().open<MyTeamActivity>("PinWallet Balance")
-        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil("the first page") { list.adapter!!.itemCount == 10 }
-        list.scrollToEnd()   // asks for the next page
-        list.scrollToEnd()
-        assertEquals(11, list.adapter!!.itemCount)
-        assertNotNull(list.findViewHolderForAdapterPosition(10)!!.itemView.findViewById<View>(R.id.progressBar))
-        assertTrue(list.findViewHolderForAdapterPosition(9)!!.itemView.shows("Pins 1"))
+        screen.findViewById<RecyclerView>(R.id.recycler_view).assertLoadingRowBelowTheFirstPage("Pins 1")
     }
 
     @Test
@@ -401,6 +381,16 @@ class WalletTest : AppTest() {
     }
 
     /** Scrolls the list to its top and then to its end, laid out on a small screen, as a user does to see more. */
+    /** Asks for the page after the first ten rows; its loading row shows below them, the last being [lastEntry]. */
+    private fun RecyclerView.assertLoadingRowBelowTheFirstPage(lastEntry: String) {
+        waitUntil("the first page") { adapter!!.itemCount == 10 }
+        scrollToEnd()   // asks for the next page
+        scrollToEnd()
+        assertEquals(11, adapter!!.itemCount)
+        assertNotNull(findViewHolderForAdapterPosition(10)!!.itemView.findViewById<View>(R.id.progressBar))
+        assertTrue(findViewHolderForAdapterPosition(9)!!.itemView.shows(lastEntry))
+    }
+
     private fun RecyclerView.scrollToEnd() {
         for (position in listOf(0, adapter!!.itemCount - 1)) {
             scrollToPosition(position)
