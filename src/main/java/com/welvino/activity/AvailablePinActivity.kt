@@ -248,6 +248,13 @@ class AvailablePinActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            // An unreadable reply ends paging like an error reply; the loading row goes unless
+            // the error branch already took it off.
+            if (isLoading && !isLastPage && currentPage != PAGE_START) adapter.removeLoading()
+            isLoading = false
+            isLastPage = true
+            showToast(getString(R.string.invalid_reply_error))
+            swipeRefresh.setRefreshing(false)
         }
 
     }

@@ -274,6 +274,13 @@ class ReportsActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Swip
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            // An unreadable reply ends paging like an error reply; the loading row goes unless
+            // a branch already took it off.
+            if (isLoading && !isLastPage && currentPage != PAGE_START) adapter.removeLoading()
+            isLoading = false
+            isLastPage = true
+            showToast(getString(R.string.invalid_reply_error))
+            swipeRefresh.isRefreshing = false
         }
     }
 
