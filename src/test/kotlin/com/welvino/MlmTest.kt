@@ -1,5 +1,6 @@
 package com.welvino
 
+import android.app.Activity
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.navigation.NavigationView
@@ -37,10 +38,7 @@ class MlmTest : MemberPanelTest() {
 
     @Test
     fun teamListWithoutTheServerSaysSo() {
-        logIn()
-        val intent = panelMenu("Team Member")
-        serverUnreachable()
-        assertEquals(offlineMessage, toastAfter { follow<MyTeamActivity>(intent) })
+        assertEquals(offlineMessage, toastOpeningWithoutTheServer("Team Member"))
     }
 
     @Test
@@ -179,10 +177,7 @@ class MlmTest : MemberPanelTest() {
 
     @Test
     fun packageUpgradeWithoutTheServerSaysSo() {
-        logIn()
-        val intent = panelMenu("Package Upgrade")
-        serverUnreachable()
-        assertEquals(offlineMessage, toastAfter { follow<PackageUpgradeRequestActivity>(intent) })
+        assertEquals(offlineMessage, toastOpeningWithoutTheServer("Package Upgrade"))
     }
 
     @Test
@@ -262,10 +257,7 @@ class MlmTest : MemberPanelTest() {
 
     @Test
     fun pinTransferWithoutTheServerSaysSo() {
-        logIn()
-        val intent = panelMenu("Pin Transfer")
-        serverUnreachable()
-        assertEquals(offlineMessage, toastAfter { follow<PinTransferActivity>(intent) })
+        assertEquals(offlineMessage, toastOpeningWithoutTheServer("Pin Transfer"))
     }
 
     @Test
@@ -277,4 +269,11 @@ class MlmTest : MemberPanelTest() {
         assertEquals("To Member Id cannot be blank.", toastAfter { transfer.click(R.id.button_search) })
     }
 
+    /** Logs in, then opens the member panel's menu entry [title] with the server out of reach; returns the toast shown. */
+    private fun toastOpeningWithoutTheServer(title: String): String {
+        logIn()
+        val intent = panelMenu(title)
+        serverUnreachable()
+        return toastAfter { follow<Activity>(intent) }
+    }
 }

@@ -58,10 +58,7 @@ class RepurchaseTest : MemberPanelTest() {
         logIn()
         val shop = follow<ProductRequestActivity>(panelMenu("Purchase Products"))
         shop.chooseFranchise()
-        shop.add(3, "4")
-        assertEquals("Insufficient wallet balance", shop.orderNow(R.id.rb_online))
-        assertEquals(1, shop.count())
-        assertEquals("Order RP3 placed successfully", shop.payNow(R.id.rb_cod))
+        shop.assertARefusedOrderCanBeOrderedAgain()
     }
 
     @Test
@@ -93,10 +90,7 @@ class RepurchaseTest : MemberPanelTest() {
         logIn()
         val shop = follow<PurchaseProductAdminRequestActivity>(panelMenu("Purchase Product From Admin"))
         waitUntil("the products") { shop.spinner(R.id.spinner_product).count > 1 }
-        shop.add(3, "4")
-        assertEquals("Insufficient wallet balance", shop.orderNow(R.id.rb_online))
-        assertEquals(1, shop.count())
-        assertEquals("Order RP3 placed successfully", shop.payNow(R.id.rb_cod))
+        shop.assertARefusedOrderCanBeOrderedAgain()
     }
 
     @Test
@@ -132,10 +126,7 @@ class RepurchaseTest : MemberPanelTest() {
         logIn()
         val shop = follow<ProductActivationRequestActivity>(panelMenu("Send Product Request"))
         shop.chooseFranchise()
-        shop.add(3, "4")
-        assertEquals("Insufficient wallet balance", shop.orderNow(R.id.rb_online))
-        assertEquals(1, shop.count())
-        assertEquals("Order RP3 placed successfully", shop.payNow(R.id.rb_cod))
+        shop.assertARefusedOrderCanBeOrderedAgain()
     }
 
     @Test
@@ -162,10 +153,7 @@ class RepurchaseTest : MemberPanelTest() {
         logIn()
         val shop = follow<PurchaseProductActivAdminRequestActivity>(panelMenu("Send Product Request To Admin"))
         waitUntil("the products") { shop.spinner(R.id.spinner_product).count > 1 }
-        shop.add(3, "4")
-        assertEquals("Insufficient wallet balance", shop.orderNow(R.id.rb_online))
-        assertEquals(1, shop.count())
-        assertEquals("Order RP3 placed successfully", shop.payNow(R.id.rb_cod))
+        shop.assertARefusedOrderCanBeOrderedAgain()
     }
 
     @Test
@@ -271,6 +259,14 @@ class RepurchaseTest : MemberPanelTest() {
         type(R.id.et_prod_quant, quantity)
         click(R.id.tv_add_product)
         waitUntil("the cart") { count() == lines + 1 }
+    }
+
+    /** Orders more than the wallet holds, which is refused, then orders the same cart again in cash. */
+    private fun Activity.assertARefusedOrderCanBeOrderedAgain() {
+        add(3, "4")
+        assertEquals("Insufficient wallet balance", orderNow(R.id.rb_online))
+        assertEquals(1, count())
+        assertEquals("Order RP3 placed successfully", payNow(R.id.rb_cod))
     }
 
     /**
