@@ -71,7 +71,7 @@ class LoginActivity : BaseActivity() {
         forgotPass.setOnClickListener {
 
             val dialog = ForgetPasswordDialog.newInstance()
-            dialog?.show(fragmentManager)
+            dialog.show(fragmentManager)
         }
 
         val tvRegDirect: TextView = findViewById(R.id.btn_register_nav)
@@ -203,29 +203,29 @@ class LoginActivity : BaseActivity() {
     private fun updateUserInSharedPref(loginResponse: LoginResponse?) {
 
         saveIntoPrefs(AppConstant.USER_ID, loginResponse?.MemberID!!)
-        saveIntoPrefs(AppConstant.NAME, loginResponse?.Name!!)
-        saveIntoPrefs(AppConstant.First_Name, loginResponse?.FirstName!!)
-        saveIntoPrefs(AppConstant.Last_Name, loginResponse?.LastName!!)
-        saveIntoPrefs(AppConstant.EMAIL, loginResponse?.Email!!)
-        saveIntoPrefs(AppConstant.MOBILE, loginResponse?.Mobile!!)
-        saveIntoPrefs(AppConstant.BALANCE, loginResponse?.Balance!!)
-        saveIntoPrefs(AppConstant.PICTURE, loginResponse?.Picture!!)
-        saveIntoPrefs(AppConstant.DATE_OF_BIRTH, loginResponse?.DateOfBirth!!)
-        saveIntoPrefs(AppConstant.PACKAGE_ID, loginResponse?.PackageID!!)
-        saveIntoPrefs(AppConstant.MEMBER_TYPE_ID, loginResponse?.MemberTypeID!!)
+        saveIntoPrefs(AppConstant.NAME, loginResponse.Name!!)
+        saveIntoPrefs(AppConstant.First_Name, loginResponse.FirstName!!)
+        saveIntoPrefs(AppConstant.Last_Name, loginResponse.LastName!!)
+        saveIntoPrefs(AppConstant.EMAIL, loginResponse.Email!!)
+        saveIntoPrefs(AppConstant.MOBILE, loginResponse.Mobile!!)
+        saveIntoPrefs(AppConstant.BALANCE, loginResponse.Balance!!)
+        saveIntoPrefs(AppConstant.PICTURE, loginResponse.Picture!!)
+        saveIntoPrefs(AppConstant.DATE_OF_BIRTH, loginResponse.DateOfBirth!!)
+        saveIntoPrefs(AppConstant.PACKAGE_ID, loginResponse.PackageID!!)
+        saveIntoPrefs(AppConstant.MEMBER_TYPE_ID, loginResponse.MemberTypeID!!)
         val etPassword = findViewById<TextInputEditText>(R.id.et_password)
         saveIntoPrefs(AppConstant.PASSWORD, etPassword.text.toString())
         saveIntoPrefs(AppConstant.IPADDRESS, ipAddress)
-        saveIntoPrefs(AppConstant.ADDRESS, loginResponse?.Address!!)
-        saveIntoPrefs(AppConstant.STATE_ID, loginResponse?.state_id!!)
-        saveIntoPrefs(AppConstant.CITY_ID, loginResponse?.city_id!!)
-        if (loginResponse?.city_name != null) {
+        saveIntoPrefs(AppConstant.ADDRESS, loginResponse.Address!!)
+        saveIntoPrefs(AppConstant.STATE_ID, loginResponse.state_id!!)
+        saveIntoPrefs(AppConstant.CITY_ID, loginResponse.city_id!!)
+        if (loginResponse.city_name != null) {
             saveIntoPrefs(AppConstant.CITY_NAME, loginResponse.city_name!!)
         }
-        if (loginResponse?.state_name != null) {
+        if (loginResponse.state_name != null) {
             saveIntoPrefs(AppConstant.STATE_NAME, loginResponse.state_name!!)
         }
-        saveIntoPrefs(AppConstant.PINCODE, loginResponse?.pincode!!)
+        saveIntoPrefs(AppConstant.PINCODE, loginResponse.pincode!!)
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }

@@ -139,7 +139,7 @@ class OtpActivity : BaseActivity() {
     private fun updateUserInSharedPref(registrationResponse: LoginResponse?) {
          saveIntoPrefs(AppConstant.USER_ID,registrationResponse?.MemberID!! )
          saveIntoPrefs(AppConstant.NAME, registrationResponse.Name!!)
-         saveIntoPrefs(AppConstant.First_Name, registrationResponse!!.FirstName!!)
+         saveIntoPrefs(AppConstant.First_Name, registrationResponse.FirstName!!)
          saveIntoPrefs(AppConstant.Last_Name, registrationResponse.LastName!!)
          saveIntoPrefs(AppConstant.EMAIL, registrationResponse.Email!!)
          saveIntoPrefs(AppConstant.MOBILE, registrationResponse.Mobile!!)
