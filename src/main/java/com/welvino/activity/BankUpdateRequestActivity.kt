@@ -246,10 +246,8 @@ class BankUpdateRequestActivity : BaseActivity(), AdapterView.OnItemSelectedList
                     file = File(realPathFromURI)
                     mImageFileName = file.name
                     findViewById<ImageView>(R.id.iv_cheque).setImageBitmap(bitmap)
-                    var sizeInKb = file.length() / 1024
                     val stream = ByteArrayOutputStream()
                     bitmap!!.compress(Bitmap.CompressFormat.JPEG, 10, stream)
-                    val byteArray = stream.toByteArray()
                     // url is set from uploadFile's return value here and again when the upload
                     // response arrives. An empty url blocks sending with the empty-cheque message.
                     url = uploadFile(file, "cancelChequePhoto", SELECT_iMAGE_REQUEST_CODE)

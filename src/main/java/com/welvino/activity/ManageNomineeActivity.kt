@@ -109,7 +109,7 @@ class ManageNomineeActivity : BaseActivity(), View.OnClickListener, DatePickerDi
         val dob = et_dob.text.toString().trim()
         val age = et_age.text.toString().trim()
 
-        var errorMessage: String? = null
+        val errorMessage: String
         if (!connected) {
             errorMessage = getString(R.string.internet_failure)
             showToast(errorMessage)

@@ -126,7 +126,7 @@ class RequestStatusActivity : BaseActivity() {
     }
 
     private fun getDetails() {
-        var request: String?=null
+        val request: String
         var userId=getFromPrefs(AppConstant.USER_ID)
         var password=getFromPrefs(AppConstant.PASSWORD)
         var internetDetector = ConnectionDetector.isConnected(this@RequestStatusActivity)

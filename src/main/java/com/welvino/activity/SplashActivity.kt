@@ -33,11 +33,9 @@ class SplashActivity : BaseActivity() {
         this.getCompanyLogo()
     }
     fun getCompanyLogo() {
-        val request = HashMap<String, String>()
         val jsonobj = JSONObject()
         try {
             jsonobj.put("MethodName", "GetCompanyLogo")
-            request["Request"] = jsonobj.toString()
         } catch (e: JSONException) {
             e.printStackTrace()
         }

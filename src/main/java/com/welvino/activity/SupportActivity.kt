@@ -28,11 +28,8 @@ class SupportActivity : BaseActivity() {
     }
 
     private fun getSupportDetail() {
-        var userId = ""
-        var userPassword = ""
-
-        userId = getFromPrefs(AppConstant.USER_ID)
-        userPassword = getFromPrefs(AppConstant.PASSWORD)
+        val userId = getFromPrefs(AppConstant.USER_ID)
+        val userPassword = getFromPrefs(AppConstant.PASSWORD)
         tv_submit.setOnClickListener {
             val subject = tie_subject.text!!
             val discription = tie_discription.text

@@ -116,8 +116,8 @@ class ForgetPasswordDialog : BaseDialogView() {
                 var plusUserResponse: Boolean
                 var payUserResponse: Boolean
 
-                var plusUserStatus: String = ""
-                var payUserStatus: String = ""
+                val plusUserStatus: String
+                val payUserStatus: String
 
                 // Only the first element of each array is read.
                 val jsonArrayPlus = responseObject.getJSONArray("platinum")
