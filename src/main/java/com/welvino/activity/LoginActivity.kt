@@ -126,7 +126,7 @@ class LoginActivity : BaseActivity() {
         getAndroidId()
 
         if (userId.isEmpty()) {
-            showValidationMessage(AppConstant.EMPTY_MOBILE_ERROR)
+            showValidationMessage(AppConstant.EMPTY_USER_ID_ERROR)
         } else if (password.isEmpty()) {
             showValidationMessage(AppConstant.EMPTY_PASSWORD_ERROR)
         } else if (!isOnline) {
@@ -150,7 +150,7 @@ class LoginActivity : BaseActivity() {
 
     /**
      * Displays the validation error for the given code as a toast.
-     * @param errorCode - one of {AppConstant.INTERNET_FAILURE, AppConstant.EMPTY_MOBILE_ERROR, AppConstant.EMPTY_PASSWORD_ERROR}
+     * @param errorCode - one of {AppConstant.INTERNET_FAILURE, AppConstant.EMPTY_USER_ID_ERROR, AppConstant.EMPTY_PASSWORD_ERROR}
      */
     private fun showValidationMessage(errorCode: Int) {
 
@@ -158,7 +158,7 @@ class LoginActivity : BaseActivity() {
 
             val string = getString(R.string.internet_failure)
             showToast(string)
-        } else if (errorCode == AppConstant.EMPTY_MOBILE_ERROR) {
+        } else if (errorCode == AppConstant.EMPTY_USER_ID_ERROR) {
 
             val string = getString(R.string.empty_user_id_error_message)
             showToast(string)

@@ -52,7 +52,7 @@ class ForgetPasswordDialog : BaseDialogView() {
                     // The empty check runs before the connectivity check. This code shows
                     // empty_mobile_error_message.
                     if (mobileNo.isEmpty()) {
-                        showValidationMessage(AppConstant.EMPTY_EMAIL_ERROR)
+                        showValidationMessage(AppConstant.EMPTY_MOBILE_ERROR)
                     } else if (!isConnected) {
                         showValidationMessage(AppConstant.INTERNET_FAILURE)
                     } else {
@@ -89,9 +89,9 @@ class ForgetPasswordDialog : BaseDialogView() {
 
     fun showValidationMessage(errorCode: Int) {
 
-        if (errorCode == AppConstant.EMPTY_EMAIL_ERROR) {
+        if (errorCode == AppConstant.EMPTY_MOBILE_ERROR) {
             Toast.makeText(activity, getString(R.string.empty_mobile_error_message), Toast.LENGTH_LONG).show()
-        } else if (errorCode == AppConstant.INVALID_EMAIL_ERROR) {
+        } else if (errorCode == AppConstant.INVALID_MOBILE_ERROR) {
             Toast.makeText(activity, getString(R.string.invalid_mobile_error_message), Toast.LENGTH_LONG).show()
         } else if (errorCode == AppConstant.INTERNET_FAILURE) {
             Toast.makeText(activity, getString(R.string.internet_failure), Toast.LENGTH_LONG).show()
