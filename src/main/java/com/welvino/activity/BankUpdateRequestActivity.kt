@@ -112,7 +112,7 @@ class BankUpdateRequestActivity : BaseActivity(), AdapterView.OnItemSelectedList
     private fun updateBankDetails() {
         val isInternetAvaliable = ConnectionDetector.isConnected(this)
         // The stored user ID and password go into the request body with every update.
-        val userName = getFromPrefs(AppConstant.USER_ID)
+        val userId = getFromPrefs(AppConstant.USER_ID)
         val password = getFromPrefs(AppConstant.PASSWORD)
         val accountNo = findViewById<TextInputEditText>(R.id.et_account_no).text.toString().trim()
         val ifsc = findViewById<TextInputEditText>(R.id.et_ifsc).text.toString().trim()
@@ -138,7 +138,7 @@ class BankUpdateRequestActivity : BaseActivity(), AdapterView.OnItemSelectedList
             val `object`: JSONObject = JSONObject()
             try {
                 `object`.put("MethodName", "ManageMemberBanks")
-                `object`.put("UserID", userName)
+                `object`.put("UserID", userId)
                 `object`.put("Password", password)
                 `object`.put("BankerMasterID", bankId)
                 `object`.put("AccountNumber", accountNo)
@@ -159,8 +159,8 @@ class BankUpdateRequestActivity : BaseActivity(), AdapterView.OnItemSelectedList
                 android.R.layout.simple_spinner_dropdown_item, bankList)
         bankAdapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item)
-        val spjobtype = findViewById<Spinner>(R.id.spinner_bank)
-        spjobtype.adapter = bankAdapter
+        val bankSpinner = findViewById<Spinner>(R.id.spinner_bank)
+        bankSpinner.adapter = bankAdapter
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
@@ -172,9 +172,9 @@ class BankUpdateRequestActivity : BaseActivity(), AdapterView.OnItemSelectedList
                 // clears bankId. Every successful response appends another placeholder and the
                 // full list to bankList.
                 bankList.add(ServiceTypePojo("0", "Select Bank"))
-                val jobtypearray = mainObj.getJSONArray("data")
-                (0 until jobtypearray.length()).forEach {
-                    val currentObj = jobtypearray.getJSONObject(it)
+                val bankArray = mainObj.getJSONArray("data")
+                (0 until bankArray.length()).forEach {
+                    val currentObj = bankArray.getJSONObject(it)
                     bankList.add(ServiceTypePojo(currentObj.optString("BankerMasterID"),
                             currentObj.optString("BankerMasterName")))
                 }

@@ -80,8 +80,8 @@ class OtpActivity : BaseActivity() {
             }catch (e:JSONException){
                 e.printStackTrace()
             }
-         val remoteURL = obj.toString()
-            execute(remoteURL,SUBMIT_OTP_REQUEST_CODE)
+         val request = obj.toString()
+            execute(request,SUBMIT_OTP_REQUEST_CODE)
         }
 
 
@@ -103,8 +103,8 @@ class OtpActivity : BaseActivity() {
             }catch (e:JSONException){
                 e.printStackTrace()
             }
-            val remoteUrl = obj.toString()
-            execute(remoteUrl,GET_OTP_REQUEST_CODE)
+            val request = obj.toString()
+            execute(request,GET_OTP_REQUEST_CODE)
         }
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 class RequestStatusActivity : BaseActivity() {
     private val ALL_REQUEST_REQUEST_CODE=1001
-    internal lateinit var doubtsPagerAdapter: StatusPagerAdapter
+    internal lateinit var statusPagerAdapter: StatusPagerAdapter
     var kychHashMap=HashMap<String,String>()
     var bankRequestHashMap=HashMap<String,String>()
     var activationStatusHashMap=HashMap<String,String>()
@@ -35,11 +35,11 @@ class RequestStatusActivity : BaseActivity() {
 
         // Let the tabs scroll horizontally.
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE)
-        doubtsPagerAdapter = StatusPagerAdapter(supportFragmentManager)
-        doubtsPagerAdapter.setCount(tabLayout.tabCount)
+        statusPagerAdapter = StatusPagerAdapter(supportFragmentManager)
+        statusPagerAdapter.setCount(tabLayout.tabCount)
 
         // Attach the Pager Adapter to view pager
-        doubtsViewPager.adapter = doubtsPagerAdapter
+        doubtsViewPager.adapter = statusPagerAdapter
 
         doubtsViewPager.offscreenPageLimit = tabLayout.tabCount
 

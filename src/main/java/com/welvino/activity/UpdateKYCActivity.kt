@@ -495,10 +495,10 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
         val apiService = ApiClient.getClient().create(RequestInterface::class.java)
 
         val fileToUpload = RequestBody.create(MediaType.parse("image/*"), file)
-        val filename = MultipartBody.Part.createFormData(imageType, file.getName(), fileToUpload)
+        val filePart = MultipartBody.Part.createFormData(imageType, file.getName(), fileToUpload)
         val method = MultipartBody.Part.createFormData("method", "UploadImage")
 
-        val call = apiService.fileUpload(filename, method)
+        val call = apiService.fileUpload(filePart, method)
         call.enqueue(object : Callback<UploadImageModel?> {
             override fun onResponse(
                 call: Call<UploadImageModel?>,
@@ -729,52 +729,52 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
         else if (requestCode == KYC_DETAILS_REQUEST_CODE) {
 
             val jsonHelper = Gson()
-            val baseModel = jsonHelper.fromJson<KycPojo>(response, KycPojo::class.java)
+            val kycDetails = jsonHelper.fromJson<KycPojo>(response, KycPojo::class.java)
 
-            if (baseModel.Status == 0) {
-                val name = baseModel.FirstName
+            if (kycDetails.Status == 0) {
+                val name = kycDetails.FirstName
                 et_name.setText(name)
-                val fatherName = baseModel.fatherName
+                val fatherName = kycDetails.fatherName
                 et_father_name.setText(fatherName)
-                val panNumber = baseModel.panNumber
+                val panNumber = kycDetails.panNumber
                 et_pan_number.setText(panNumber)
-                val panPhoto = baseModel.panPhoto
+                val panPhoto = kycDetails.panPhoto
                 Picasso.get().load(AppConstant.BASE_KYC_IMAGE_URL+panPhoto).into(iv_pan_card)
                 panUrl = panPhoto
-                val photo = baseModel.photo
+                val photo = kycDetails.photo
                 Picasso.get().load(AppConstant.BASE_KYC_IMAGE_URL+photo).into(iv_photo)
                 selfUrl = photo
-                idProof = baseModel.identityProofId
-                val idNumber = baseModel.identityProofNumber
+                idProof = kycDetails.identityProofId
+                val idNumber = kycDetails.identityProofNumber
                  et_id_proof_number.setText(idNumber)
-                 val idProofPhoto = baseModel.identityProofPhoto
+                 val idProofPhoto = kycDetails.identityProofPhoto
                 Picasso.get().load(AppConstant.BASE_KYC_IMAGE_URL+idProofPhoto).into(iv_id_proof)
                  idProofUrl = idProofPhoto
-                 addressProof = baseModel.addressProofId
-                 val address = baseModel.address
+                 addressProof = kycDetails.addressProofId
+                 val address = kycDetails.address
                  et_address_proof_number.setText(address)
-                 val addresspPhoto = baseModel.addressProofPhoto
+                 val addresspPhoto = kycDetails.addressProofPhoto
                 Picasso.get().load(AppConstant.BASE_KYC_IMAGE_URL+addresspPhoto).into(iv_address_proof)
                  addressProofUrl = addresspPhoto
-                 state = baseModel.stateid
-                 district = baseModel.cityid
-                 val cityName = baseModel.city
+                 state = kycDetails.stateid
+                 district = kycDetails.cityid
+                 val cityName = kycDetails.city
                  et_city.setText(cityName)
-                 val address1 = baseModel.address
+                 val address1 = kycDetails.address
                  et_address.setText(address1)
-                 val pinNumber = baseModel.pinNumber
+                 val pinNumber = kycDetails.pinNumber
                  et_pincode.setText(pinNumber)
 
-                 bankId = baseModel.bankid
-                 val accountNumber = baseModel.accountNumber
+                 bankId = kycDetails.bankid
+                 val accountNumber = kycDetails.accountNumber
                  et_account_no.setText(accountNumber)
-                 val ifscCode = baseModel.ifscCode
+                 val ifscCode = kycDetails.ifscCode
                  et_ifsc.setText(ifscCode)
-                 val bankBranch = baseModel.bankBranch
+                 val bankBranch = kycDetails.bankBranch
                  et_branch.setText(bankBranch)
-                 val accountHolderName = baseModel.AccountHolderName
+                 val accountHolderName = kycDetails.AccountHolderName
                  et_account_holder_name.setText(accountHolderName)
-                 val passbookImage = baseModel.passbookImage
+                 val passbookImage = kycDetails.passbookImage
                 Picasso.get().load(AppConstant.BASE_KYC_IMAGE_URL+passbookImage).into(iv_cheque)
                  chequeUrl = passbookImage
 
@@ -809,7 +809,7 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
 
 
             } else {
-                 showToast(baseModel.message)
+                 showToast(kycDetails.message)
             }
         }
     }

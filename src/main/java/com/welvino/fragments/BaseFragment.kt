@@ -83,11 +83,11 @@ abstract class BaseFragment : Fragment() {
         compositeSubscription.add(requestInterface.performServerRequest(params)
                 .observeOn(AndroidSchedulers.mainThread()) // observe on main thread
                 .subscribeOn(Schedulers.io()) // perform network task on thread
-                .subscribe({ anObject ->
+                .subscribe({ responseBody ->
                     hideProgress()
                     // The body is read once here and the same text goes to the handler and the
                     // log.
-                    val res = anObject.string()
+                    val res = responseBody.string()
                     onResponseHandler(res, requestCode)
                     Log.d("$TAG Response : ", res)
                 }) { t ->
