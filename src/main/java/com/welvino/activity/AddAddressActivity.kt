@@ -57,7 +57,7 @@ class AddAddressActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_address)
 
-        // The progress bar must be set up before initialize, because initialize calls getState_2,
+        // The progress bar must be set up before initialize, because initialize calls getState,
         // which calls showProgress.
         val progressbar = findViewById<ProgressBar>(R.id.progressbar)
         setupProgressBar(progressbar)
@@ -94,9 +94,9 @@ class AddAddressActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         // Select "Home" as the default address type
         findViewById<TextView>(R.id.tv_home).performClick()
         // Must run after the adapters above exist, because it notifies stateAdapter. It must also
-        // run before getState_2 so that the fetched states land after the placeholder at index 0.
+        // run before getState so that the fetched states land after the placeholder at index 0.
         clearState()
-        getState_2()
+        getState()
     }
 
     private fun setListener() {
@@ -167,7 +167,7 @@ class AddAddressActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         stateAdapter.notifyDataSetChanged()
     }
 
-    private fun getState_2() {
+    private fun getState() {
         if (!ConnectionDetector.isConnected(this)) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
             return

@@ -120,7 +120,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
 
         rv_address.adapter = adapter
 
-        this.getAddressList_2()
+        this.getAddressList()
 
     }
 
@@ -128,7 +128,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
         /**
          * Extra key under which the chosen address id is returned. Only this class can change it.
          */
-        var EXTRA_TASK_DESCRIPTION: String = "task"
+        var EXTRA_ADDRESS_ID: String = "task"
             private set
     }
 
@@ -201,12 +201,12 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
                 // RESULT_OK arrives with null data.
                 checkNewAddressAdded = data!!.getBooleanExtra(AddAddressActivity.EXTRA_ADD_ADDRESS, false)
                 if (checkNewAddressAdded)
-                    getAddressList_2()
+                    getAddressList()
             }
         }
     }
 
-    private fun getAddressList_2() {
+    private fun getAddressList() {
 
         // The list is emptied and pushed to the adapter before the request, so old rows disappear
         // even when offline or when the fetch fails.
@@ -290,7 +290,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
                 val jObject = JSONObject(response)
                 if (jObject.getString("Status") == "0") {
                     // Reloads the whole list from the server instead of removing the row locally.
-                    getAddressList_2()
+                    getAddressList()
 
                 } else {
                     showSnack(jObject.getString("Error Description"))
@@ -306,7 +306,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener {
 
                     // addressId holds the id last passed to setAddress, and is returned to the
                     // caller only once the server answers Status "0".
-                    result.putExtra(EXTRA_TASK_DESCRIPTION, addressId)
+                    result.putExtra(EXTRA_ADDRESS_ID, addressId)
 
                     setResult(RESULT_OK, result)
                     finish()

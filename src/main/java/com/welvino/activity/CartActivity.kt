@@ -162,8 +162,8 @@ class CartActivity : BaseActivity(), View.OnClickListener {
             }
         })
         sc_coupon.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
-                if (z) {
+            override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
+                if (isChecked) {
                     val ll_coupon: LinearLayout = findViewById(R.id.ll_coupon)
                     ll_coupon.visibility = View.VISIBLE
                     isSelected = true
@@ -369,7 +369,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
             if (requestCode == REQUEST_CODE) {
                 // Both !! operators throw if the address screen returns RESULT_OK without the
                 // extra.
-                addressId = data!!.getStringExtra(AddressListActivity.EXTRA_TASK_DESCRIPTION)!!
+                addressId = data!!.getStringExtra(AddressListActivity.EXTRA_ADDRESS_ID)!!
                 isAddressChanged = true
             }
             if (requestCode == PayUmoneyFlowManager.REQUEST_CODE_PAYMENT) {

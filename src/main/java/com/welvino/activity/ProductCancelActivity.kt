@@ -82,7 +82,7 @@ class ProductCancelActivity : BaseActivity(), AdapterView.OnItemSelectedListener
         })
 
         tv_submit.setOnClickListener{
-            updateBankDetails()
+            submitReturnOrCancel()
         }
 
         spinner_order_ID.onItemSelectedListener = this
@@ -119,7 +119,7 @@ class ProductCancelActivity : BaseActivity(), AdapterView.OnItemSelectedListener
     }
 
 
-    private fun updateBankDetails() {
+    private fun submitReturnOrCancel() {
 
         var isConnected: Boolean = ConnectionDetector.isConnected(this)
 
