@@ -66,8 +66,8 @@ class OrdersReportMLMActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         val currentMonth = MONTH.toString()
         val currentDay = day.toString()
         val dayText = if (currentDay.length == 1) "0" + day else currentDay
-        val monthYear = if (currentMonth.length == 1) "0" + MONTH else currentMonth
-        (findViewById(R.id.from_date) as TextView).text = "$dayText/$monthYear/$year"
+        val monthText = if (currentMonth.length == 1) "0" + MONTH else currentMonth
+        (findViewById(R.id.from_date) as TextView).text = "$dayText/$monthText/$year"
         fromDatePickerDialog = DatePickerDialog.newInstance(this@OrdersReportMLMActivity,
                 year, month, day)
 
@@ -80,8 +80,8 @@ class OrdersReportMLMActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
         val currentMonth2 = MONTH2.toString()
         val currentDay2 = day.toString()
         val dayText2 = if (currentDay2.length == 1) "0" + day else currentDay2
-        val monthYear2 = if (currentMonth2.length == 1) "0" + MONTH2 else currentMonth2
-        (findViewById(R.id.to_date) as TextView).text = "$dayText2/$monthYear2/$year"
+        val monthText2 = if (currentMonth2.length == 1) "0" + MONTH2 else currentMonth2
+        (findViewById(R.id.to_date) as TextView).text = "$dayText2/$monthText2/$year"
         toDatePickerDialog = DatePickerDialog.newInstance(this@OrdersReportMLMActivity,
                 calendar2[Calendar.YEAR], calendar2[Calendar.MONTH], calendar2[Calendar.DAY_OF_MONTH])
 

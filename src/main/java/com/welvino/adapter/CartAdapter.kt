@@ -85,10 +85,10 @@ class CartAdapter(
             }
         }
 
-        private fun inflateData(name: String, image: String,price: String,qty: Int, position: Int,s : String) {
+        private fun inflateData(name: String, image: String,price: String,qty: Int, position: Int,itemId : String) {
             // The fixed choices are 1 to 5. A quantity above 5 is added as a sixth entry and
             // selected, so quantity 8 adds "Qty. 8" at index 5.
-            val serviceList  = arrayListOf("Qty. 1","Qty. 2","Qty. 3","Qty. 4","Qty. 5")
+            val qtyList  = arrayListOf("Qty. 1","Qty. 2","Qty. 3","Qty. 4","Qty. 5")
             itemView.findViewById<TextView>(R.id.tv_product_name).text = name
            // This keeps at most two decimals and drops trailing zeros, so "120.50" shows as
            // "120.5" and "99.999" shows as "100". A non-numeric netAmount throws
@@ -98,9 +98,9 @@ class CartAdapter(
             itemView.findViewById<TextView>(R.id.tv_offer_price).text = "Price ${itemView.context.getString(R.string.rupee)}$price1"
             ctx.setImagedata(image,itemView.findViewById<ImageView>(R.id.product_image),true)
             if (qty > 5)
-                serviceList!!.add("Qty. ${qty.toString()}")
+                qtyList!!.add("Qty. ${qty.toString()}")
             val dataAdapter: ArrayAdapter<String> = ArrayAdapter<String>(
-                itemView.context, android.R.layout.simple_spinner_item, serviceList
+                itemView.context, android.R.layout.simple_spinner_item, qtyList
             )
             dataAdapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item
@@ -108,10 +108,10 @@ class CartAdapter(
             itemView.findViewById<Spinner>(R.id.spinner_qty).adapter = dataAdapter
             if (qty>5)
                 // Quantities 1 to 5 map to indices 0 to 4.
-                itemView.findViewById<Spinner>(R.id.spinner_qty).setSelection(serviceList.size-1)
+                itemView.findViewById<Spinner>(R.id.spinner_qty).setSelection(qtyList.size-1)
             else
                 itemView.findViewById<Spinner>(R.id.spinner_qty).setSelection(qty-1)
-            setItemClickListener(position,s,qty.toString())
+            setItemClickListener(position,itemId,qty.toString())
         }
     }
 }

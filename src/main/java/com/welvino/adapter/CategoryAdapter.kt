@@ -38,7 +38,7 @@ class CategoryAdapter(private val serviceList: MutableList<CirclePojo>, ctx: Act
                 LayoutInflater.from(parent.context).inflate(R.layout.item_category, parent, false))
     }
 
-    inner class ViewHolder(itemZView: View) : RecyclerView.ViewHolder(itemZView) {
+    inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun clear() {
             itemView.findViewById<ImageView>(R.id.service_icon).setImageDrawable(null)

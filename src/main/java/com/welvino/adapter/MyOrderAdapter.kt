@@ -89,8 +89,8 @@ class MyOrderAdapter(
      * Appends rather than replaces, so passing the same items twice shows them twice;
      * notifyDataSetChanged redraws every row.
      */
-    internal fun addServiceToList(teamList: List<OrderPojo>) {
-        list.addAll(teamList)
+    internal fun addServiceToList(orderList: List<OrderPojo>) {
+        list.addAll(orderList)
         notifyDataSetChanged()
     }
 

@@ -42,8 +42,8 @@ class MyOrderDataAdapter(
             }
         }
 
-        private fun inflateData(txnId: String, amount: String, approve: String,isdeliver: String,isreject: String,isshipped: String,time: String) {
-            itemView.findViewById<TextView>(R.id.tv_txn_id).text = "Order Id : $txnId"
+        private fun inflateData(orderId: String, amount: String, approve: String,isdeliver: String,isreject: String,isshipped: String,time: String) {
+            itemView.findViewById<TextView>(R.id.tv_txn_id).text = "Order Id : $orderId"
             itemView.findViewById<TextView>(R.id.tv_amount).text =
                 itemView.context.getString(R.string.rupee) + " $amount"
             itemView.findViewById<TextView>(R.id.tv_status).text=time
@@ -70,8 +70,8 @@ class MyOrderDataAdapter(
      * Appends to the existing rows, so reloading without clearing the list first duplicates
      * entries.
      */
-    internal fun addServiceToList(teamList: List<OrderDataPojo>) {
-        list.addAll(teamList)
+    internal fun addServiceToList(orderList: List<OrderDataPojo>) {
+        list.addAll(orderList)
         notifyDataSetChanged()
     }
 

@@ -100,7 +100,7 @@ class ProductsAdapter(
 
         }
 
-        private fun setItemClickListener(pos: Int, s: String, qty: Int) {
+        private fun setItemClickListener(pos: Int, itemId: String, qty: Int) {
             // The hosting activity must implement View.OnClickListener or this cast throws
             // ClassCastException. The position is tagged under R.string.service so the shared
             // listener can tell which row was tapped.
