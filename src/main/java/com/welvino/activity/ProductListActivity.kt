@@ -102,13 +102,13 @@ class ProductListActivity : BaseActivity(), View.OnClickListener {
                 if (!isLoading) {
                     // GridLayoutManager extends LinearLayoutManager, so this cast works for the
                     // grid set in initialize().
-                    if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == productList!!.size - 1) {
+                    if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == productList.size - 1) {
 //bottom of list!
                         isLoading = true
                         // The null entry is the loading row. onResponseHandler removes it before
                         // it appends the next page.
-                        productList!!.add(null)
-                        adapter!!.notifyItemInserted(productList!!.size - 1)
+                        productList.add(null)
+                        adapter.notifyItemInserted(productList.size - 1)
                         getDashboard()
 
                     }
@@ -151,10 +151,10 @@ class ProductListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun addToCart(pos: Int) {
-        val itemID = productList!!.get(pos)!!.itemID
-        val itemName = productList!!.get(pos)!!.itemName
-        val itemPrice = productList!!.get(pos)!!.itemPrice
-        val itemImage = productList!!.get(pos)!!.itemImage
+        val itemID = productList.get(pos)!!.itemID
+        val itemName = productList.get(pos)!!.itemName
+        val itemPrice = productList.get(pos)!!.itemPrice
+        val itemImage = productList.get(pos)!!.itemImage
 
         val mobile = getFromPrefs(AppConstant.MOBILE)
 
@@ -181,13 +181,13 @@ class ProductListActivity : BaseActivity(), View.OnClickListener {
     override fun onResponseHandler(response: String, requestCode: Int) {
         if (requestCode == PRODUCT_LIST_REQUEST_CODE) {
             try {
-                if (productList!!.size != 0) {
+                if (productList.size != 0) {
                     // Drops the last entry, which is the null loading row the scroll listener
                     // added. The size check skips this on the first load, when the list is still
                     // empty.
-                    productList!!.removeAt(productList!!.size - 1)
-                    val scrollPosition: Int = productList!!.size
-                    adapter!!.notifyItemRemoved(scrollPosition)
+                    productList.removeAt(productList.size - 1)
+                    val scrollPosition: Int = productList.size
+                    adapter.notifyItemRemoved(scrollPosition)
                 }
 
                 val oj = JSONObject(response)
@@ -231,7 +231,7 @@ class ProductListActivity : BaseActivity(), View.OnClickListener {
 
                 }
                 // Refreshes the whole list after the single-row removal and the appended items.
-                adapter!!.notifyDataSetChanged()
+                adapter.notifyDataSetChanged()
 
             } catch (e: Exception) {
                 e.printStackTrace()

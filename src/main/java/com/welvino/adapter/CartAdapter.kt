@@ -98,7 +98,7 @@ class CartAdapter(
             itemView.findViewById<TextView>(R.id.tv_offer_price).text = "Price ${itemView.context.getString(R.string.rupee)}$price1"
             ctx.setImagedata(image,itemView.findViewById<ImageView>(R.id.product_image),true)
             if (qty > 5)
-                qtyList!!.add("Qty. ${qty.toString()}")
+                qtyList.add("Qty. ${qty.toString()}")
             val dataAdapter: ArrayAdapter<String> = ArrayAdapter<String>(
                 itemView.context, android.R.layout.simple_spinner_item, qtyList
             )

@@ -16,7 +16,7 @@ import com.welvino.pojo.SubcategoryPojo
 class SubCategoryAdapter(private val list: MutableList<SubcategoryPojo>) : RecyclerView.Adapter<SubCategoryAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int {
-        return if (list != null && list!!.size > 0) list!!.size else 0
+        return if (list != null && list.size > 0) list.size else 0
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -37,7 +37,7 @@ class SubCategoryAdapter(private val list: MutableList<SubcategoryPojo>) : Recyc
      * notifyDataSetChanged redraws every row.
      */
     internal fun addServiceToList(list: List<SubcategoryPojo>) {
-        this.list!!.addAll(list)
+        this.list.addAll(list)
         notifyDataSetChanged()
     }
 
@@ -49,9 +49,9 @@ class SubCategoryAdapter(private val list: MutableList<SubcategoryPojo>) : Recyc
         }
 
         fun onBind(position: Int) {
-            val name=list!![position]?.name
-            val photo=list!![position]?.photo
-            val id=list!![position]?.id
+            val name=list[position].name
+            val photo=list[position].photo
+            val id=list[position].id
             inflateData(name,photo)
             // The listener is set again on every bind, so a recycled row opens ProductListActivity
             // with the current item's id under the "Category" extra.
