@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -50,7 +49,7 @@ class ProductCancelActivity : BaseActivity(), AdapterView.OnItemSelectedListener
         // The !! throws if the launching intent has no REDIRECT_FROM extra.
         var title = intent.getStringExtra(AppConstant.REDIRECT_FROM)!!
         setHeader(title)
-        var progresBar = progressbar as ProgressBar
+        var progresBar = progressbar
         setupProgressBar(progresBar)
 
 
