@@ -197,7 +197,6 @@ class CartActivity : BaseActivity(), View.OnClickListener {
     fun getHashKey(payType: String) {
         val userId = getFromPrefs(AppConstant.USER_ID)
         val password = getFromPrefs(AppConstant.PASSWORD)
-        val couponVal = et_coupon.text.toString().trim().toString()
         if (!ConnectionDetector.isConnected(this)) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
@@ -376,7 +375,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                 var transactionResponse = data!!.getParcelableExtra<Parcelable>(PayUmoneyFlowManager
                         .INTENT_EXTRA_TRANSACTION_RESPONSE)!!
 
-                var payuResponse: String = ""
+                var payuResponse: String
                 val mResponse: TransactionResponse = transactionResponse as TransactionResponse
                 // The transaction status is only inspected when payuResponse is present. A
                 // successful payment reloads the cart.

@@ -152,9 +152,6 @@ class ProductListActivity : BaseActivity(), View.OnClickListener {
 
     private fun addToCart(pos: Int) {
         val itemID = productList.get(pos)!!.itemID
-        val itemName = productList.get(pos)!!.itemName
-        val itemPrice = productList.get(pos)!!.itemPrice
-        val itemImage = productList.get(pos)!!.itemImage
 
         val mobile = getFromPrefs(AppConstant.MOBILE)
 

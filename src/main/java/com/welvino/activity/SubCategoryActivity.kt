@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.welvino.R
 import com.welvino.adapter.SubCategoryAdapter
 import com.welvino.pojo.SubcategoryPojo
-import com.welvino.util.AppConstant
 import com.welvino.util.ConnectionDetector
 import kotlinx.android.synthetic.main.activity_product_list.*
 import org.json.JSONException
@@ -44,7 +43,6 @@ class SubCategoryActivity : BaseActivity() {
 
     private fun getDashboard() {
         val status = ConnectionDetector.isConnected(this)
-        val phoneNo = getFromPrefs(AppConstant.MOBILE)
         if (!status) {
             showToast(getString(R.string.internet_failure))
         } else {
