@@ -48,19 +48,19 @@ class WalletTransactionHistoryActivity : BaseActivity(), DatePickerDialog.OnDate
         method = intent.getStringExtra("METHOD")!!
         setHeader("Transaction History")
         val calendar = Calendar.getInstance()
-        calendar.add(2, -1)
-        val year = calendar[1]
-        val month = calendar[2]
-        val day = calendar[5]
+        calendar.add(Calendar.MONTH, -1)
+        val year = calendar[Calendar.YEAR]
+        val month = calendar[Calendar.MONTH]
+        val day = calendar[Calendar.DAY_OF_MONTH]
         fromDatePickerDialog =
             DatePickerDialog.newInstance(this, year, month, day)
         val calendar2 = Calendar.getInstance()
         toDatePickerDialog =
             DatePickerDialog.newInstance(
                 this,
-                calendar2[1],
-                calendar2[2],
-                calendar2[5]
+                calendar2[Calendar.YEAR],
+                calendar2[Calendar.MONTH],
+                calendar2[Calendar.DAY_OF_MONTH]
             )
         userId = getFromPrefs(AppConstant.USER_ID)
         password = getFromPrefs(AppConstant.PASSWORD)
@@ -72,9 +72,9 @@ class WalletTransactionHistoryActivity : BaseActivity(), DatePickerDialog.OnDate
         from_date.text = date
 
         //set To Date
-        val toMonth = (calendar2[2] + 1).toString()
-        val toDay = calendar2[5].toString()
-        val toYear = calendar2[1].toString()
+        val toMonth = (calendar2[Calendar.MONTH] + 1).toString()
+        val toDay = calendar2[Calendar.DAY_OF_MONTH].toString()
+        val toYear = calendar2[Calendar.YEAR].toString()
         val toDate = "$toMonth/$toDay/$toYear"
         to_date.text = toDate
         swipeRefresh.setOnRefreshListener(this)
