@@ -169,7 +169,7 @@ class CableActivity : BaseActivity() {
                     val string4 = `object2`.getString("RechargeStatus")
                     val string5 = `object2`.getString("TransactionID")
                     val dialog = RechargeStatusDialog.newInstance(string5, operatorName, string2, string3, string4)
-                    dialog?.show(supportFragmentManager)
+                    dialog.show(supportFragmentManager)
                 } else {
                     val string6 = `object2`.getString("message")
                     showToast(string6)

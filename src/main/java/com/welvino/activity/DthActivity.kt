@@ -289,8 +289,7 @@ class DthActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                         val status = json.getString("RechargeStatus")
                         val transactionId = json.getString("TransactionID")
                         val rechargeStatusDialog = RechargeStatusDialog.newInstance(transactionId, operatorName,number, amount, status)
-                        // newInstance may return null, in which case no dialog is shown.
-                        rechargeStatusDialog?.show(supportFragmentManager)
+                        rechargeStatusDialog.show(supportFragmentManager)
 
                 } else {
                     showToast(json.getString("message"))

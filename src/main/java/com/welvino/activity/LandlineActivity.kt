@@ -116,7 +116,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 val selectedCirclePosition = findViewById<Spinner>(R.id.circle_spinner).selectedItemPosition
                 var circleCode = ""
                 if (selectedCirclePosition != 0)
-                    circleCode = (AppConstant.circleList.get(selectedCirclePosition) as CirclePojo).circleID
+                    circleCode = AppConstant.circleList.get(selectedCirclePosition).circleID
                 var account = findViewById<TextInputEditText>(R.id.et_customer_acc_number).text.toString().trim()
 
                 if (selectedCirclePosition == 0) {
@@ -257,7 +257,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     var OperatorName = operatorName
                     val rechargeStatusDialogFragment = RechargeStatusDialog.newInstance(TransactionID, OperatorName, Number, Amount, RechargeStatus)
                     if (rechargeStatusDialogFragment != null)
-                        rechargeStatusDialogFragment!!.show(supportFragmentManager)
+                        rechargeStatusDialogFragment.show(supportFragmentManager)
                 } else {
                     var message = jsonObject.getString("message")
                     showToast(message)

@@ -178,8 +178,7 @@ class MetroActivity : BaseActivity() {
                         amount,
                         status
                     )
-                    // Nothing is shown if newInstance returns null.
-                    object1?.show(supportFragmentManager)
+                    object1.show(supportFragmentManager)
                 } else {
                     showToast(`object`.getString("message"))
                 }

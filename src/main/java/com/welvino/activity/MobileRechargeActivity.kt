@@ -217,7 +217,7 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                         val RechargeStatus = jsonObject1.getString("RechargeStatus")
                         val TransactionID = jsonObject1.getString("TransactionID")
                         val dialogFragment = RechargeStatusDialog.newInstance(TransactionID, operatorName, Number, Amount, RechargeStatus)
-                        dialogFragment?.show(supportFragmentManager)
+                        dialogFragment.show(supportFragmentManager)
 
                     } else {
                         val message = jsonObject1.getString("message")

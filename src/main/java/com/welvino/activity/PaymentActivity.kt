@@ -239,7 +239,7 @@ class PaymentActivity : BaseActivity(), PaymentResultListener {
                                 mobile,amount,
                                 rechargeStatus
                             )
-                            rechargeDialog?.show(supportFragmentManager)
+                            rechargeDialog.show(supportFragmentManager)
                         } else {
                             Toast.makeText(this, jsonObject.getString("Description"), Toast.LENGTH_SHORT).show()
                         }

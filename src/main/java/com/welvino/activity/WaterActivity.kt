@@ -173,7 +173,7 @@ class WaterActivity : BaseActivity() {
 
                     val newInstance =
                       RechargeStatusDialog.newInstance(txnId,operatorName,number,amount,rechargeStatus)
-                    newInstance?.show(supportFragmentManager)
+                    newInstance.show(supportFragmentManager)
 
                 } else {
                     showToast(news.getString("message"))
