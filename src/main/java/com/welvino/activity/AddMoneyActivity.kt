@@ -76,8 +76,7 @@ class AddMoneyActivity : BaseActivity(), PaymentResultListener {
         val payAmount: String = et_amount.text.toString()
         onlinePaymentAmount = payAmount.toDouble()*100
 
-        var decimalFormat: String = df2.format(onlinePaymentAmount)
-        onlinePaymentAmount = decimalFormat.toDouble()
+        onlinePaymentAmount = df2.format(onlinePaymentAmount).toDouble()
 
         try {
             val options = JSONObject()
@@ -142,8 +141,7 @@ class AddMoneyActivity : BaseActivity(), PaymentResultListener {
                 e.printStackTrace()
             }
 
-            var str_Json: String = jsonObject.toString()
-            execute(str_Json.toString(), ADD_MONEY_REQUEST_CODE)
+            execute(jsonObject.toString(), ADD_MONEY_REQUEST_CODE)
         }
     }
 

@@ -75,12 +75,8 @@ class CableActivity : BaseActivity() {
         val s = UUID.randomUUID().toString()
         val fromPrefs3 = getFromPrefs(AppConstant.IMEIid)
         val fromPrefs4 = getFromPrefs(AppConstant.IPADDRESS)
-        val text = findViewById<TextInputEditText>(R.id.et_mobile)
-        val s1 = text.text.toString()
-        val s2 = s1.trim()
-        val text1 = findViewById<TextInputEditText>(R.id.et_amount)
-        val s3 = text1.text.toString()
-        val s4 = s3.trim()
+        val s2 = findViewById<TextInputEditText>(R.id.et_mobile).text.toString().trim()
+        val s4 = findViewById<TextInputEditText>(R.id.et_amount).text.toString().trim()
         // Checks run in this order and stop at the first failure, so only one toast appears.
         // Connectivity is checked only after the inputs pass.
         if (s2.isEmpty())

@@ -86,8 +86,7 @@ class CashoutRegistrationActivity : BaseActivity(){
             }
             // The JSON text itself is the payload handed to execute; the request code routes the
             // reply back.
-            val url = postData.toString()
-            execute(url, OTP_REQUEST_CODE)
+            execute(postData.toString(), OTP_REQUEST_CODE)
         }
     }
     private fun registerNow() {
@@ -161,8 +160,7 @@ class CashoutRegistrationActivity : BaseActivity(){
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val url = postData.toString()
-            execute(url, REGISTER_REQUEST_CODE)
+            execute(postData.toString(), REGISTER_REQUEST_CODE)
         }
     }
 

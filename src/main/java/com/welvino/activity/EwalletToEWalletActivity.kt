@@ -93,8 +93,6 @@ class EwalletToEWalletActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getCashBackWalletBalance() {
-        val to_memberid = findViewById<TextInputEditText>(R.id.et_member_id).text.toString().trim()
-        val amount = findViewById<TextInputEditText>(R.id.et_amount).text.toString().trim()
         val user_id = getFromPrefs(AppConstant.USER_ID)
         val pass = getFromPrefs(AppConstant.PASSWORD)
         val isInternetConnected = ConnectionDetector.isConnected(this)

@@ -254,8 +254,7 @@ class LandlineActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     var Amount = jsonObject.getString("Amount")
                     var RechargeStatus = jsonObject.getString("RechargeStatus")
                     var TransactionID = jsonObject.getString("TransactionID")
-                    var OperatorName = operatorName
-                    val rechargeStatusDialogFragment = RechargeStatusDialog.newInstance(TransactionID, OperatorName, Number, Amount, RechargeStatus)
+                    val rechargeStatusDialogFragment = RechargeStatusDialog.newInstance(TransactionID, operatorName, Number, Amount, RechargeStatus)
                     if (rechargeStatusDialogFragment != null)
                         rechargeStatusDialogFragment.show(supportFragmentManager)
                 } else {

@@ -88,7 +88,7 @@ class MobileRechargeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
         val Mobile = findViewById<TextInputEditText>(R.id.et_mobile).text.toString().trim()
         val Amount = findViewById<TextInputEditText>(R.id.et_amount).text.toString().trim()
-        var CircleId = ""
+        var CircleId: String
         val position = findViewById<Spinner>(R.id.circle_spinner).selectedItemPosition
         if (position != 0) {
             CircleId = AppConstant.circleList[position].circleID
