@@ -52,11 +52,11 @@ class CableActivity : BaseActivity() {
         val layout = findViewById<TextInputLayout>(R.id.til_mobile)
         layout.hint = "Enter Customer ID"
 
-        val view = findViewById<ImageView>(R.id.iv_operator_logo)
-        setImagedata(operatorImage, view, true)
+        val operatorLogo = findViewById<ImageView>(R.id.iv_operator_logo)
+        setImagedata(operatorImage, operatorLogo, true)
 
-        val view1 = findViewById<TextView>(R.id.tv_operator_name)
-        view1.text = operatorName
+        val operatorLabel = findViewById<TextView>(R.id.tv_operator_name)
+        operatorLabel.text = operatorName
         val spinner = findViewById<Spinner>(R.id.circle_spinner)
         spinner.visibility = View.GONE
     }
@@ -68,22 +68,22 @@ class CableActivity : BaseActivity() {
 
     private fun pay() {
         val connected = ConnectionDetector.isConnected(this)
-        val fromPrefs = getFromPrefs(AppConstant.MOBILE)
-        val fromPrefs1 = getFromPrefs(AppConstant.PASSWORD)
-        val fromPrefs2 = getFromPrefs(AppConstant.NAME)
+        val userId = getFromPrefs(AppConstant.MOBILE)
+        val password = getFromPrefs(AppConstant.PASSWORD)
+        val customerName = getFromPrefs(AppConstant.NAME)
         // A fresh GUID is made on every tap, so each request sent on carries its own identifier.
-        val s = UUID.randomUUID().toString()
-        val fromPrefs3 = getFromPrefs(AppConstant.IMEIid)
-        val fromPrefs4 = getFromPrefs(AppConstant.IPADDRESS)
-        val s2 = findViewById<TextInputEditText>(R.id.et_mobile).text.toString().trim()
-        val s4 = findViewById<TextInputEditText>(R.id.et_amount).text.toString().trim()
+        val guid = UUID.randomUUID().toString()
+        val imeiNumber = getFromPrefs(AppConstant.IMEIid)
+        val ipAddress = getFromPrefs(AppConstant.IPADDRESS)
+        val customerId = findViewById<TextInputEditText>(R.id.et_mobile).text.toString().trim()
+        val amount = findViewById<TextInputEditText>(R.id.et_amount).text.toString().trim()
         // Checks run in this order and stop at the first failure, so only one toast appears.
         // Connectivity is checked only after the inputs pass.
-        if (s2.isEmpty())
+        if (customerId.isEmpty())
             showValidationMessage(AppConstant.EMPTY_SUBSCRIBER_ID)
-        else if (s4.isEmpty())
+        else if (amount.isEmpty())
             showValidationMessage(AppConstant.EMPTY_AMOUNT_ERROR)
-        else if ((s4.toDoubleOrNull() ?: 0.0) == 0.0)
+        else if ((amount.toDoubleOrNull() ?: 0.0) == 0.0)
             showValidationMessage(AppConstant.AMOUNT_ZERO_ERROR)
         else if (!connected)
             showValidationMessage(AppConstant.INTERNET_FAILURE)
@@ -95,10 +95,10 @@ class CableActivity : BaseActivity() {
             val `object` = JSONObject()
             try {
                 `object`.put("MethodName", "RechargeRequest")
-                `object`.put("UserID", fromPrefs)
-                `object`.put("Password", fromPrefs1)
-                `object`.put("Number", s2)
-                `object`.put("Amount", s4)
+                `object`.put("UserID", userId)
+                `object`.put("Password", password)
+                `object`.put("Number", customerId)
+                `object`.put("Amount", amount)
                 `object`.put("Operator", operatorId)
                 // Fields that cable recharge does not fill are sent as empty strings, and the
                 // coupon amount as "0".
@@ -107,15 +107,15 @@ class CableActivity : BaseActivity() {
                 `object`.put("Cycle", "")
                 `object`.put("DueDate", "")
                 `object`.put("Account", "")
-                `object`.put("IPAddress", fromPrefs4)
-                `object`.put("IMEINumber", fromPrefs3)
-                `object`.put("CustomerName", fromPrefs2)
+                `object`.put("IPAddress", ipAddress)
+                `object`.put("IMEINumber", imeiNumber)
+                `object`.put("CustomerName", customerName)
                 // The signed-in MOBILE value serves as both UserID and CustomerMobile.
-                `object`.put("CustomerMobile", fromPrefs)
+                `object`.put("CustomerMobile", userId)
                 `object`.put("CoupanCodeStr", "")
                 `object`.put("CoupanAmount", "0")
                 `object`.put("PromoCode", "")
-                `object`.put("GUID", s)
+                `object`.put("GUID", guid)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -125,7 +125,7 @@ class CableActivity : BaseActivity() {
 
             // The payment runs in PaymentActivity. An amount typed as "150" arrives there as
             // 150.0, next to the wallet balance.
-            startActivity(Intent(this, PaymentActivity::class.java).putExtra("OBJECT", `object`.toString()).putExtra("WALLET", balance.toDouble()).putExtra("AMOUNT", s4.toDouble()).putExtra("ServiceTypeCode", serviceTypeCode).putExtra("OperatorName", operatorName))
+            startActivity(Intent(this, PaymentActivity::class.java).putExtra("OBJECT", `object`.toString()).putExtra("WALLET", balance.toDouble()).putExtra("AMOUNT", amount.toDouble()).putExtra("ServiceTypeCode", serviceTypeCode).putExtra("OperatorName", operatorName))
         }
     }
 
@@ -143,32 +143,32 @@ class CableActivity : BaseActivity() {
             // Status "0" means success; the balance comes from the first element of Data.
             if (`object`.getString("Status") == "0") {
                 val array = `object`.getJSONArray("Data")
-                val `object1` = array.getJSONObject(0)
-                val string = `object1`.optString("Balance")
-                saveIntoPrefs(AppConstant.BALANCE, string)
+                val balanceObject = array.getJSONObject(0)
+                val currentBalance = balanceObject.optString("Balance")
+                saveIntoPrefs(AppConstant.BALANCE, currentBalance)
             } else {
-                val string1 = `object`.getString("message")
-                showToast(string1)
+                val message = `object`.getString("message")
+                showToast(message)
             }
         } else if (requestCode == MOBILE_RECHARGE_REQUEST_CODE) {
             val button = findViewById<AppCompatButton>(R.id.btn_recharge)
             button.isEnabled = true
             // This reply is a JSON array, and each entry gets its own dialog or toast.
-            val array1 = JSONArray(response)
+            val replies = JSONArray(response)
             var i = 0
-            val length = array1.length()
+            val length = replies.length()
             while (i < length) {
-                val `object2` = array1.getJSONObject(i)
-                if (`object2`.getString("Status") == "0") {
-                    val string2 = `object2`.getString("Number")
-                    val string3 = `object2`.getString("Amount")
-                    val string4 = `object2`.getString("RechargeStatus")
-                    val string5 = `object2`.getString("TransactionID")
-                    val dialog = RechargeStatusDialog.newInstance(string5, operatorName, string2, string3, string4)
+                val reply = replies.getJSONObject(i)
+                if (reply.getString("Status") == "0") {
+                    val number = reply.getString("Number")
+                    val amount = reply.getString("Amount")
+                    val status = reply.getString("RechargeStatus")
+                    val transactionId = reply.getString("TransactionID")
+                    val dialog = RechargeStatusDialog.newInstance(transactionId, operatorName, number, amount, status)
                     dialog.show(supportFragmentManager)
                 } else {
-                    val string6 = `object2`.getString("message")
-                    showToast(string6)
+                    val message = reply.getString("message")
+                    showToast(message)
                 }
                 i++
             }

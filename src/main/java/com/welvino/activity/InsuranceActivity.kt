@@ -110,20 +110,20 @@ class InsuranceActivity : BaseActivity(), View.OnClickListener, DatePickerDialog
                 val isInternetOn = ConnectionDetector.isConnected(this@InsuranceActivity)
                 var mobileNumber = getFromPrefs(AppConstant.MOBILE)
                 var password = getFromPrefs(AppConstant.PASSWORD)
-                var number = findViewById<TextInputEditText>(R.id.et_cus_name).text.toString().trim()
-                var m_number = findViewById<TextInputEditText>(R.id.et_cus_mobile).text.toString().trim()
+                var customerName = findViewById<TextInputEditText>(R.id.et_cus_name).text.toString().trim()
+                var customerMobile = findViewById<TextInputEditText>(R.id.et_cus_mobile).text.toString().trim()
                 var guid = UUID.randomUUID().toString()
                 var imeiId = getFromPrefs(AppConstant.IMEIid)
                 var ipAddress = getFromPrefs(AppConstant.IPADDRESS)
                 var accountNumber = findViewById<TextInputEditText>(R.id.et_customer_acc_number).text.toString().trim()
-                var dataOfBirth = findViewById<TextInputEditText>(R.id.et_dob).text.toString().trim()
+                var dateOfBirth = findViewById<TextInputEditText>(R.id.et_dob).text.toString().trim()
                 var amount = findViewById<TextInputEditText>(R.id.et_bill_amount).text.toString().trim()
 
                 if (accountNumber.isEmpty()) {
                     showValidationMessage(AppConstant.INVALID_POLICY_ERROR)
                 } else if (accountNumber.isEmpty()) {
                     showValidationMessage(AppConstant.INVALID_POLICY_ERROR)
-                } else if (dataOfBirth.isEmpty()) {
+                } else if (dateOfBirth.isEmpty()) {
                     showValidationMessage(AppConstant.INVALID_DOB_ERROR)
                 } else if (amount.isEmpty()) {
                     showValidationMessage(AppConstant.EMPTY_AMOUNT_ERROR)
@@ -145,11 +145,11 @@ class InsuranceActivity : BaseActivity(), View.OnClickListener, DatePickerDialog
                         reqObject.put("caNumber", "")
                         reqObject.put("Cycle", "")
                         reqObject.put("DueDate", "")
-                        reqObject.put("Account", dataOfBirth)
+                        reqObject.put("Account", dateOfBirth)
                         reqObject.put("IPAddress", ipAddress)
                         reqObject.put("IMEINumber", imeiId)
-                        reqObject.put("CustomerName", number)
-                        reqObject.put("CustomerMobile", m_number)
+                        reqObject.put("CustomerName", customerName)
+                        reqObject.put("CustomerMobile", customerMobile)
                         reqObject.put("CoupanCodeStr", "")
                         reqObject.put("CoupanAmount", "0")
                         reqObject.put("PromoCode", "")

@@ -171,14 +171,14 @@ class MetroActivity : BaseActivity() {
                     val status = `object`.getString("RechargeStatus")
                     val txnId = `object`.getString("TransactionID")
 
-                    val object1 = RechargeStatusDialog.newInstance(
+                    val dialog = RechargeStatusDialog.newInstance(
                         txnId,
                         operatorName,
                         number,
                         amount,
                         status
                     )
-                    object1.show(supportFragmentManager)
+                    dialog.show(supportFragmentManager)
                 } else {
                     showToast(`object`.getString("message"))
                 }

@@ -95,10 +95,10 @@ class PaymentActivity : BaseActivity(), PaymentResultListener {
             findViewById<CheckBox>(R.id.cb_online_payment).isChecked=false
         } else {
             findViewById<TextView>(R.id.tv_pay_by_wallet).text=walletBalance.toString()
-            val wallet=amount-walletBalance
+            val remainder=amount-walletBalance
             // The remainder is rounded to two decimals before display, e.g. 150.0 total with 100.0
             // in the wallet shows "50.0".
-            findViewById<TextView>(R.id.tv_pay_by_online).text=df2.format(wallet).toDouble().toString()
+            findViewById<TextView>(R.id.tv_pay_by_online).text=df2.format(remainder).toDouble().toString()
             findViewById<CheckBox>(R.id.cb_wallet_balance).isChecked=true
             findViewById<CheckBox>(R.id.cb_online_payment).isChecked=true
         }
@@ -114,8 +114,8 @@ class PaymentActivity : BaseActivity(), PaymentResultListener {
                     findViewById<CheckBox>(R.id.cb_online_payment).isChecked=false
                 } else {
                     findViewById<TextView>(R.id.tv_pay_by_wallet).text=walletBalance.toString()
-                    val wallet=amount-walletBalance
-                    findViewById<TextView>(R.id.tv_pay_by_online).text=df2.format(wallet).toDouble().toString()
+                    val remainder=amount-walletBalance
+                    findViewById<TextView>(R.id.tv_pay_by_online).text=df2.format(remainder).toDouble().toString()
                     findViewById<CheckBox>(R.id.cb_online_payment).isChecked=true
                 }
             } else {
@@ -143,8 +143,8 @@ class PaymentActivity : BaseActivity(), PaymentResultListener {
                     findViewById<CheckBox>(R.id.cb_wallet_balance).isChecked=true
                 } else {
                     findViewById<TextView>(R.id.tv_pay_by_wallet).text=walletBalance.toString()
-                    val wallet=amount-walletBalance
-                    findViewById<TextView>(R.id.tv_pay_by_online).text=df2.format(wallet).toDouble().toString()
+                    val remainder=amount-walletBalance
+                    findViewById<TextView>(R.id.tv_pay_by_online).text=df2.format(remainder).toDouble().toString()
                     findViewById<CheckBox>(R.id.cb_online_payment).isChecked=true
                 }
             }

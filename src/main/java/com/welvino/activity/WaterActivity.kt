@@ -68,7 +68,7 @@ class WaterActivity : BaseActivity() {
         val userId = getFromPrefs(AppConstant.MOBILE)
         val pwd = getFromPrefs(AppConstant.PASSWORD)
         val customerName = getFromPrefs(AppConstant.NAME)
-        val callBackUrl = UUID.randomUUID().toString()
+        val guid = UUID.randomUUID().toString()
         val imeiNumber = getFromPrefs(AppConstant.IMEIid)
         val ipAddress = getFromPrefs(AppConstant.IPADDRESS)
         val subscriberId = findViewById<TextInputEditText>(R.id.et_mobile).text.toString().trim()
@@ -115,7 +115,7 @@ class WaterActivity : BaseActivity() {
                 obj.put("CoupanCodeStr", "")
                 obj.put("CoupanAmount", "0")
                 obj.put("PromoCode", "")
-                obj.put("GUID", callBackUrl)
+                obj.put("GUID", guid)
 
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -161,22 +161,22 @@ class WaterActivity : BaseActivity() {
             val mArray = JSONArray(response)
             // Parsing through all the objects
             for (i in 0 until mArray.length()) {
-                val news = mArray.getJSONObject(i)
-                val statusCode = news.getString("Status")
+                val json = mArray.getJSONObject(i)
+                val statusCode = json.getString("Status")
 
                 if ("0" == statusCode) {
-                    val number = news.getString("Number")
-                    val amount = news.getString("Amount")
-                    val rechargeStatus = news.getString("RechargeStatus")
-                    val txnId = news.getString("TransactionID")
+                    val number = json.getString("Number")
+                    val amount = json.getString("Amount")
+                    val rechargeStatus = json.getString("RechargeStatus")
+                    val txnId = json.getString("TransactionID")
 
 
-                    val newInstance =
+                    val dialog =
                       RechargeStatusDialog.newInstance(txnId,operatorName,number,amount,rechargeStatus)
-                    newInstance.show(supportFragmentManager)
+                    dialog.show(supportFragmentManager)
 
                 } else {
-                    showToast(news.getString("message"))
+                    showToast(json.getString("message"))
                 }
 
             }
