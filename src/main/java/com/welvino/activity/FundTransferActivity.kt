@@ -196,9 +196,9 @@ class FundTransferActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
                 val data = walletListResponse.getJSONArray("data")
                 for (i in 0 until data.length()) {
                     var jsonObjectData = data.getJSONObject(i)
-                    val id = jsonObjectData.optString("Balance")
+                    val balance = jsonObjectData.optString("Balance")
                     val name = jsonObjectData.optString("Name")
-                    pojo = ServiceTypePojo(id, name)
+                    pojo = ServiceTypePojo(balance, name)
                     walletList.add(pojo)
 
                 }
@@ -208,15 +208,15 @@ class FundTransferActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
                 showToast(walletListResponse.getString("message"))
             }
         } else if (requestCode == FUND_TRANSFER_REQUEST_CODE) {
-            val walletListResponse = JSONArray(response)
+            val fundTransferResponse = JSONArray(response)
 
-            val jsonobject2 = walletListResponse.getJSONObject(0)
+            val result = fundTransferResponse.getJSONObject(0)
 
-            if (jsonobject2.getString("Status") == "0") {
-                showToast(jsonobject2.getString("Description"))
+            if (result.getString("Status") == "0") {
+                showToast(result.getString("Description"))
                 displayOTPDialog()
             } else {
-                showToast(jsonobject2.getString("message"))
+                showToast(result.getString("message"))
             }
         } else  if (requestCode == OTP_MATCH_REQUEST_CODE) {
             val otpMatchResponse = JSONObject(response)
@@ -244,15 +244,15 @@ class FundTransferActivity : BaseActivity(), AdapterView.OnItemSelectedListener 
                 showToast(otpMatchResponse.getString("message"))
             }
         } else if (requestCode == Deduct_Balance_REQUEST_CODE) {
-            val walletListResponse = JSONArray(response)
+            val deductBalanceResponse = JSONArray(response)
 
-            val jsonobject2 = walletListResponse.getJSONObject(0)
+            val result = deductBalanceResponse.getJSONObject(0)
 
-            if (jsonobject2.getString("Status") == "0") {
-                showToast(jsonobject2.getString("Description"))
+            if (result.getString("Status") == "0") {
+                showToast(result.getString("Description"))
                 finish()
             } else {
-                showToast(jsonobject2.getString("message"))
+                showToast(result.getString("message"))
             }
         }
 

@@ -54,13 +54,13 @@ class WalletTransactionHistoryActivity : BaseActivity(), DatePickerDialog.OnDate
         val day = calendar[Calendar.DAY_OF_MONTH]
         fromDatePickerDialog =
             DatePickerDialog.newInstance(this, year, month, day)
-        val calendar2 = Calendar.getInstance()
+        val toCalendar = Calendar.getInstance()
         toDatePickerDialog =
             DatePickerDialog.newInstance(
                 this,
-                calendar2[Calendar.YEAR],
-                calendar2[Calendar.MONTH],
-                calendar2[Calendar.DAY_OF_MONTH]
+                toCalendar[Calendar.YEAR],
+                toCalendar[Calendar.MONTH],
+                toCalendar[Calendar.DAY_OF_MONTH]
             )
         userId = getFromPrefs(AppConstant.USER_ID)
         password = getFromPrefs(AppConstant.PASSWORD)
@@ -72,9 +72,9 @@ class WalletTransactionHistoryActivity : BaseActivity(), DatePickerDialog.OnDate
         from_date.text = date
 
         //set To Date
-        val toMonth = (calendar2[Calendar.MONTH] + 1).toString()
-        val toDay = calendar2[Calendar.DAY_OF_MONTH].toString()
-        val toYear = calendar2[Calendar.YEAR].toString()
+        val toMonth = (toCalendar[Calendar.MONTH] + 1).toString()
+        val toDay = toCalendar[Calendar.DAY_OF_MONTH].toString()
+        val toYear = toCalendar[Calendar.YEAR].toString()
         val toDate = "$toMonth/$toDay/$toYear"
         to_date.text = toDate
         swipeRefresh.setOnRefreshListener(this)

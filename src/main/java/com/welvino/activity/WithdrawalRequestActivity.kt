@@ -30,7 +30,7 @@ class WithdrawalRequestActivity : BaseActivity() {
 
     private fun setListener() {
         findViewById<TextView>(R.id.tv_submit).setOnClickListener {
-            transferTopup()        }
+            requestWithdrawal()        }
     }
 
     private fun initialize() {
@@ -38,7 +38,7 @@ class WithdrawalRequestActivity : BaseActivity() {
 
     }
 
-    private fun transferTopup() {
+    private fun requestWithdrawal() {
         val isNetworkAvailable = ConnectionDetector.isConnected(this)
         val mobile = getFromPrefs(AppConstant.MOBILE)
         val pass = getFromPrefs(AppConstant.PASSWORD)

@@ -59,12 +59,12 @@ class OperatorAdapter2(private val list: MutableList<OperatorPojo>, private val 
         }
 
         // The hosting context handles clicks and reads the operator details from the tags
-        private fun setItemClickListener(s: String, name: String, image: String) {
+        private fun setItemClickListener(operatorId: String, name: String, image: String) {
             itemView.findViewById<LinearLayout>(R.id.ll_list_item)
                 .setOnClickListener(itemView.context as View.OnClickListener)
             // Tag keys are string resource ids, so they are unique app resource ids, as setTag
             // with a key requires.
-            itemView.findViewById<LinearLayout>(R.id.ll_list_item).setTag(R.string.operator, s)
+            itemView.findViewById<LinearLayout>(R.id.ll_list_item).setTag(R.string.operator, operatorId)
             itemView.findViewById<LinearLayout>(R.id.ll_list_item).setTag(R.string.service_type, serviceType)
             itemView.findViewById<LinearLayout>(R.id.ll_list_item).setTag(R.string.operator_name, name)
             itemView.findViewById<LinearLayout>(R.id.ll_list_item).setTag(R.string.operator_image, image)

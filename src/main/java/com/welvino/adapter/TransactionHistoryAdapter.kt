@@ -12,7 +12,7 @@ import com.welvino.pojo.TransactionPojo
 
 import kotlinx.android.synthetic.main.item_transaction_history.view.*
 
-class TransactionHistoryAdapter(private val teamList: MutableList<TransactionPojo>, private val method: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TransactionHistoryAdapter(private val transactionList: MutableList<TransactionPojo>, private val method: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // Type 0 marks the trailing loading row. Every other row uses type 1.
     private val VIEW_TYPE_NORMAL = 1
@@ -21,12 +21,12 @@ class TransactionHistoryAdapter(private val teamList: MutableList<TransactionPoj
     private var isLoaderVisible = false
 
     override fun getItemCount(): Int {
-        return teamList.size
+        return transactionList.size
     }
 
     fun add(response: TransactionPojo) {
-        teamList.add(response)
-        notifyItemInserted(teamList.size - 1)
+        transactionList.add(response)
+        notifyItemInserted(transactionList.size - 1)
     }
 
     fun addAll(postItems: MutableList<TransactionPojo>) {
@@ -36,9 +36,9 @@ class TransactionHistoryAdapter(private val teamList: MutableList<TransactionPoj
     }
 
     private fun remove(postItems: TransactionPojo?) {
-        val position = teamList.indexOf(postItems)
+        val position = transactionList.indexOf(postItems)
         if (position > -1) {
-            teamList.removeAt(position)
+            transactionList.removeAt(position)
             notifyItemRemoved(position)
         }
     }
@@ -55,10 +55,10 @@ class TransactionHistoryAdapter(private val teamList: MutableList<TransactionPoj
     fun removeLoading() {
         isLoaderVisible = false
         // The flag is cleared before removal, so the last real row reports the normal type again.
-        val position = teamList.size - 1
+        val position = transactionList.size - 1
         val item = getItem(position)
         if (item != null) {
-            teamList.removeAt(position)
+            transactionList.removeAt(position)
             notifyItemRemoved(position)
         }
     }
@@ -71,14 +71,14 @@ class TransactionHistoryAdapter(private val teamList: MutableList<TransactionPoj
     }
 
     fun getItem(position: Int): TransactionPojo? {
-        return teamList[position]
+        return transactionList[position]
     }
 
     // Only the last position is a footer, and only while loading. With 5 rows, position 4 gets
     // type 0.
     override fun getItemViewType(position: Int): Int {
         return if (isLoaderVisible) {
-            if (position == teamList.size - 1) VIEW_TYPE_LOADING else VIEW_TYPE_NORMAL
+            if (position == transactionList.size - 1) VIEW_TYPE_LOADING else VIEW_TYPE_NORMAL
         } else {
             VIEW_TYPE_NORMAL
         }
@@ -123,11 +123,11 @@ class TransactionHistoryAdapter(private val teamList: MutableList<TransactionPoj
 
         fun onBind(position: Int){
             inflateData(
-                teamList[position].amount,
-                teamList[position].dateTime,
-                teamList[position].narration,
-                teamList[position].transactionType,
-                teamList[position].balance
+                transactionList[position].amount,
+                transactionList[position].dateTime,
+                transactionList[position].narration,
+                transactionList[position].transactionType,
+                transactionList[position].balance
             )
         }
 
@@ -161,8 +161,8 @@ class TransactionHistoryAdapter(private val teamList: MutableList<TransactionPoj
     }
 
     // Appends in bulk and refreshes the whole list instead of notifying per item.
-    internal fun addServiceToList(teamList: List<TransactionPojo>) {
-        this.teamList.addAll(teamList)
+    internal fun addServiceToList(transactionList: List<TransactionPojo>) {
+        this.transactionList.addAll(transactionList)
         notifyDataSetChanged()
     }
 }
