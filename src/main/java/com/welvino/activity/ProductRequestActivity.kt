@@ -157,7 +157,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 		//Creating the ArrayAdapter instance having the state list
 		stateList.add(ServiceTypePojo("", "Select State"))
 		stateAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, stateList)
-		stateAdapter!!
+		stateAdapter
 			.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 		//Getting the instance of Spinner and applying the adapter to it
 		val stateSpinner = findViewById<View>(R.id.spinner_state) as Spinner
@@ -227,7 +227,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 	private fun setFranchiseIdAdapter() {
 		//Creating the ArrayAdapter instance having the franchise list
 		franchiseIdAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, franchiseIdList)
-		franchiseIdAdapter!!
+		franchiseIdAdapter
 			.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 		//Getting the instance of Spinner and applying the adapter to it
 		val spin1 = findViewById<View>(R.id.spinner_franchise_id) as Spinner
@@ -276,7 +276,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 					}
 					// Rows are only appended here, never cleared, so a second GetState reply would
 					// add the states again after the ones already loaded.
-					stateAdapter!!.notifyDataSetChanged()
+					stateAdapter.notifyDataSetChanged()
 				} else {
 					val message = object1.getString("message")
 					showToast(message)
@@ -372,7 +372,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 							)
 						productList.add(productPojo)
 					}
-					productAdapter!!.notifyDataSetChanged()
+					productAdapter.notifyDataSetChanged()
 					(findViewById<View>(R.id.spinner_product) as Spinner).setSelection(0)
 					// Changing franchise reloads the product list and then this franchise's cart,
 					// because getCart sends franchiseId.
@@ -408,9 +408,9 @@ getCart()
 				if (obj.getString("Status") == "0") {
 					// The submit reply carries its text under "Message" with a capital M, unlike
 					// the other replies, which use "message".
-					val message = obj?.getString("Message")
+					val message = obj.getString("Message")
 					addedProductList.clear()
-					adapter!!.notifyDataSetChanged()
+					adapter.notifyDataSetChanged()
 					CommonUtil.showDialogFinish(message!!, this)
 
 				} else {
@@ -454,7 +454,7 @@ getCart()
 				}
 				// The adapter is notified on both outcomes, so a failed reload still shows the
 				// empty list left by getCart.
-				adapter!!.notifyDataSetChanged()
+				adapter.notifyDataSetChanged()
 
 			}
 
@@ -478,7 +478,7 @@ getCart()
 							)
 						franchiseIdList.add(servicePojo)
 					}
-					franchiseIdAdapter!!.notifyDataSetChanged()
+					franchiseIdAdapter.notifyDataSetChanged()
 				} else {
 					val message = object1.getString("message")
 					showToast(message)
@@ -515,7 +515,7 @@ getCart()
 			// until the user picks again from the new list.
 			R.id.spinner_state -> if (position != 0) {
 				state = stateList[position].ServiceTypeID
-				getDistrict(state!!, DISTRICT_REQUEST_CODE )
+				getDistrict(state, DISTRICT_REQUEST_CODE )
 			} else state = ""
 
 			R.id.spinner_district -> if (position != 0) {
@@ -760,7 +760,7 @@ getCart()
 				override fun onClick(v: View) {
 					// payType is a field and is never reset, so a later sheet can submit the
 					// choice made in an earlier one without a new selection.
-					if (payType != null && !payType!!.isEmpty()) {
+					if (payType != null && !payType.isEmpty()) {
 						bottomSheetDialog.dismiss()
 						showProgress()
 						obj.put("PaymentMode", payType)

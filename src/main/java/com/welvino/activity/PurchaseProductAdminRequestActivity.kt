@@ -503,7 +503,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
     /*Method to obtain products*/
     private fun getProducts() {
         val internetconnected = ConnectionDetector.isConnected(this)
-        if (!internetconnected!!) {
+        if (!internetconnected) {
 
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
@@ -535,7 +535,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
             showValidationMessage(AppConstant.EMPTY_PRODUCT_ERROR_MESSAGE)
         } else if (TextUtils.isEmpty(qty)) {
             showValidationMessage(AppConstant.EMPTY_QTY_ERROR_MESSAGE)
-        }else if (!internetconnected!!) {
+        }else if (!internetconnected) {
 
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
@@ -564,7 +564,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
         val password = getFromPrefs(AppConstant.PASSWORD)
         val internetconnected = ConnectionDetector.isConnected(this)
 
-        if (!internetconnected!!) {
+        if (!internetconnected) {
 
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
@@ -597,7 +597,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
         val internetconnected = ConnectionDetector.isConnected(this)
         val qty: String = findViewById<TextInputEditText>(R.id.et_prod_quant).text.toString()
 
-        if (!internetconnected!!) {
+        if (!internetconnected) {
 
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
@@ -793,7 +793,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
                 if (position != 0) {
                     // Choosing a real state reloads the billing districts. Choosing the
                     // placeholder clears state but leaves district and its list as they were.
-                    state = stateList[position].ServiceTypeID!!
+                    state = stateList[position].ServiceTypeID
                     getDistrict(state,DISTRICT_REQUEST_CODE)
                 } else {
                     state = ""
@@ -802,14 +802,14 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
 
             R.id.spinner_district -> {
                 if (position != 0)
-                    district = districtList[position].ServiceTypeID!!
+                    district = districtList[position].ServiceTypeID
                 else
                     district = ""
             }
 
             R.id.spinner_product ->{
                 if (position != 0)
-                    productId = productList[position].ID!!
+                    productId = productList[position].ID
                 else
                     productId = ""
             }
@@ -819,7 +819,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
                     // A shipping state change loads into shippingDistrictList through its own
                     // request code, so billing and shipping district lists never overwrite each
                     // other.
-                    shippState = stateList[position].ServiceTypeID!!
+                    shippState = stateList[position].ServiceTypeID
                     getDistrict(shippState,SHIPPING_DISTRICT_REQUEST_CODE)
                 } else {
                     shippState = ""
@@ -827,14 +827,14 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
             }
             R.id.spinner_shipp_district -> {
                 if (position != 0)
-                    shippdistrict = shippingDistrictList[position].ServiceTypeID!!
+                    shippdistrict = shippingDistrictList[position].ServiceTypeID
                 else
                     shippdistrict = ""
             }
 
             R.id.spinner_franchise_id -> {
                 if (position != 0) {
-                    franchiseId = franchiseIdList[position].ServiceTypeID!!
+                    franchiseId = franchiseIdList[position].ServiceTypeID
                 } else {
                     franchiseId = ""
                 }

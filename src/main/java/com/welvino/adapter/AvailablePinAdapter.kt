@@ -97,8 +97,8 @@ class AvailablePinAdapter(private val teamList: MutableList<MyTeamPojo>, private
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ViewHolder) {
-            (holder as ViewHolder).clear()
-            (holder as ViewHolder).onBind(position)
+            holder.clear()
+            holder.onBind(position)
         } else if (holder is FooterHolder) {
             showLoadingView(holder as FooterHolder?, position)
         }

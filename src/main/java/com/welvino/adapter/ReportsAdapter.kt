@@ -22,21 +22,21 @@ class ReportsAdapter(private val teamList: MutableList<ReportsList>, private val
     private var isLoaderVisible = false
 
     override fun getItemCount(): Int {
-        return if (teamList != null && teamList!!.size > 0) teamList!!.size else 0
+        return if (teamList != null && teamList.size > 0) teamList.size else 0
     }
 
     fun addAll(postItems: List<ReportsList>) {
         for (list in postItems) {
-            teamList!!.add(list!!)
+            teamList.add(list)
         }
         notifyDataSetChanged()
     }
 
     private fun remove(postItems: ReportsList) {
         // indexOf matches the first equal element; -1 means absent and nothing changes.
-        val position = teamList!!.indexOf(postItems)
+        val position = teamList.indexOf(postItems)
         if (position > -1) {
-            teamList!!.removeAt(position)
+            teamList.removeAt(position)
             notifyItemRemoved(position)
         }
     }
@@ -66,7 +66,7 @@ class ReportsAdapter(private val teamList: MutableList<ReportsList>, private val
     }
 
     fun getItem(position: Int): ReportsList {
-        return teamList!![position]!!
+        return teamList[position]
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -112,7 +112,7 @@ class ReportsAdapter(private val teamList: MutableList<ReportsList>, private val
      * Appends rather than replaces, so duplicates are kept; every row redraws.
      */
     internal fun addServiceToList(teamList: List<ReportsList>) {
-        this.teamList!!.addAll(teamList)
+        this.teamList.addAll(teamList)
         notifyDataSetChanged()
     }
 
@@ -131,7 +131,7 @@ class ReportsAdapter(private val teamList: MutableList<ReportsList>, private val
 
             // Destructuring is positional: the values follow ReportsList's component order, so
             // reordering its properties changes which field lands where.
-            val (factor, memberID, amount, balance, date, narration) = teamList!![position]
+            val (factor, memberID, amount, balance, date, narration) = teamList[position]
             inflateData(factor, memberID, amount, balance, date, narration)
         }
 
