@@ -296,7 +296,6 @@ class AvailablePinActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_activate -> {
-                val tag = v.getTag(R.string.operator)
                 val intent =
                     Intent(this@AvailablePinActivity, MemberActivationActivity::class.java)
                 startActivity(intent)

@@ -338,7 +338,6 @@ class MemberActivationActivity : BaseActivity(), AdapterView.OnItemSelectedListe
                 println("length===================>>>>" + file.length() / 1024 + "KB")
                 val stream = ByteArrayOutputStream()
                 bitmap!!.compress(Bitmap.CompressFormat.JPEG, 10, stream)
-                val imagebyte = stream.toByteArray()
             } catch (e: IOException) {
                 e.printStackTrace()
             }

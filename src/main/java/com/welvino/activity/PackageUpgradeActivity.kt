@@ -272,7 +272,6 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 println("length===================>>>>" + file.length() / 1024 + "KB")
                 val bytes = java.io.ByteArrayOutputStream()
                 bitmap!!.compress(Bitmap.CompressFormat.JPEG, 10, bytes)
-                bytes.toByteArray()
 
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -805,8 +805,7 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs()
         }
-        val uriSting1 = mediaStorageDir.absolutePath + "/" + System.currentTimeMillis() + ".jpg"
-        return uriSting1
+        return mediaStorageDir.absolutePath + "/" + System.currentTimeMillis() + ".jpg"
 
     }
 
@@ -832,7 +831,7 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
                 // photoPath points at the compressed copy, which is what submit later encodes.
                 photoPath = imageFile.absolutePath!!
             } else if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
-                var compressedPath: String? = null
+                val compressedPath: String?
                 if (mCurrentPhotoPath != null)
                     compressedPath = compressImage(mCurrentPhotoPath!!, 0)
                 else

@@ -426,7 +426,6 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
 
     private fun getCart() {
         val userId = getFromPrefs(AppConstant.USER_ID)
-        val password = getFromPrefs(AppConstant.PASSWORD)
         if (!ConnectionDetector.isConnected(this)) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
@@ -448,9 +447,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
 
     private fun removeFromCart(pos: Int) {
         val userId = getFromPrefs(AppConstant.USER_ID)
-        val password = getFromPrefs(AppConstant.PASSWORD)
         val isInternetConnected = ConnectionDetector.isConnected(this)
-        val quantity = et_prod_quant.text.toString()
         if (!isInternetConnected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
@@ -643,13 +640,11 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
 
     private fun validateFields() {
         val isInternetConnected = ConnectionDetector.isConnected(this)
-        val shopName = et_franchise_name.text.toString().trim()
         val bank_addrs = et_address.text.toString().trim()
         val bank_pincode = et_pincode.text.toString().trim()
         val bank_name = et_name.text.toString().trim()
         val bank_email = et_email.text.toString().trim()
         val bank_mobile = et_mobile.text.toString().trim()
-        val prod_quantity = et_prod_quant.text.toString().trim()
         val shipp_addrs = et_shipp_address.text.toString().trim()
         val shipp_pincode = et_shipp_pincode.text.toString().trim()
 

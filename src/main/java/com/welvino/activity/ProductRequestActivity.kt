@@ -560,9 +560,7 @@ getCart()
 
 	private fun removeFromCart(pos : Int ) {
 		val userId = getFromPrefs(AppConstant.USER_ID)
-		val password = getFromPrefs(AppConstant.PASSWORD )
 		val net = ConnectionDetector.isConnected(this)
-		val qty = (findViewById<View>(R.id.et_prod_quant) as TextInputEditText).text.toString()
 
 		if (!net) {
 			showValidationMessage(AppConstant.INTERNET_FAILURE)
@@ -621,7 +619,6 @@ getCart()
 
 	private fun getCart() {
 		val userId = getFromPrefs(AppConstant.USER_ID)
-		val password = getFromPrefs(AppConstant.PASSWORD )
 		val net = ConnectionDetector.isConnected(this)
 
 		if (!net) {
@@ -652,14 +649,11 @@ getCart()
 	 */
 	private fun validateFields() {
 		val detector = ConnectionDetector.isConnected(this)
-		val custId =
-			(findViewById<View>(R.id.et_franchise_name) as TextInputEditText).text.toString().trim()
 		val address = (findViewById<View>(R.id.et_address) as TextInputEditText).text.toString().trim()
 		val pincode = (findViewById<View>(R.id.et_pincode) as TextInputEditText).text.toString().trim()
 		val name = (findViewById<View>(R.id.et_name) as TextInputEditText).text.toString().trim()
 		val email = (findViewById<View>(R.id.et_email) as TextInputEditText).text.toString().trim()
 		val mobile = (findViewById<View>(R.id.et_mobile) as TextInputEditText).text.toString().trim()
-		val productQuant = (findViewById<View>(R.id.et_prod_quant) as TextInputEditText).text.toString().trim()
 		val shippAddress = (findViewById<View>(R.id.et_shipp_address) as TextInputEditText).text.toString().trim()
 		val shippPincode = (findViewById<View>(R.id.et_shipp_pincode) as TextInputEditText).text.toString().trim()
 		if (!detector) {

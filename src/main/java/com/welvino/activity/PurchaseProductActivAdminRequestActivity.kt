@@ -429,7 +429,6 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
     private fun getCart() {
 
         val userId = getFromPrefs(AppConstant.USER_ID)
-        val password = getFromPrefs(AppConstant.PASSWORD)
 
         if (!ConnectionDetector.isConnected(this)) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
@@ -453,9 +452,7 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
 
     private fun removeFromCart(pos: Int) {
         val user = getFromPrefs(AppConstant.USER_ID)
-        val password = getFromPrefs(AppConstant.PASSWORD)
         val check = ConnectionDetector.isConnected(this)
-        val proQty = et_prod_quant.text.toString()
 
         if (!check) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
@@ -668,13 +665,11 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
      */
     private fun validateFields() {
         val isConnected = ConnectionDetector.isConnected(this)
-        val franchiseName = et_franchise_name.text.toString().trim()
         val address = et_address.text.toString().trim()
         val pincode = et_pincode.text.toString().trim()
         val name = et_name.text.toString().trim()
         val email = et_email.text.toString().trim()
         val mobile = et_mobile.text.toString().trim()
-        val quantity = et_prod_quant.text.toString().trim()
         val shippingAddress = et_shipp_address.text.toString().trim()
         val shippingPincode = et_shipp_pincode.text.toString().trim()
 

@@ -561,7 +561,6 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
     /*Method to obtain cart details*/
     private fun getCart() {
         val userId = getFromPrefs(AppConstant.USER_ID)
-        val password = getFromPrefs(AppConstant.PASSWORD)
         val internetconnected = ConnectionDetector.isConnected(this)
 
         if (!internetconnected) {
@@ -593,9 +592,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
     /*Method to remove an item from the cart*/
     private fun removeFromCart(pos: Int) {
         val userId = getFromPrefs(AppConstant.USER_ID)
-        val password = getFromPrefs(AppConstant.PASSWORD)
         val internetconnected = ConnectionDetector.isConnected(this)
-        val qty: String = findViewById<TextInputEditText>(R.id.et_prod_quant).text.toString()
 
         if (!internetconnected) {
 
@@ -727,7 +724,7 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
      */
     private fun showValidationMessage(errorCode: Int) {
         // Codes not listed here show nothing.
-        var errorMessage = ""
+        val errorMessage: String
         if (errorCode == AppConstant.INTERNET_FAILURE) {
             errorMessage = getString(R.string.internet_failure)
             showToast(errorMessage)
@@ -867,13 +864,11 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
      */
     private fun validateFields() {
         val internetconnected = ConnectionDetector.isConnected(this)
-        val fname: String = findViewById<TextInputEditText>(R.id.et_franchise_name).text.toString().trim()
         val address: String = findViewById<TextInputEditText>(R.id.et_address).text.toString().trim()
         val pincode: String = findViewById<TextInputEditText>(R.id.et_pincode).text.toString().trim()
         val name: String = findViewById<TextInputEditText>(R.id.et_name).text.toString().trim()
         val email: String = findViewById<TextInputEditText>(R.id.et_email).text.toString().trim()
         val mobile: String = findViewById<TextInputEditText>(R.id.et_mobile).text.toString().trim()
-        val qty: String = findViewById<TextInputEditText>(R.id.et_prod_quant).text.toString().trim()
 
         val shipAddress: String = findViewById<TextInputEditText>(R.id.et_shipp_address).text.toString().trim()
         val shipPincode: String = findViewById<TextInputEditText>(R.id.et_shipp_pincode).text.toString().trim()

@@ -88,7 +88,6 @@ class CartlMLMAdapter(
             igst: String,
             totalAmount: String
         ) {
-            val serviceList = arrayListOf("Qty. 1", "Qty. 2", "Qty. 3", "Qty. 4", "Qty. 5")
             itemView.findViewById<TextView>(R.id.tv_product_name).text = name
             // The amounts are shown exactly as received, with no decimal formatting, unlike
             // CartAdapter.

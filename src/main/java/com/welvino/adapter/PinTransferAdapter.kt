@@ -23,7 +23,6 @@ class PinTransferAdapter(private val teamList: MutableList<PinTransferPojo>) :
     private var VIEW_TYPE_LOADING: Int = 0
     private val VIEW_TYPE_NORMAL = 1
     override fun getItemCount(): Int {
-        teamList.size
         return teamList.size
     }
 
