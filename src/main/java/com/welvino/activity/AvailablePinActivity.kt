@@ -31,7 +31,7 @@ class AvailablePinActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
     private val levelList = ArrayList<ServiceTypePojo>()
 
     private var status = ""
-    private var ACTIVE_SERVICES_REQUEST_CODE=1
+    private var PIN_LIST_REQUEST_CODE=1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -189,7 +189,7 @@ class AvailablePinActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            execute(jsonObject.toString(),ACTIVE_SERVICES_REQUEST_CODE)
+            execute(jsonObject.toString(),PIN_LIST_REQUEST_CODE)
         }
     }
 

@@ -26,7 +26,7 @@ class GroupBusinessActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
     private var toDatePickerDialog: DatePickerDialog? = null
     val DATEPICKER_TAG: String = "datepicker"
     var linearLayoutManger: LinearLayoutManager? = null
-    private var MY_ORDERS_REQUEST_CODE: Int = 1001
+    private var GROUP_BUSINESS_REQUEST_CODE: Int = 1001
     private var userId = ""
     private var password = ""
 
@@ -138,7 +138,7 @@ class GroupBusinessActivity : BaseActivity(), DatePickerDialog.OnDateSetListener
                 e.printStackTrace()
             }
 
-            execute(jsonObject.toString(), MY_ORDERS_REQUEST_CODE)
+            execute(jsonObject.toString(), GROUP_BUSINESS_REQUEST_CODE)
         }
     }
 

@@ -43,7 +43,7 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
     private var level = ""
     private var type = ""
     private var method = ""
-    private var ACTIVE_SERVICES_REQUEST_CODE = 1
+    private var TEAM_LIST_REQUEST_CODE = 1
     private var currentPage = PAGE_START
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -279,7 +279,7 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
             e.printStackTrace();
         }
         val finalJSON = jsonObject.toString()
-        this@MyTeamActivity.execute(finalJSON, ACTIVE_SERVICES_REQUEST_CODE)
+        this@MyTeamActivity.execute(finalJSON, TEAM_LIST_REQUEST_CODE)
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {

@@ -44,7 +44,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     var PACKAGE_LIST_CODE = 101
     var POST_PACKAGE_LIST_CODE = 102
     private val BANK_REQUEST_CODE = 1006
-    val MEMBER_ACTIVATION_REQUEST_CODE = 1007
+    val UPGRADE_REQUEST_CODE = 1007
     var packageList: ArrayList<PackageList> = ArrayList()
     var paymentMode: String = ""
     var paymentModeList: ArrayList<String> = ArrayList()
@@ -361,7 +361,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                execute(json.toString(), MEMBER_ACTIVATION_REQUEST_CODE)
+                execute(json.toString(), UPGRADE_REQUEST_CODE)
             }
         }
     }
@@ -412,7 +412,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
     override fun onResponseHandler(response: String, requestCode: Int) {
         // The request code decides how the raw response is parsed: PACKAGE_LIST_CODE through Gson
-        // into PackageModel, BANK_REQUEST_CODE and MEMBER_ACTIVATION_REQUEST_CODE by hand with
+        // into PackageModel, BANK_REQUEST_CODE and UPGRADE_REQUEST_CODE by hand with
         // JSONObject.
         if (requestCode == PACKAGE_LIST_CODE) {
             var model = Gson().fromJson(response, PackageModel::class.java)
@@ -452,7 +452,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
             } else {
                 showToast(json.getString("message"))
             }
-        } else if (requestCode == MEMBER_ACTIVATION_REQUEST_CODE) {
+        } else if (requestCode == UPGRADE_REQUEST_CODE) {
             val jsonObject = JSONObject(response)
             showToast(jsonObject.getString("message"))
             // The screen closes only on success, so a refused request keeps the form.

@@ -18,7 +18,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class PackageUpgradeRequestActivity : BaseActivity(),AdapterView.OnItemSelectedListener {
-    val MEMBER_ACTIVATION_REQUEST_CODE = 1001
+    val UPGRADE_REQUEST_CODE = 1001
     var packageList= ArrayList<PackagePojo>()
     lateinit var packageAdapter: ArrayAdapter<PackagePojo>
     private val PACKAGE_REQUEST_CODE = 1003
@@ -108,7 +108,7 @@ class PackageUpgradeRequestActivity : BaseActivity(),AdapterView.OnItemSelectedL
                 e.printStackTrace()
             }
             var remoteUrl=obj.toString()
-            execute(remoteUrl,MEMBER_ACTIVATION_REQUEST_CODE)
+            execute(remoteUrl,UPGRADE_REQUEST_CODE)
         }
     }
     private fun showValidationMessage(errorCode: Int) {
@@ -122,7 +122,7 @@ class PackageUpgradeRequestActivity : BaseActivity(),AdapterView.OnItemSelectedL
     }
     override fun onResponseHandler(response: String, requestCode: Int) {
         var json= JSONObject(response)
-        if (requestCode==MEMBER_ACTIVATION_REQUEST_CODE){
+        if (requestCode==UPGRADE_REQUEST_CODE){
             var json= JSONObject(response)
             if (json.getString("Status")=="0"){
                 showToast(json.getString("message"))

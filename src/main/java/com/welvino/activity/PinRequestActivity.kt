@@ -91,7 +91,7 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
      * This is the request code for the permission request, which asks for storage write and camera
      * access. onRequestPermissionsResult matches on it.
      */
-    private val READ_EXTERNAL_STORAGE = 101
+    private val PERMISSION_REQUEST_CODE = 101
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -537,7 +537,7 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
             if (permissionsToRequest!!.size > 0) {
 
 
-                requestPermissions(permissionsToRequest!!.toTypedArray(), READ_EXTERNAL_STORAGE)
+                requestPermissions(permissionsToRequest!!.toTypedArray(), PERMISSION_REQUEST_CODE)
                 for (i in 0..permissionsToRequest!!.size - 1) {
 
                     sharedPreferences?.let { markAsAsked(permissionsToRequest!!.get(i), it) }
@@ -555,7 +555,7 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
                 if (permissionsRejected!!.size > 0) {
 
 
-                    requestPermissions(permissionsToRequest!!.toTypedArray(), READ_EXTERNAL_STORAGE)
+                    requestPermissions(permissionsToRequest!!.toTypedArray(), PERMISSION_REQUEST_CODE)
                     for (i in 0..permissionsToRequest!!.size - 1) {
 
                         sharedPreferences?.let { markAsAsked(permissionsToRequest!!.get(i), it) }
@@ -571,7 +571,7 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
 
         when (requestCode) {
 
-            READ_EXTERNAL_STORAGE -> {
+            PERMISSION_REQUEST_CODE -> {
                 // Only the storage permission decides whether the chooser opens; the camera result
                 // is not consulted here.
                 if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

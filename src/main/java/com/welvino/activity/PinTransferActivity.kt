@@ -42,7 +42,7 @@ class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
     /**
      * Request codes route each server reply in onResponseHandler, so the two must stay distinct.
      */
-    private val ACTIVE_SERVICES_REQUEST_CODE = 1
+    private val PIN_LIST_REQUEST_CODE = 1
     private val TRANSFER_PIN_REQUEST_CODE = 2
 
     val PAGE_START = 0
@@ -171,14 +171,14 @@ class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                 e.printStackTrace()
             }
             var request = paramObj.toString()
-            execute(request, ACTIVE_SERVICES_REQUEST_CODE)
+            execute(request, PIN_LIST_REQUEST_CODE)
         }
 
     }
 
     override fun onResponseHandler(response: String, requestCode: Int) {
         // A reply whose code matches neither request is ignored.
-        if (requestCode == ACTIVE_SERVICES_REQUEST_CODE) {
+        if (requestCode == PIN_LIST_REQUEST_CODE) {
             try {
 
                 // Cleared first, so a non-zero Status or an empty data array leaves the list
