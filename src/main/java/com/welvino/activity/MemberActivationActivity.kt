@@ -178,7 +178,7 @@ class MemberActivationActivity : BaseActivity(), AdapterView.OnItemSelectedListe
 
         // Payment fields start hidden because the payment spinner starts on its placeholder row.
         getPackage()
-        hidePaymentDetail(false)
+        showPaymentDetail(false)
     }
 
     private fun getBank() {
@@ -207,12 +207,12 @@ class MemberActivationActivity : BaseActivity(), AdapterView.OnItemSelectedListe
                     paymentMode = paymentModeList[position]
 
                     if (paymentMode.equals("Cash")) {
-                        hidePaymentDetail(false)
+                        showPaymentDetail(false)
                     } else {
-                        hidePaymentDetail(true)
+                        showPaymentDetail(true)
                     }
 
-                    // This must run after hidePaymentDetail(true), which has just made the UTR
+                    // This must run after showPaymentDetail(true), which has just made the UTR
                     // field visible again.
                     if (paymentMode.equals("Cheque")) {
                         val tilNo = findViewById<TextInputLayout>(R.id.til_utr_no)
@@ -261,7 +261,7 @@ class MemberActivationActivity : BaseActivity(), AdapterView.OnItemSelectedListe
      * true shows every bank and transfer field, and false hides them all. Callers that need one
      * field hidden do it afterwards.
      */
-    fun hidePaymentDetail(flag: Boolean) {
+    fun showPaymentDetail(flag: Boolean) {
         if (flag) {
             val tvBank = findViewById<TextView>(R.id.tv_title_bank)
             tvBank.visibility = View.VISIBLE

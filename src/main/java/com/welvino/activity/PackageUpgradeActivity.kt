@@ -98,7 +98,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
         // Starts with the bank and transaction fields hidden. They appear only after a non-Cash
         // mode is chosen.
-        hidePaymentDetail(false)
+        showPaymentDetail(false)
         // The placeholder must be in packageList before getPackage runs, because the response
         // appends server packages after it. Position 0 then stays "Select your Package".
         setPackageAdapter()
@@ -111,7 +111,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         findViewById<Spinner>(R.id.spinner_bank).onItemSelectedListener = this
         findViewById<TextView>(R.id.tv_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                activateMember()
+                sendUpgradeRequest()
             }
 
         })
@@ -199,9 +199,9 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
                 else -> {
                     paymentMode = paymentModeList.get(positon)
                     if (paymentMode == "Cash") {
-                        hidePaymentDetail(false)
+                        showPaymentDetail(false)
                     } else {
-                        hidePaymentDetail(true)
+                        showPaymentDetail(true)
                     }
                 }
             }
@@ -231,7 +231,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
      * true shows the bank, transaction, date, account holder and screenshot fields, and false
      * hides them all.
      */
-    fun hidePaymentDetail(visibility: Boolean) {
+    fun showPaymentDetail(visibility: Boolean) {
         if (visibility) {
             findViewById<TextView>(R.id.tv_title_bank).visibility = View.VISIBLE
             findViewById<Spinner>(R.id.spinner_bank).visibility = View.VISIBLE
@@ -321,7 +321,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     }
 
 
-    private fun activateMember() {
+    private fun sendUpgradeRequest() {
         val isConnected = ConnectionDetector.isConnected(this)
 
         val userId = getFromPrefs(AppConstant.USER_ID)

@@ -95,7 +95,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
         recycler_view.itemAnimator = DefaultItemAnimator()
         recycler_view.adapter = adapter
 
-        getState_2()
+        getState()
         setProductsAdapter()
         getFranchise()
     }
@@ -127,7 +127,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
         spinner_shipp_state.adapter = stateAdapter
     }
 
-    private fun getState_2() {
+    private fun getState() {
         if (!ConnectionDetector.isConnected(this)) {
             showToast(getString(R.string.internet_failure))
         } else {

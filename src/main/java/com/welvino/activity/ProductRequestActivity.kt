@@ -108,7 +108,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
 		// The state and franchise requests go out back to back. Their replies can arrive in either
 		// order because each is routed by its code.
-		getState_2()
+		getState()
 		setProductsAdapter()
 		getFranchise()
 	}
@@ -168,7 +168,7 @@ class ProductRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 		shippStateSpinner.adapter = stateAdapter
 	}
 
-	private fun getState_2() {
+	private fun getState() {
 		val detector = ConnectionDetector.isConnected(this)
 		if (!detector) {
 			showToast(getString(R.string.internet_failure))
