@@ -81,7 +81,7 @@ class CartlMLMAdapter(
             price: String,
             qty: Int,
             position: Int,
-            s: String,
+            itemId: String,
             netAmount: String,
             cgst: String,
             sgst: String,
@@ -104,7 +104,7 @@ class CartlMLMAdapter(
             itemView.findViewById<TextView>(R.id.tv_total_amount).text = "Total Amount : $totalAmount"
             // Quantity is display-only text here.
             itemView.findViewById<TextView>(R.id.tv_qty).text = "Qty. $qty"
-            setItemClickListener(position, s, qty.toString())
+            setItemClickListener(position, itemId, qty.toString())
         }
     }
 }

@@ -35,7 +35,7 @@ class FranchiseOrderDataAdapter(private val list: MutableList<FranchiseOrderPojo
                 LayoutInflater.from(parent.context).inflate(R.layout.item_franchise_order_data, parent, false))
     }
 
-    inner class ViewHolder(itemZView: View) : RecyclerView.ViewHolder(itemZView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun onBind(position: Int) {
             // All thirteen components are positional, so this line depends on the declaration

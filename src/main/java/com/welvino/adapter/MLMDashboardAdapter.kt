@@ -30,7 +30,7 @@ class MLMDashboardAdapter(private val list: List<MLMDashboard>, ctx: Activity) :
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_mlm, parent, false))
     }
 
-    inner class ViewHolder(itemZView: View) : RecyclerView.ViewHolder(itemZView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun clear() {
             itemView.findViewById<TextView>(R.id.service_name).text = ""

@@ -31,7 +31,7 @@ class MLMServiceAdapter(private val serviceName: MutableList<String>, private va
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_service, parent, false))
     }
 
-    inner class ViewHolder(itemZView: View) : RecyclerView.ViewHolder(itemZView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun clear() {
             itemView.findViewById<ImageView>(R.id.service_icon).setImageDrawable(null)
