@@ -143,13 +143,13 @@ class AvailablePinActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
     }
 
     override fun onDateSet(view: DatePickerDialog?, year: Int, month: Int, dayOfMonth: Int) {
-        val s = ((dayOfMonth.toString()) + ("/") + (month + 1) + ("/") + (year))
+        val date = ((dayOfMonth.toString()) + ("/") + (month + 1) + ("/") + (year))
         // Both dialogs report to this one listener, so the dialog instance decides which field to
         // fill. Anything that is not the from-dialog updates the to-date.
         if (view == fromDatePickerDialog) {
-            from_date.text = s
+            from_date.text = date
         } else {
-            to_date.text = s
+            to_date.text = date
         }
     }
     val PAGE_START = 0

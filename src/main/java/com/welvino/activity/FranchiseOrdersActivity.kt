@@ -114,9 +114,9 @@ class FranchiseOrdersActivity : BaseActivity(), DatePickerDialog.OnDateSetListen
     }
 
 
-    override fun onDateSet(view: DatePickerDialog?, yearEnd: Int,
-                           monthOfYearEnd: Int, dayOfMonthEnd: Int) {
-        val date = dayOfMonthEnd.toString() + "/" + (monthOfYearEnd + 1) + "/" + yearEnd
+    override fun onDateSet(view: DatePickerDialog?, year: Int,
+                           monthOfYear: Int, dayOfMonth: Int) {
+        val date = dayOfMonth.toString() + "/" + (monthOfYear + 1) + "/" + year
         if (view==fromDatePickerDialog) {
             from_date.text = date
         } else {

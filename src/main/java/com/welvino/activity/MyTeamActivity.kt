@@ -188,10 +188,10 @@ class MyTeamActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Adapt
                 levelList.add(serviceTypePojo2)
             }
         }
-        val activeProductServiceAdapter = ArrayAdapter(this,
+        val levelAdapter = ArrayAdapter(this,
                 android.R.layout.simple_spinner_dropdown_item, levelList)
-        activeProductServiceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinner_level.adapter = activeProductServiceAdapter
+        levelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinner_level.adapter = levelAdapter
         spinner_level.onItemSelectedListener = this
 
         button_search.setOnClickListener(object : View.OnClickListener{

@@ -58,7 +58,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
     internal var mImageFileName = ""
     lateinit var file: File
     var screenshotUrl: String = ""
-    private var memberDobDatePicker: DatePickerDialog? = null
+    private var txnDatePicker: DatePickerDialog? = null
     val DATEPICKER_TAG = "datepicker"
     var packageId: String = ""
     var currentPackageId: String = ""
@@ -89,7 +89,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         modeAdapterView.adapter = paymentModeAdapter
 
         val calendar = Calendar.getInstance()
-        memberDobDatePicker = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
+        txnDatePicker = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
 
         bankAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, bankList)
         bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -126,13 +126,13 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
 
                 // Repeated taps while the picker is already showing are ignored, so the same
                 // fragment is not shown twice under DATEPICKER_TAG.
-                if (memberDobDatePicker != null) {
+                if (txnDatePicker != null) {
 
-                    if (memberDobDatePicker!!.isVisible)
+                    if (txnDatePicker!!.isVisible)
                         return
 
                 }
-                memberDobDatePicker!!.show(fragmentManager, DATEPICKER_TAG)
+                txnDatePicker!!.show(fragmentManager, DATEPICKER_TAG)
 
             }
         })
@@ -221,7 +221,7 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         // gives "7/1/" followed by the year. There is no zero padding.
         val date = dayOfMonth.toString() + "/" + (monthOfYear + 1) + "/" + year
         when (view) {
-            memberDobDatePicker -> {
+            txnDatePicker -> {
                 findViewById<TextInputEditText>(R.id.tie_txn_date).setText(date)
             }
         }
@@ -286,10 +286,10 @@ class PackageUpgradeActivity : BaseActivity(), AdapterView.OnItemSelectedListene
         val apiService = ApiClient.getClient().create(RequestInterface::class.java)
         // The file is sent as a multipart part together with a "method" part set to "UploadImage",
         // which selects the server action.
-        val surveyBody = RequestBody.create(MediaType.parse("image/*"), file)
-        val surveyFileToUpload = MultipartBody.Part.createFormData(imageType, file.name, surveyBody)
-        val filename = MultipartBody.Part.createFormData("method", "UploadImage")
-        val call = apiService.fileUpload(surveyFileToUpload, filename)
+        val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
+        val fileToUpload = MultipartBody.Part.createFormData(imageType, file.name, requestBody)
+        val methodName = MultipartBody.Part.createFormData("method", "UploadImage")
+        val call = apiService.fileUpload(fileToUpload, methodName)
         showProgress()
         call.enqueue(object : Callback<UploadImageModel> {
             override fun onResponse(call: Call<UploadImageModel>, response: Response<UploadImageModel>) {

@@ -79,8 +79,8 @@ class PackageUpgradeRequestActivity : BaseActivity(),AdapterView.OnItemSelectedL
             }catch (e:JSONException){
                 e.printStackTrace()
             }
-            val remoteURL =obj.toString()
-            execute(remoteURL,PACKAGE_REQUEST_CODE)
+            val requestString =obj.toString()
+            execute(requestString,PACKAGE_REQUEST_CODE)
         }
 
     }
@@ -107,8 +107,8 @@ class PackageUpgradeRequestActivity : BaseActivity(),AdapterView.OnItemSelectedL
             }catch (e: JSONException){
                 e.printStackTrace()
             }
-            var remoteUrl=obj.toString()
-            execute(remoteUrl,UPGRADE_REQUEST_CODE)
+            var requestString=obj.toString()
+            execute(requestString,UPGRADE_REQUEST_CODE)
         }
     }
     private fun showValidationMessage(errorCode: Int) {
@@ -133,8 +133,8 @@ class PackageUpgradeRequestActivity : BaseActivity(),AdapterView.OnItemSelectedL
             }
         }else if (requestCode==PACKAGE_REQUEST_CODE){
             if (json.getString("Status")=="0"){
-                var till_list= PackagePojo("0","Select Package","0")
-                packageList.add(till_list)
+                var placeholder= PackagePojo("0","Select Package","0")
+                packageList.add(placeholder)
                 var array=json.getJSONArray("data")
                 var length=array.length()
 
@@ -143,9 +143,9 @@ class PackageUpgradeRequestActivity : BaseActivity(),AdapterView.OnItemSelectedL
                     val id = obj.optString("PackageID")
                     var name = obj.optString("PackageName")
                     var price = obj.optString("Price")
-                    val list = PackagePojo(id, name, price)
+                    val packagePojo = PackagePojo(id, name, price)
                     if (obj.optString("PackageID")!="1"){
-                    packageList.add(list)
+                    packageList.add(packagePojo)
                     }
                     if (getFromPrefs(AppConstant.PACKAGE_ID)==obj.optString("PackageID")){
                         findViewById<TextInputEditText>(R.id.et_current_package).setText(obj.optString("PackageName"))

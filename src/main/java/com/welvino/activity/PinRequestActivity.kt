@@ -410,10 +410,10 @@ class PinRequestActivity : BaseActivity(), AdapterView.OnItemSelectedListener, D
 
 
     fun encoder(filePath: String): String {
-        val file: ByteArray = File(filePath).readBytes()
+        val bytes: ByteArray = File(filePath).readBytes()
         // Base64.DEFAULT inserts line breaks into the output, and the whole file is held in memory
         // as bytes and as text.
-        val base64 = Base64.encodeToString(file, Base64.DEFAULT)
+        val base64 = Base64.encodeToString(bytes, Base64.DEFAULT)
         return base64
     }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject
  */
 class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
 
-    var teamList = ArrayList<PinTransferPojo>()
+    var pinList = ArrayList<PinTransferPojo>()
     lateinit var adapter: PinTransferAdapter
     lateinit var linearLayoutManger: LinearLayoutManager
     private var userId = ""
@@ -82,7 +82,7 @@ class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
         findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener(this)
 
-        adapter = PinTransferAdapter(teamList)
+        adapter = PinTransferAdapter(pinList)
         linearLayoutManger = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = linearLayoutManger
@@ -118,12 +118,12 @@ class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
             jsonArray.put(obj)
         }
 
-        val toMemberId = findViewById<TextInputEditText>(R.id.et_member)
-        val toMEmberID = toMemberId.text.toString()
+        val etMember = findViewById<TextInputEditText>(R.id.et_member)
+        val toMemberId = etMember.text.toString()
 
         // Checks run in this order and stop at the first failure: blank member id, then no pin
         // selected, then no connection.
-        if (TextUtils.isEmpty(toMEmberID)) {
+        if (TextUtils.isEmpty(toMemberId)) {
             showToast("To Member Id cannot be blank.")
         } else if (selectedPin.size == 0) {
             showToast("Select atleast one Pin")
@@ -140,7 +140,7 @@ class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                     paramObj.put("UserID", userId)
                     paramObj.put("Password", password)
                     paramObj.put("PinMasterId", jsonArray)
-                    paramObj.put("ToMemberId", toMEmberID)
+                    paramObj.put("ToMemberId", toMemberId)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -183,7 +183,7 @@ class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
 
                 // Cleared first, so a non-zero Status or an empty data array leaves the list
                 // empty.
-                teamList.clear()
+                pinList.clear()
 
                 val obj = JSONObject(response)
                 // Status is compared as the string "0"; any other value shows the server message.
@@ -218,7 +218,7 @@ class PinTransferActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener
                                 status,
                                 false
                             )
-                            teamList.add(pojo)
+                            pinList.add(pojo)
                         }
 
                     }

@@ -209,9 +209,9 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             if (r_object.getString("Status") == "0") {
                 val itemsArray = r_object.getJSONArray("data")
                 for (j in 0 until itemsArray.length()) {
-                    val jpperationObject = itemsArray.getJSONObject(j)
-                    val serviceTypeID = jpperationObject.optString("StateID")
-                    val operationName = jpperationObject.optString("StateName")
+                    val itemObject = itemsArray.getJSONObject(j)
+                    val serviceTypeID = itemObject.optString("StateID")
+                    val operationName = itemObject.optString("StateName")
 
                     val serviceTypePojo = ServiceTypePojo(serviceTypeID, operationName)
                     stateList.add(serviceTypePojo)
@@ -229,9 +229,9 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             if (jobject.getString("Status") == "0") {
                 val itemsArray = jobject.getJSONArray("data")
                 for (j in 0 until itemsArray.length()) {
-                    val jpperationObject = itemsArray.getJSONObject(j)
-                    val districtId = jpperationObject.optString("CityID")
-                    val districtName = jpperationObject.optString("CityName")
+                    val itemObject = itemsArray.getJSONObject(j)
+                    val districtId = itemObject.optString("CityID")
+                    val districtName = itemObject.optString("CityName")
                     val servicePojo = ServiceTypePojo(districtId, districtName)
                     districtList.add(servicePojo)
                 }
@@ -249,9 +249,9 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             if (jobject.getString("Status") == "0") {
                 val itemsArray = jobject.getJSONArray("data")
                 for (j in 0 until itemsArray.length()) {
-                    val jpperationObject = itemsArray.getJSONObject(j)
-                    val districtId = jpperationObject.optString("CityID")
-                    val districtName = jpperationObject.optString("CityName")
+                    val itemObject = itemsArray.getJSONObject(j)
+                    val districtId = itemObject.optString("CityID")
+                    val districtName = itemObject.optString("CityName")
                     val servicePojo = ServiceTypePojo(districtId, districtName)
                     shippingDistrictList.add(servicePojo)
                 }
@@ -282,10 +282,10 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
                 productList.add(servicePojo)
                 val itemsArray = responseObject.getJSONArray("data")
                 for (j in 0 until itemsArray.length()) {
-                    val jpperationObject = itemsArray.getJSONObject(j)
-                    val productId = jpperationObject.optString("Id")
-                    val productName = jpperationObject.optString("ProductName")
-                    val productPrice = jpperationObject.optString("ProductPrice")
+                    val itemObject = itemsArray.getJSONObject(j)
+                    val productId = itemObject.optString("Id")
+                    val productName = itemObject.optString("ProductName")
+                    val productPrice = itemObject.optString("ProductPrice")
                     val servicePojo = PackagePojo(productId, productName, productPrice)
                     productList.add(servicePojo)
                 }
@@ -324,21 +324,21 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             if (responseObject.getInt("Status") == 0) {
                 val itemsArray = responseObject.getJSONArray("Data")
                 for (j in 0 until itemsArray.length()) {
-                    val jpperationObject = itemsArray.getJSONObject(j)
-                    val cProductId = jpperationObject.optString("Id")
-                    val proName = jpperationObject.optString("ProductName")
-                    val proQty = jpperationObject.optString("Quantity")
-                    val proPrice = jpperationObject.optString("Price")
-                    val subTotal = jpperationObject.optString("TotalAmount")
-                    val cgstPerc = jpperationObject.optString("CGST%")
-                    val sgstPerc = jpperationObject.optString("SGST%")
-                    val igstPerc = jpperationObject.optString("IGST%")
-                    val cgstAmount = jpperationObject.optString("CGSTAmount")
-                    val sgstAmount = jpperationObject.optString("SGSTAmount")
-                    val igstAmount = jpperationObject.optString("IGSTAmount")
-                    val discount = jpperationObject.optString("Discount")
-                    val netAmounnt = jpperationObject.optString("NetAmount")
-                    val bv = jpperationObject.optString("BV")
+                    val itemObject = itemsArray.getJSONObject(j)
+                    val cProductId = itemObject.optString("Id")
+                    val proName = itemObject.optString("ProductName")
+                    val proQty = itemObject.optString("Quantity")
+                    val proPrice = itemObject.optString("Price")
+                    val subTotal = itemObject.optString("TotalAmount")
+                    val cgstPerc = itemObject.optString("CGST%")
+                    val sgstPerc = itemObject.optString("SGST%")
+                    val igstPerc = itemObject.optString("IGST%")
+                    val cgstAmount = itemObject.optString("CGSTAmount")
+                    val sgstAmount = itemObject.optString("SGSTAmount")
+                    val igstAmount = itemObject.optString("IGSTAmount")
+                    val discount = itemObject.optString("Discount")
+                    val netAmounnt = itemObject.optString("NetAmount")
+                    val bv = itemObject.optString("BV")
 
                     val cartPojo = CartPojo(
                             cProductId, proName, proQty, proPrice, subTotal,
@@ -359,9 +359,9 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
                 franchiseIdList.add(servicePojo)
                 val itemsArray = jobject.getJSONArray("data")
                 for (j in 0 until itemsArray.length()) {
-                    val jpperationObject = itemsArray.getJSONObject(j)
-                    val FranchiseID = jpperationObject.optString("FranchiseID")
-                    val FranchiseMainId = jpperationObject.optString("FranchiseMainId")
+                    val itemObject = itemsArray.getJSONObject(j)
+                    val FranchiseID = itemObject.optString("FranchiseID")
+                    val FranchiseMainId = itemObject.optString("FranchiseMainId")
                     val servicePojo = ServiceTypePojo(FranchiseID, FranchiseMainId)
                     franchiseIdList.add(servicePojo)
                 }
@@ -640,11 +640,11 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
 
     private fun validateFields() {
         val isInternetConnected = ConnectionDetector.isConnected(this)
-        val bank_addrs = et_address.text.toString().trim()
-        val bank_pincode = et_pincode.text.toString().trim()
-        val bank_name = et_name.text.toString().trim()
-        val bank_email = et_email.text.toString().trim()
-        val bank_mobile = et_mobile.text.toString().trim()
+        val address = et_address.text.toString().trim()
+        val pincode = et_pincode.text.toString().trim()
+        val name = et_name.text.toString().trim()
+        val email = et_email.text.toString().trim()
+        val mobile = et_mobile.text.toString().trim()
         val shipp_addrs = et_shipp_address.text.toString().trim()
         val shipp_pincode = et_shipp_pincode.text.toString().trim()
 
@@ -654,15 +654,15 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             showToast(getString(R.string.empty_state_error_message))
         } else if (TextUtils.isEmpty(district)) {
             showToast(getString(R.string.empty_district_error_message))
-        } else if (TextUtils.isEmpty(bank_addrs)) {
+        } else if (TextUtils.isEmpty(address)) {
             showToast(getString(R.string.empty_address_error_message))
-        } else if (TextUtils.isEmpty(bank_pincode)) {
+        } else if (TextUtils.isEmpty(pincode)) {
             showToast(getString(R.string.empty_pincode_error_message))
-        } else if (TextUtils.isEmpty(bank_name)) {
+        } else if (TextUtils.isEmpty(name)) {
             showToast(getString(R.string.name_empty_error_message))
-        } else if (TextUtils.isEmpty(bank_email)) {
+        } else if (TextUtils.isEmpty(email)) {
             showToast(getString(R.string.empty_email_error_message))
-        } else if (TextUtils.isEmpty(bank_mobile)) {
+        } else if (TextUtils.isEmpty(mobile)) {
             showToast(getString(R.string.empty_mobile_error_message))
         } else if (TextUtils.isEmpty(shippState)) {
             showToast(getString(R.string.empty_shipping_state))
@@ -675,7 +675,7 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
         } else if (addedProductList.isEmpty()) {
             showToast(getString(R.string.empty_product_id))
         } else {
-            submitOrder(shipp_pincode, shipp_addrs, bank_name, bank_email, bank_mobile)
+            submitOrder(shipp_pincode, shipp_addrs, name, email, mobile)
         }
 
     }

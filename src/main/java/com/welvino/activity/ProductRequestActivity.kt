@@ -775,17 +775,17 @@ getCart()
 	/**
 	 * This maps AppConstant codes to toast texts. Any other code shows nothing.
 	 */
-	private fun showValidationMessage(internetFailure: Int) {
-		if (internetFailure == AppConstant.INTERNET_FAILURE) {
+	private fun showValidationMessage(errorCode: Int) {
+		if (errorCode == AppConstant.INTERNET_FAILURE) {
 			showToast(getString(R.string.internet_failure))
 		}
-		else if (internetFailure == AppConstant.EMPTY_PRODUCT_ERROR_MESSAGE) {
+		else if (errorCode == AppConstant.EMPTY_PRODUCT_ERROR_MESSAGE) {
 			showToast(getString(R.string.empty_product_error_message))
 		}
-		else if (internetFailure == AppConstant.EMPTY_FRANCHISE_ERROR) {
+		else if (errorCode == AppConstant.EMPTY_FRANCHISE_ERROR) {
 			showToast(getString(R.string.empty_franchise_error_message))
 		}
-		else if (internetFailure == AppConstant.EMPTY_QTY_ERROR_MESSAGE) {
+		else if (errorCode == AppConstant.EMPTY_QTY_ERROR_MESSAGE) {
 			showToast(getString(R.string.empty_qty_message))
 		}
 	}
@@ -794,7 +794,7 @@ getCart()
 	 * The parameter holds a state id and is sent as StateID. requestCode decides whether the reply
 	 * fills the billing or the shipping district list.
 	 */
-	private fun getDistrict(districtId: String, requestCode: Int) {
+	private fun getDistrict(stateId: String, requestCode: Int) {
 		val detector = ConnectionDetector.isConnected(this)
 		if (!detector) {
 			showToast(getString(R.string.internet_failure))
@@ -803,7 +803,7 @@ getCart()
 			val obj = JSONObject()
 			try {
 				obj.put("MethodName", "GetDistrict")
-				obj.put("StateID", districtId)
+				obj.put("StateID", stateId)
 			} catch (e: JSONException) {
 				e.printStackTrace()
 			}

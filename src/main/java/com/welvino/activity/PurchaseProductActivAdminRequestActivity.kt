@@ -352,10 +352,10 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
             // either comparison style works whichever type the server sends.
             if (obj.getInt("Status")==0) {
                 // The cart array key is "Data" here, not "data" as in the other responses.
-                val p_ay =obj.getJSONArray("Data")
-                for (l in 0 until p_ay.length())
+                val cartArray =obj.getJSONArray("Data")
+                for (l in 0 until cartArray.length())
                 {
-                    val object1 = p_ay.getJSONObject(l)
+                    val object1 = cartArray.getJSONObject(l)
 
                     val cartPojo = CartPojo(object1.optString("Id"), object1.optString("ProductName"),
                         object1.optString("Quantity"),object1.optString("Price")
@@ -398,7 +398,7 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
     private fun getProductDetails() {
         val user = getFromPrefs(AppConstant.USER_ID)
         val password = getFromPrefs(AppConstant.PASSWORD)
-        val check = ConnectionDetector.isConnected(this)
+        val isConnected = ConnectionDetector.isConnected(this)
         val proQty = et_prod_quant.text.toString()
 
         // productId is empty while the placeholder is selected, so this blocks adding without a
@@ -408,7 +408,7 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
         } else if (TextUtils.isEmpty(proQty)) {
             showValidationMessage(AppConstant.EMPTY_QTY_ERROR_MESSAGE)
         } else {
-            if (!check) {
+            if (!isConnected) {
                 showValidationMessage(AppConstant.INTERNET_FAILURE)
             } else {
                 showProgress()
@@ -452,9 +452,9 @@ class PurchaseProductActivAdminRequestActivity : BaseActivity(), View.OnClickLis
 
     private fun removeFromCart(pos: Int) {
         val user = getFromPrefs(AppConstant.USER_ID)
-        val check = ConnectionDetector.isConnected(this)
+        val isConnected = ConnectionDetector.isConnected(this)
 
-        if (!check) {
+        if (!isConnected) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()

@@ -665,9 +665,9 @@ class PurchaseProductAdminRequestActivity : BaseActivity(), AdapterView.OnItemSe
         }
         else{
 
-        val inflate = LayoutInflater.from(applicationContext).inflate(R.layout.payment_type, null)
+        val bottomSheetView = LayoutInflater.from(applicationContext).inflate(R.layout.payment_type, null)
         val bottomSheetDialog = BottomSheetDialog(this)
-        bottomSheetDialog.setContentView(inflate)
+        bottomSheetDialog.setContentView(bottomSheetView)
         bottomSheetDialog.setCancelable(true)
         // The later call wins, so the sheet cannot be dismissed by back or an outside tap. It
         // closes only through Pay with a payment type chosen.

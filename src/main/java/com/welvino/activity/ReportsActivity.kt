@@ -238,8 +238,8 @@ class ReportsActivity : BaseActivity(), DatePickerDialog.OnDateSetListener, Swip
     /**
      * Codes not listed here show no message.
      */
-    private fun showValidationMessage(s: Int) {
-        when(s){
+    private fun showValidationMessage(errorCode: Int) {
+        when(errorCode){
             AppConstant.INTERNET_FAILURE -> showToast(getString(R.string.internet_failure))
             AppConstant.EMPTY_FROM_DATE_ERROR_MESSAGE -> showToast(getString(R.string.empty_from_date_error_message))
             AppConstant.EMPTY_TO_DATE_ERROR_MESSAGE -> showToast(getString(R.string.empty_to_date_error_message))
