@@ -123,7 +123,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Date
         stateList.add(pojo)
         stateAdapter.notifyDataSetChanged()
     }
-    private fun getState_2() {
+    private fun getStates() {
 
         if (!ConnectionDetector.isConnected(this)) {
             showToast(getString(R.string.internet_failure))
@@ -440,7 +440,7 @@ class ProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener, Date
                 }
                 bankAdapter.notifyDataSetChanged()
 
-                getState_2()
+                getStates()
             } else {
                 showToast(obj.getString("message"))
             }

@@ -601,7 +601,7 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
         }
     }
 
-    private fun getState_2() {
+    private fun getStates() {
         if (!ConnectionDetector.isConnected(this)) {
             showToast(getString(R.string.internet_failure))
         } else {
@@ -673,7 +673,7 @@ class UpdateKYCActivity : BaseActivity(), View.OnClickListener, AdapterView.OnIt
                     bankList.add(serviceTypePojo)
                 }
                 bankAdapter.notifyDataSetChanged()
-                getState_2()
+                getStates()
             } else {
                 showToast(`object`.getString("message"))
             }
