@@ -33,7 +33,7 @@ class WalletTransactionHistoryActivity : BaseActivity(), DatePickerDialog.OnDate
     lateinit var adapter: TransactionHistoryAdapter
     private var userId = ""
     private var password = ""
-    private var MY_ORDERS_REQUEST_CODE = 1001
+    private var TRANSACTION_HISTORY_REQUEST_CODE = 1001
     private var method = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -198,7 +198,7 @@ class WalletTransactionHistoryActivity : BaseActivity(), DatePickerDialog.OnDate
                 e.printStackTrace()
             }
             val jsonString = jsonObject.toString()
-            execute(jsonString, MY_ORDERS_REQUEST_CODE)
+            execute(jsonString, TRANSACTION_HISTORY_REQUEST_CODE)
         }
     }
 
