@@ -378,15 +378,15 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            val bannerObject = JSONObject()
+            val requestObject = JSONObject()
             try {
-                bannerObject.put("MethodName", "getRePurchaseFromFranchiseProductList")
-                bannerObject.put("FranchiseId", franID)
+                requestObject.put("MethodName", "getRePurchaseFromFranchiseProductList")
+                requestObject.put("FranchiseId", franID)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
-            val postData = bannerObject.toString()
+            val postData = requestObject.toString()
             execute(postData, PRODUCT_REQUEST_CODE)
         }
     }
@@ -407,19 +407,19 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
         } else {
 
             showProgress()
-            val bannerObject = JSONObject()
+            val requestObject = JSONObject()
             try {
-                bannerObject.put("MethodName", "Activation_rePurchaseFromFranchiseAddProductDPMRP")
-                bannerObject.put("UserID", userId)
-                bannerObject.put("Password", password)
-                bannerObject.put("ProductId", productId)
-                bannerObject.put("Quantity", quantity)
-                bannerObject.put("FranchiseId", franchiseId)
+                requestObject.put("MethodName", "Activation_rePurchaseFromFranchiseAddProductDPMRP")
+                requestObject.put("UserID", userId)
+                requestObject.put("Password", password)
+                requestObject.put("ProductId", productId)
+                requestObject.put("Quantity", quantity)
+                requestObject.put("FranchiseId", franchiseId)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
-            val postData = bannerObject.toString()
+            val postData = requestObject.toString()
             execute(postData, PRODUCT_DETAIL_REQUEST_CODE)
         }
     }
@@ -431,16 +431,16 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
         } else {
             addedProductList.clear()
             showProgress()
-            val bannerObject = JSONObject()
+            val requestObject = JSONObject()
             try {
-                bannerObject.put("MethodName", "Activation_getCartmlm")
-                bannerObject.put("UserId", userId)
-                bannerObject.put("Franchiseid", franchiseId)
+                requestObject.put("MethodName", "Activation_getCartmlm")
+                requestObject.put("UserId", userId)
+                requestObject.put("Franchiseid", franchiseId)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
-            val postData = bannerObject.toString()
+            val postData = requestObject.toString()
             execute(postData, CART_DETAIL_REQUEST_CODE)
         }
     }
@@ -452,16 +452,16 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
             showProgress()
-            val bannerObject = JSONObject()
+            val requestObject = JSONObject()
             try {
-                bannerObject.put("MethodName", "Activation_getDeleteCartMLM")
-                bannerObject.put("UserId", userId)
-                bannerObject.put("ItemId", addedProductList[pos].ProductId)
+                requestObject.put("MethodName", "Activation_getDeleteCartMLM")
+                requestObject.put("UserId", userId)
+                requestObject.put("ItemId", addedProductList[pos].ProductId)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
-            val postData = bannerObject.toString()
+            val postData = requestObject.toString()
             execute(postData, DELETE_CART_REQUEST_CODE)
         }
     }
@@ -472,28 +472,28 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
         if (!ConnectionDetector.isConnected(this)) {
             showValidationMessage(AppConstant.INTERNET_FAILURE)
         } else {
-            val bannerObject = JSONObject()
+            val requestObject = JSONObject()
             try {
-                bannerObject.put("MethodName", "Activation_rePurchaseFromFranchise")
-                bannerObject.put("UserID", userId)
-                bannerObject.put("Password", password)
-                bannerObject.put("ShippingStateId", shippState)
-                bannerObject.put("ShippingDistrictId", shippdistrict)
-                bannerObject.put("ShippingPincode", shippPincode)
-                bannerObject.put("ShippingAddress", shippAddress)
-                bannerObject.put("ShippingName", name)
-                bannerObject.put("ShippingMobile", mobile)
-                bannerObject.put("ShippingEmail", email)
-                bannerObject.put("FranchiseId", franchiseId)
+                requestObject.put("MethodName", "Activation_rePurchaseFromFranchise")
+                requestObject.put("UserID", userId)
+                requestObject.put("Password", password)
+                requestObject.put("ShippingStateId", shippState)
+                requestObject.put("ShippingDistrictId", shippdistrict)
+                requestObject.put("ShippingPincode", shippPincode)
+                requestObject.put("ShippingAddress", shippAddress)
+                requestObject.put("ShippingName", name)
+                requestObject.put("ShippingMobile", mobile)
+                requestObject.put("ShippingEmail", email)
+                requestObject.put("FranchiseId", franchiseId)
 
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            showBottomSheetDialog(bannerObject)
+            showBottomSheetDialog(requestObject)
         }
     }
 
-    private fun showBottomSheetDialog(bannerObject: JSONObject) {
+    private fun showBottomSheetDialog(requestObject: JSONObject) {
         if (productList.size == 0) {
             showSnack("Cart is Empty")
         } else {
@@ -527,8 +527,8 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
                     } else {
                         dialog.dismiss()
                         showProgress()
-                        bannerObject.put("PaymentMode", payType)
-                        execute(bannerObject.toString(), SUBMIT_ORDER_REQUEST_CODE)
+                        requestObject.put("PaymentMode", payType)
+                        execute(requestObject.toString(), SUBMIT_ORDER_REQUEST_CODE)
                     }
                 }
             })
@@ -554,15 +554,15 @@ class ProductActivationRequestActivity : BaseActivity(), AdapterView.OnItemSelec
             showToast(getString(R.string.internet_failure))
         } else {
             showProgress()
-            val bannerObject = JSONObject()
+            val requestObject = JSONObject()
             try {
-                bannerObject.put("MethodName", "GetDistrict")
-                bannerObject.put("StateID", stateId)
+                requestObject.put("MethodName", "GetDistrict")
+                requestObject.put("StateID", stateId)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
-            val postData = bannerObject.toString()
+            val postData = requestObject.toString()
             execute(postData, requestCode)
 
         }
